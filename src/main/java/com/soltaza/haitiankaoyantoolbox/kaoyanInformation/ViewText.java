@@ -1,0 +1,7 @@
+package com.soltaza.haitiankaoyantoolbox.kaoyanInformation;
+
+import android.widget.TextView;
+
+class ViewText{
+	TextView text;
+}

@@ -1,0 +1,5 @@
+package com.soltaza.haitiankaoyantoolbox.memberService;
+
+public class States {
+	public String	State;
+}
