@@ -12,16 +12,41 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.soltaza.haitiankaoyantoolbox.longinRegister.LoginActivity;
+
+import mobleapi.Account;
+import mobleapi.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The host's part of a run: the phone's storage, the main looper, starting the activities the app asks for. */
 public class Host {
+
+	/** Before each run: the phone, and the stand-in web API on this machine, back to its seed data. */
+	public static void begin() {
+		phone();
+		StubServer.start();
+		StubServer.reset();
+		Account.outbox.clear();
+	}
+
+	/** Logs in on the real login screen and gives the home screen it opens. */
+	public static Activity logIn(String user, String password) {
+		Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		type(login, R.id.username, user);
+		type(login, R.id.password, password);
+		click(login, R.id.login);
+		return follow(10000);
+	}
 
 	/** A phone's /sdcard, the same place through both ways the code reaches it. */
 	public static void phone() {
@@ -70,6 +95,51 @@ public class Host {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = nextStarted()) != null, timeoutMs);
 		return start(next[0]);
+	}
+
+	/** Types into a text field of the activity. */
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps a view and lets the main looper run what the tap posted. */
+	public static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void click(Activity activity, int id) {
+		click(activity.findViewById(id));
+	}
+
+	/** Taps the item at a position of a list or grid. */
+	public static void clickItem(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for a toast with this text. */
+	public static void waitForToast(String text, long timeoutMs) {
+		waitFor(() -> ShadowToast.showedToast(text), timeoutMs);
+	}
+
+	/** The popup window shown last (ShareData.showPopWindow and the screens' own copies of it), or null. */
+	public static PopupWindow popup() {
+		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return pw != null && pw.isShowing() ? pw : null;
+	}
+
+	/** Waits for a popup whose text holds this, and gives the popup. */
+	public static PopupWindow waitForPopup(String text, long timeoutMs) {
+		waitFor(() -> popup() != null && texts(popup().getContentView()).contains(text), timeoutMs);
+		return popup();
+	}
+
+	/** The text of all visible views under a view. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
 	}
 
 	/** The screen as a user reads it: the title, then the text of each visible view. */

@@ -16,7 +16,7 @@ public class Launch {
 
 	@Test
 	public void launch() {
-		Host.phone();
+		Host.begin();
 		Activity screen = Host.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
 		System.out.println(Host.screen(screen));
 		screen = Host.follow(20000);

@@ -200,7 +200,7 @@ public class AnswerCenterActivity extends Activity implements
 
 				@Override
 				public void run() {
-					url = "http://www.exam-service.example/API/MobleAPI/AddGrowNum.ashx";
+					url = getString(R.string.url_api)+"AddGrowNum.ashx";
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("UserName", getSharedPreferences("data",
 							Context.MODE_PRIVATE).getString("username", ""));

@@ -181,7 +181,7 @@ public class Haitian_answer extends Activity implements OnClickListener {
 			Message message = handler.obtainMessage();
 			Map<String, String> map_ans = new HashMap<String, String>();
 			AnswerAndResponse_task decta = new AnswerAndResponse_task(message,
-					"http://www.exampleschool.example/API/MobleAPI/GusetBookContent.ashx"
+					getString(R.string.url_api)+"GusetBookContent.ashx"
 							+ "?GuestBookID="
 							+ getSharedPreferences("data", MODE_PRIVATE)
 									.getString("GuestBookID", "")
@@ -230,7 +230,7 @@ public class Haitian_answer extends Activity implements OnClickListener {
 				Message message = handler.obtainMessage();	
 				Map<String,String> map_ans = new HashMap<String,String>();
 				AnswerAndResponse_task decta = new AnswerAndResponse_task(message, 
-						"http://www.exampleschool.example/API/MobleAPI/GusetBookContent.ashx"+"?GuestBookID="+getIntent().getStringExtra("GuestBookID")+"&page="+page, 
+						getString(R.string.url_api)+"GusetBookContent.ashx"+"?GuestBookID="+getIntent().getStringExtra("GuestBookID")+"&page="+page, 
 						"UTF-8", map_ans);
 				decta.execute();
 			}

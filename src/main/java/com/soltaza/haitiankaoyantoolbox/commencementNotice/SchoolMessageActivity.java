@@ -264,7 +264,7 @@ public class SchoolMessageActivity extends Activity implements AdapterView.OnIte
 				public void run() 
 				{
 					
-					String url = "http://www.exam-portal.example/API/MobleAPI/AddGrowNum.ashx";
+					String url = getString(R.string.url_api)+"AddGrowNum.ashx";
 					
 					Map<String, String> map = new HashMap<String, String>();
 					SharedPreferences preferences = getSharedPreferences("data", Context.MODE_PRIVATE);

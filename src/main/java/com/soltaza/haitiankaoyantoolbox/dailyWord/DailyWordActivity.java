@@ -112,7 +112,7 @@ public class DailyWordActivity extends Activity implements View.OnClickListener 
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String urls = "http://www.toolbox.example/API/MobleAPI/AddGrowNum.ashx";
+					String urls = getString(R.string.url_api)+"AddGrowNum.ashx";
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("UserName", getSharedPreferences("data",
 							Context.MODE_PRIVATE).getString("username", "")); // 用户名

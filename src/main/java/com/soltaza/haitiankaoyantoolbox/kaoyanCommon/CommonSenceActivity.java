@@ -187,7 +187,7 @@ public class CommonSenceActivity extends Activity implements
 				@Override
 				public void run() {
 					// 定义下载常识积分增长url
-					String url = "http://www.exam-prep.example/API/MobleAPI/AddGrowNum.ashx";
+					String url = getString(R.string.url_api)+"AddGrowNum.ashx";
 					Map<String, String> map = new HashMap<String, String>();
 					map.put(
 							"UserName",

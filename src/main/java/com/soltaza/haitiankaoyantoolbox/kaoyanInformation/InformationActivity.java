@@ -159,7 +159,7 @@ public class InformationActivity extends Activity implements AdapterView.OnItemC
 				
 				@Override
 				public void run() {
-					String url = "http://www.toolbox.example/API/MobleAPI/AddGrowNum.ashx";
+					String url = getString(R.string.url_api)+"AddGrowNum.ashx";
 					Map<String, String> m = new HashMap<String, String>();
 					SharedPreferences username = getSharedPreferences("data", Context.MODE_PRIVATE);
 					m.put("UserName", username.getString("username", ""));

@@ -152,7 +152,7 @@ public class PersonMoodAdapter extends BaseAdapter {
 							
 							new Thread(new Runnable() {
 								public void run() {
-									String url1 = "http://www.mood-service.example/API/MobleAPI/AddGrowNum.ashx";
+									String url1 = url+"AddGrowNum.ashx";
 									Map<String, String> params1 = new HashMap<String, String>();
 									// 填入各个表单域的值
 									params1.put(
@@ -202,7 +202,7 @@ public class PersonMoodAdapter extends BaseAdapter {
 							
 							new Thread(new Runnable() {
 								public void run() {
-									String url1 = "http://www.mood-service.example/API/MobleAPI/AddGrowNum.ashx";
+									String url1 = url+"AddGrowNum.ashx";
 									Map<String, String> params1 = new HashMap<String, String>();
 									// 填入各个表单域的值
 									params1.put(
@@ -331,7 +331,7 @@ public class PersonMoodAdapter extends BaseAdapter {
 								//工程得分
 								new Thread(new Runnable() {
 									public void run() {
-										String url1 ="http://www.mood-service.example/API/MobleAPI/AddGrowNum.ashx";
+										String url1 =url+"AddGrowNum.ashx";
 										Map<String, String> params1 = new HashMap<String, String>();
 										// 填入各个表单域的值
 										params1.put(
@@ -418,7 +418,7 @@ public class PersonMoodAdapter extends BaseAdapter {
 								
 								new Thread(new Runnable() {
 									public void run() {
-										String url1 ="http://www.mood-service.example/API/MobleAPI/AddGrowNum.ashx";
+										String url1 =url+"AddGrowNum.ashx";
 										Map<String, String> params1 = new HashMap<String, String>();
 										// 填入各个表单域的值
 										params1.put(
@@ -494,7 +494,7 @@ public class PersonMoodAdapter extends BaseAdapter {
 							
 							new Thread(new Runnable() {
 								public void run() {
-									String url1 ="http://www.mood-service.example/API/MobleAPI/AddGrowNum.ashx";
+									String url1 =url+"AddGrowNum.ashx";
 									Map<String, String> params1 = new HashMap<String, String>();
 									// 填入各个表单域的值
 									params1.put(

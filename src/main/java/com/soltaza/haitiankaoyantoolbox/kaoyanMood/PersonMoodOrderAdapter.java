@@ -125,7 +125,7 @@ public View getView(final int p, View convertView, ViewGroup arg2) {
 							
 							@Override
 							public void run() {
-								String url="http://www.mood-api.example/API/MobleAPI/AddGrowNum.ashx";
+								String url=PersonMoodOrderAdapter.this.url+"AddGrowNum.ashx";
 								Map<String,String> map=new HashMap<String, String>();
 								map.put("UserName", c.getSharedPreferences("data",c.MODE_PRIVATE).getString("username", ""));
 								map.put("ModelNum", "-1");
@@ -162,7 +162,7 @@ public View getView(final int p, View convertView, ViewGroup arg2) {
 							
 							@Override
 							public void run() {
-								String url="http://www.mood-api.example/API/MobleAPI/AddGrowNum.ashx";
+								String url=PersonMoodOrderAdapter.this.url+"AddGrowNum.ashx";
 								Map<String,String> map=new HashMap<String, String>();
 								map.put("UserName", c.getSharedPreferences("data",c.MODE_PRIVATE).getString("username", ""));
 								map.put("ModelNum", "-1");
@@ -257,7 +257,7 @@ class ClickableM implements View.OnClickListener{
 									
 									@Override
 									public void run() {
-										String url="http://www.mood-api.example/API/MobleAPI/AddGrowNum.ashx";
+										String url=PersonMoodOrderAdapter.this.url+"AddGrowNum.ashx";
 										Map<String,String> map=new HashMap<String, String>();
 										map.put("UserName", c.getSharedPreferences("data",c.MODE_PRIVATE).getString("username", ""));
 										map.put("ModelNum", "-1");
@@ -306,7 +306,7 @@ class ClickableM implements View.OnClickListener{
 								
 								@Override
 								public void run() {
-									String url="http://www.mood-api.example/API/MobleAPI/AddGrowNum.ashx";
+									String url=PersonMoodOrderAdapter.this.url+"AddGrowNum.ashx";
 									Map<String,String> map=new HashMap<String, String>();
 									map.put("UserName", c.getSharedPreferences("data",c.MODE_PRIVATE).getString("username", ""));
 									map.put("ModelNum", "-1");
@@ -346,7 +346,7 @@ class ClickableM implements View.OnClickListener{
 								
 								@Override
 								public void run() {
-									String url="http://www.mood-api.example/API/MobleAPI/AddGrowNum.ashx";
+									String url=PersonMoodOrderAdapter.this.url+"AddGrowNum.ashx";
 									Map<String,String> map=new HashMap<String, String>();
 									map.put("UserName", c.getSharedPreferences("data",c.MODE_PRIVATE).getString("username", ""));
 									map.put("ModelNum", "-1");

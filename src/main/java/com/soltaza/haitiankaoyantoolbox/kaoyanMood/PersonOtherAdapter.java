@@ -124,7 +124,7 @@ public class PersonOtherAdapter extends BaseAdapter {
 							final String username=test.get(index).getUserName();
 							new Thread(new Runnable() {
 								public void run() {
-									String strUrl="http://www.mood-service.example/API/MobleAPI/AddGrowNum.ashx";
+									String strUrl=url+"AddGrowNum.ashx";
 									Map<String, String> pa=new HashMap<String, String>();
 									pa.put("UserName", activity.getSharedPreferences("data", activity.MODE_PRIVATE).getString("username", ""));
 									pa.put("ModelNum", "-1");
@@ -157,7 +157,7 @@ public class PersonOtherAdapter extends BaseAdapter {
 							final String username=test.get(index).getUserName();
 							new Thread(new Runnable() {
 								public void run() {
-									String strUrl="http://www.mood-service.example/API/MobleAPI/AddGrowNum.ashx";
+									String strUrl=url+"AddGrowNum.ashx";
 									Map<String, String> pa=new HashMap<String, String>();
 									pa.put("UserName", activity.getSharedPreferences("data", activity.MODE_PRIVATE).getString("username", ""));
 									pa.put("ModelNum", "-1");
@@ -247,7 +247,7 @@ public class PersonOtherAdapter extends BaseAdapter {
 								final String username=list.get(position).getUserName();
 								new Thread(new Runnable() {
 									public void run() {
-										String strUrl="http://www.mood-service.example/API/MobleAPI/AddGrowNum.ashx";
+										String strUrl=url+"AddGrowNum.ashx";
 										Map<String, String> pa=new HashMap<String, String>();
 										pa.put("UserName", activity.getSharedPreferences("data", activity.MODE_PRIVATE).getString("username", ""));
 										pa.put("ModelNum", "-1");
@@ -294,7 +294,7 @@ public class PersonOtherAdapter extends BaseAdapter {
 								final String username=list.get(position).getUserName();
 								new Thread(new Runnable() {
 									public void run() {
-										String strUrl="http://www.mood-service.example/API/MobleAPI/AddGrowNum.ashx";
+										String strUrl=url+"AddGrowNum.ashx";
 										Map<String, String> pa=new HashMap<String, String>();
 										pa.put("UserName", activity.getSharedPreferences("data", activity.MODE_PRIVATE).getString("username", ""));
 										pa.put("ModelNum", "-1");
@@ -334,7 +334,7 @@ public class PersonOtherAdapter extends BaseAdapter {
 								final String username=list.get(position).getUserName();
 								new Thread(new Runnable() {
 									public void run() {
-										String strUrl="http://www.mood-service.example/API/MobleAPI/AddGrowNum.ashx";
+										String strUrl=url+"AddGrowNum.ashx";
 										Map<String, String> pa=new HashMap<String, String>();
 										pa.put("UserName", activity.getSharedPreferences("data", activity.MODE_PRIVATE).getString("username", ""));
 										pa.put("ModelNum", "-1");

@@ -102,7 +102,7 @@ public class WriteMoodActivity extends Activity implements View.OnClickListener 
 
 								@Override
 								public void run() {
-									String url = "http://api.example/API/MobleAPI/AddGrowNum.ashx";
+									String url = getString(R.string.url_api)+"AddGrowNum.ashx";
 									Map<String, String> map = new HashMap<String, String>();
 									map.put("UserName", getSharedPreferences(
 											"data", 0).getString("username", ""));

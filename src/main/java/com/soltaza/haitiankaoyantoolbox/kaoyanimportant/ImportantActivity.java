@@ -196,7 +196,7 @@ public class ImportantActivity extends Activity implements AdapterView.OnItemCli
 			
 				@Override
 				public void run() {
-					String url="http://www.exam-portal.example/API/MobleAPI/AddGrowNum.ashx";
+					String url=getString(R.string.url_api)+"AddGrowNum.ashx";
 					Map<String , String>map=new HashMap<String , String>();
 						SharedPreferences sp=getSharedPreferences("data", 0);
 						String UserName=sp.getString("username", "");

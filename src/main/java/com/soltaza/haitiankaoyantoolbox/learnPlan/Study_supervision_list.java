@@ -56,7 +56,7 @@ public class Study_supervision_list extends Parent_for_Activity implements Adapt
 			
 			@Override
 			public void run() {
-				String url="http://www.edu-portal.example/API/MobleAPI/AddGrowNum.ashx";
+				String url=getString(R.string.url_api)+"AddGrowNum.ashx";
 				Map<String,String> map=new HashMap<String,String>();
 				map.put("UserName", Study_supervision_list.this.getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 				map.put("ModelNum", "4");

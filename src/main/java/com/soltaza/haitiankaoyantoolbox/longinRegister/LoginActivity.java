@@ -323,7 +323,7 @@ public class LoginActivity extends Activity{
 				//广播社区增长
 				new Thread(new Runnable() {
 					public void run() {
-						String url="http://www.toolbox.example/API/MobleAPI/AddGrowNum.ashx";
+						String url=getString(R.string.url_api)+"AddGrowNum.ashx";
 						 
 						Map<String, String> map=new HashMap<String, String>();
 						map.put("UserName", getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));

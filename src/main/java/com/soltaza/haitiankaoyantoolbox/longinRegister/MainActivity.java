@@ -129,6 +129,7 @@ AdapterView.OnItemClickListener{
 			sharedata.commit();
 			System.out.println("SharedPreferences获得默认城市"+shareps.getString("city", ""));
 		}
+		cityId=shareps.getString("cityid", "");
 		titleCity.setText(cityName);
 		titleCity.setPadding(15, 0, 13, 0);
 		titleCity.setBackgroundResource(R.drawable.button_title_right);
@@ -649,6 +650,7 @@ AdapterView.OnItemClickListener{
 			parames.put("ClassNoticeID", noticeId);
 			parames.put("ClassNoticeSiteID", noticeCityId);
 			parames.put("GusetBookID", gusetBookID);
+			parames.put("VideoID", wonderfulId);
 			try {
 				resultmessage=RequestParseJsonData.sendHttpClientPost(url, parames, "Utf-8");			
 				System.out.println("更新的数据:"+resultmessage);
@@ -660,7 +662,7 @@ AdapterView.OnItemClickListener{
 				int courseNum=json.getCourseNum();
 				int noticeNum=json.getNoticeNum();
 				int changShiNum=json.getChangShiNum();
-				int videoNum=json.getEveryNum();
+				int videoNum=json.getVideoNum();
 				int guestBookNum=json.getGuestBookNum();	
 				//判断是否为0
 				if(zhiXunNum!=0){

@@ -89,6 +89,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 							SharedPreferences.Editor editor = sharedata.edit();
 							editor.remove("username");
 							editor.remove("password");
+							editor.remove("state");
 							editor.commit(); // 清除用户账号和密码
 
 							SchoolMessApplication sma = (SchoolMessApplication) getApplication();

@@ -222,7 +222,7 @@ public class SelectCityActivity extends Activity {
     }
 
     private void getArearMess() {
-        String url = "http://www.prep-school.example/API/MobleAPI/GetAear.ashx?";
+        String url = getString(R.string.url_api)+"GetAear.ashx?";
         HashMap<String, String> hash = new HashMap<String, String>();
         hash.put("PatentsID", "2");
         String mess;

@@ -79,7 +79,7 @@ public class PreferentialCourseActivity extends Activity implements
 
 			@Override
 			public void run() {
-				String url = "http://www.exam-prep.example/API/MobleAPI/AddGrowNum.ashx";
+				String url = getString(R.string.url_api)+"AddGrowNum.ashx";
 				Map<String, String> map = new HashMap<String, String>();
 				SharedPreferences pref = PreferentialCourseActivity.this
 						.getSharedPreferences("data", Context.MODE_PRIVATE);

@@ -57,7 +57,7 @@ public class Subject_test extends Parent_for_Activity {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void run() {
-				String url = "http://www.exam-portal.example/API/MobleAPI/AddGrowNum.ashx";
+				String url = getString(R.string.url_api)+"AddGrowNum.ashx";
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("UserName", Subject_test.this.getSharedPreferences("data",
 						Context.MODE_PRIVATE).getString("username", ""));

@@ -16,7 +16,7 @@ public class WelcomeTest {
 
 	@Test
 	public void splashGoesOnToLoginWhenNothingIsSaved() {
-		Host.phone();
+		Host.begin();
 		Host.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
 		assertEquals(LoginActivity.class, Host.follow(20000).getClass());
 	}
