@@ -64,6 +64,12 @@ public class StubServer {
 		reset();
 		Account.register();
 		Social.register();
+		Reading.register();
+		Exams.register();
+		Courses.register();
+		Answers.register();
+		Mood.register();
+		Members.register();
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		} catch (BindException e) {
