@@ -17,11 +17,9 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -152,12 +150,12 @@ public class Account {
 		boolean change = "1".equals(r.p("IsChangePwd"));
 		String to;
 		JsonObject o;
-		if (r.has("Email")) {
-			to = r.p("Email");
-			o = state(!to.matches(MAIL) ? 2 : change ? (user("Email", to) == null ? -2 : 200) : (user("Email", to) != null ? -4 : 200));
-		} else {
+		if (r.has("Moble")) {
 			to = r.p("Moble");
 			o = state(!to.matches(PHONE) ? 1 : change ? (user("Moble", to) == null ? -1 : 200) : (user("Moble", to) != null ? -3 : 200));
+		} else {
+			to = r.p("Email");
+			o = state(!to.matches(MAIL) ? 2 : change ? (user("Email", to) == null ? -2 : 200) : (user("Email", to) != null ? -4 : 200));
 		}
 		String code = "";
 		if ("200".equals(s(o, "State"))) {
@@ -245,15 +243,5 @@ public class Account {
 		JsonObject o = state(200);
 		o.addProperty("Integral", s(u, "Integral"));
 		return o;
-	}
-
-	static List<JsonObject> users() {
-		return where("users", u -> true);
-	}
-
-	static JsonArray array(List<JsonObject> items) {
-		JsonArray a = new JsonArray();
-		items.forEach(a::add);
-		return a;
 	}
 }

@@ -5,7 +5,6 @@
 package mobleapi;
 
 import static mobleapi.StubServer.first;
-import static mobleapi.StubServer.i;
 import static mobleapi.StubServer.list;
 import static mobleapi.StubServer.nextId;
 import static mobleapi.StubServer.on;
