@@ -505,7 +505,7 @@ public class PersonMoodAdapter extends BaseAdapter {
 									params1.put("ModelNum", "-1");
 									params1.put("Num", "5");
 									
-									params1.put("OtherName", username);
+									params1.put("OtherUserName", username);
                                     params1.put("SelectType", "2");
 									
                                        try {

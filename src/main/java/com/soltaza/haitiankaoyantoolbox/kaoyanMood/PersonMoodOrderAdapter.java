@@ -101,7 +101,7 @@ public View getView(final int p, View convertView, ViewGroup arg2) {
 			SQLiteDatabase db = new DB_util(c, null, 1).getWritableDatabase();
 			// arg2 22: request failed; 11: result in obj. arg1 1: like, 2: dislike; what: list position
 			if(msg.arg2==22){
-				Toast.makeText(c.getParent(), "访问服务器失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(c, "访问服务器失败", Toast.LENGTH_SHORT).show();
 			}else if(msg.arg2==11){
 				final StateBean state=(StateBean) msg.obj;
 				final int ps=msg.what;
@@ -140,7 +140,7 @@ public View getView(final int p, View convertView, ViewGroup arg2) {
 							}
 						}).start();
 					}else{
-						Toast.makeText(c.getParent(), "发送失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(c, "发送失败", Toast.LENGTH_SHORT).show();
 					}
 				}else if(msg.arg1==2){
 					if(state.getState().equals("200")){
@@ -177,7 +177,7 @@ public View getView(final int p, View convertView, ViewGroup arg2) {
 							}
 						}).start();
 					}else{
-						Toast.makeText(c.getParent(), "发送失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(c, "发送失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -351,7 +351,7 @@ class ClickableM implements View.OnClickListener{
 									map.put("UserName", c.getSharedPreferences("data",c.MODE_PRIVATE).getString("username", ""));
 									map.put("ModelNum", "-1");
 									map.put("Num","5");
-									map.put("OtherName",username);
+									map.put("OtherUserName",username);
 									map.put("SelectType", "2");
 									try {
 										RequestParseJsonData.sendHttpClientPost(url, map, "UTF-8");

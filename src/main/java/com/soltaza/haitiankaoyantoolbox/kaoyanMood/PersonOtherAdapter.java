@@ -252,7 +252,7 @@ public class PersonOtherAdapter extends BaseAdapter {
 										pa.put("UserName", activity.getSharedPreferences("data", activity.MODE_PRIVATE).getString("username", ""));
 										pa.put("ModelNum", "-1");
 										pa.put("Num", "5");
-										pa.put("OtherName", username);
+										pa.put("OtherUserName", username);
 										pa.put("SelectType", "2");
 										try {
 											RequestParseJsonData.sendHttpClientPost(strUrl, pa, "UTF-8");

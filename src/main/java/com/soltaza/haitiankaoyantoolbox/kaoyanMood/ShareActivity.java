@@ -183,7 +183,7 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 		            message.arg2=3;
 		            System.out.println("share");
 		            Map<String,String> map=new HashMap<String, String>();
-					map.put("SelectType", "1");
+					map.put("SelectType", "3");
 					map.put("Page", page+"");
 					PersonMoodOrderTask mUserOrderTask=new PersonMoodOrderTask(message, getString(R.string.url_api)+"UserFrameList.ashx", "UTF-8", map);
 					mUserOrderTask.execute();

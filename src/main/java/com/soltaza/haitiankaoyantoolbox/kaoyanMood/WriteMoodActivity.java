@@ -143,7 +143,7 @@ public class WriteMoodActivity extends Activity implements View.OnClickListener 
 						build.show();
 					} else {
 						AlertDialog.Builder build = new AlertDialog.Builder(
-								getParent());
+								WriteMoodActivity.this);
 						build.setTitle("示例应用");
 						build.setMessage("发表失败");
 						build.setPositiveButton("确定",
