@@ -1,5 +1,6 @@
 package com.soltaza.haitiankaoyantoolbox;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
@@ -10,10 +11,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part, not app code: Robolectric's own shadows fake TabHost, TabActivity and ActivityGroup and never
- * start a tab's activity. These empty shadows (listed in robolectric.properties) let the framework's real code run.
+ * start a tab's activity. These shadows (listed in robolectric.properties) let the framework's real code run.
  */
 public class HostShadows {
 
@@ -25,12 +27,21 @@ public class HostShadows {
 	public static class RealTabSpec {
 	}
 
+	/** Robolectric answers getParent() from a field only its own setParent() fills: give the parent the framework set. */
+	@Implements(Activity.class)
+	public static class RealParent extends ShadowActivity {
+		@Implementation
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(realActivity, "mParent");
+		}
+	}
+
 	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivity {
+	public static class RealTabActivity extends RealParent {
 	}
 
 	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends ShadowActivity {
+	public static class RealActivityGroup extends RealParent {
 	}
 
 	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)

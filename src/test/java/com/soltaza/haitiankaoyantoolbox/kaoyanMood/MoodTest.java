@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.google.gson.JsonObject;
@@ -31,7 +30,6 @@ import com.soltaza.haitiankaoyantoolbox.memberService.Chat_addfriend;
 import mobleapi.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TabChildShadow.class)
 public class MoodTest {
 
 	@Before
