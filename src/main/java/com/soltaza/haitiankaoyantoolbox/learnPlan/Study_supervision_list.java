@@ -107,7 +107,7 @@ public class Study_supervision_list extends Parent_for_Activity implements Adapt
 			pd.dismiss();
 			if (new ArrayList<SubjectBean>().getClass().getName().equals(msg.obj.getClass().getName())) {
 			    ArrayList<SubjectBean> arr = (ArrayList<SubjectBean>) msg.obj;
-			    if (arr.size()==1) {
+			    if (arr.size()==0) {
 			    	Toast.makeText(Study_supervision_list.this, "暂无数据", Toast.LENGTH_SHORT).show();
 			    	Study_supervision_list.this.finish();
 				}else {

@@ -49,6 +49,7 @@ public class Simulation_test_results extends Parent_for_Activity {
 		double right=getIntent().getExtras().getInt("right");
 		int error=(int) (size-right);
 		ExamPaperID=getIntent().getExtras().getString("ExamPaperID");
+		Score=getIntent().getExtras().getInt("score");
 		TextView title = (TextView) findViewById(R.id.simulation_test_results_title);
 		TextView total = (TextView) findViewById(R.id.simulation_test_results_title_total);
 		TextView rightnum = (TextView) findViewById(R.id.simulation_test_results_rightnum);

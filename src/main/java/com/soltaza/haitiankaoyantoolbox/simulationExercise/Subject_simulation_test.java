@@ -199,11 +199,12 @@ public class Subject_simulation_test extends Parent_for_Activity implements
 			text_load.setVisibility(View.VISIBLE);
 			Message msg = handler.obtainMessage();
 			msg.arg1 = 1;
-			msg.obj = url + "ExamList.ashx?";
+			msg.obj = getIntent().getStringExtra("重要考点") != null ? getIntent().getStringExtra("重要考点") : url + "ExamList.ashx?";
 			Log.v("地址是：", msg.obj.toString());
 			HashMap<String, String> map = new HashMap<String, String>();
 			mark++;
 			map.put("page", String.valueOf(mark));
+			map.put("SubjectTypeID", ChildClassID);
 			new Subject_simulation_test_task(msg, map, this).execute();
 			break;
 		case R.id.title_back:

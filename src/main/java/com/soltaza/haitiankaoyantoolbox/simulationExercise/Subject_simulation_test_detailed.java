@@ -480,11 +480,10 @@ public class Subject_simulation_test_detailed extends Parent_for_Activity{
 		//清空选择
 		//添加选项
 		String[] options_answers=arr.get(mark).getAllSelect().split("@#@");
-		int options_i=3;
-		for (CheckBox checkbox : answer_checkbox.values()) {
+		for (int options_i=0;options_i<4;options_i++) {
+			CheckBox checkbox=answer_checkbox.get(String.valueOf(options_i));
 			checkbox.setChecked(false);
 			checkbox.setText(options_answers[options_i]);
-			options_i--;
 		}
 	}
 	
@@ -507,6 +506,7 @@ public class Subject_simulation_test_detailed extends Parent_for_Activity{
 		}else if (arr.get(mark).getSubject().contains("#S#")) {
 			//正常的公式
 			problem_title.setVisibility(View.GONE);
+			mathimg.setVisibility(View.VISIBLE);
 			titletext=arr.get(mark).getSubject().replaceAll("#S#", "'");
 			//画出图片
 			pdd = new ProgressDialog(this);
@@ -529,6 +529,7 @@ public class Subject_simulation_test_detailed extends Parent_for_Activity{
 		} else {
 			//正常的文字解析
 			problem_title.setVisibility(View.VISIBLE);
+			mathimg.setVisibility(View.GONE);
 			problem_title.setBackgroundResource(R.drawable.test_problem_title);
 			String titletext=arr.get(mark).getSubject().replaceAll("#S#", "'");
 			problem_title.setText(Html.fromHtml(titletext));

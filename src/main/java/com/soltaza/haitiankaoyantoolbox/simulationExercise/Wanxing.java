@@ -136,23 +136,23 @@ public class Wanxing extends Parent_for_Activity {
 			}
 			// 获得答案选项
 			select_A = (CheckBox) parent.findViewById(R.id.select_A);
-			select_A.setText(arr.get(0).getContent().toString());
+			select_A.setText(arr.get(0).getContent().getAsString());
 			select_A.setOnClickListener(this);
 			// 设置标记
 			select_A.setTag(arr_Content.get(i).getIndex());
 
 			select_B = (CheckBox) parent.findViewById(R.id.select_B);
-			select_B.setText(arr.get(1).getContent().toString());
+			select_B.setText(arr.get(1).getContent().getAsString());
 			select_B.setOnClickListener(this);
 			select_B.setTag(arr_Content.get(i).getIndex());
 
 			select_C = (CheckBox) parent.findViewById(R.id.select_C);
-			select_C.setText(arr.get(2).getContent().toString());
+			select_C.setText(arr.get(2).getContent().getAsString());
 			select_C.setOnClickListener(this);
 			select_C.setTag(arr_Content.get(i).getIndex());
 
 			select_D = (CheckBox) parent.findViewById(R.id.select_D);
-			select_D.setText(arr.get(3).getContent().toString());
+			select_D.setText(arr.get(3).getContent().getAsString());
 			select_D.setOnClickListener(this);
 			select_D.setTag(arr_Content.get(i).getIndex());
 
