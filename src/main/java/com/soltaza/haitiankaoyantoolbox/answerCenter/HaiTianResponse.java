@@ -77,7 +77,7 @@ public class HaiTianResponse extends Activity implements OnClickListener,OnItemC
 		btn_load.setOnClickListener(this);
 		answer_more = (TextView) findViewById(R.id.answer_moren);
 		SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
-		answer_more.setText(sp.getString("Type", ""));
+		answer_more.setText(sp.getString("Type_response", ""));
 		answer_more.setOnClickListener(this);
 		handler = new Handler(){
 			@Override
@@ -203,7 +203,7 @@ public class HaiTianResponse extends Activity implements OnClickListener,OnItemC
 			Map<String,String> map = new HashMap<String,String>();
 			map.put("UserName", getSharedPreferences("data", MODE_PRIVATE).getString("username",""));
 			map.put("SubjectTypeID", getSharedPreferences("data", MODE_PRIVATE).getString("ID_response",""));
-			AnserTask answertask = new AnserTask(message,getString(R.string.url_api)+"GuestBookList.ashx","UTF-8", map);
+			AnserTask answertask = new AnserTask(message,getString(R.string.url_api)+"MyReply.ashx","UTF-8", map);
 			answertask.execute();
 		}
 	}

@@ -128,6 +128,7 @@ public class Haitian_answer extends Activity implements OnClickListener {
 								}
 							}
 							adapter.notifyDataSetChanged();
+							new Thread(new AnswerThread(aar, handler)).start();
 							answerList_haitian.removeFooterView(layout);
 						} else {
 							if (page == 1) {
@@ -155,6 +156,7 @@ public class Haitian_answer extends Activity implements OnClickListener {
 								}
 								text_load.setVisibility(View.GONE);
 								adapter.notifyDataSetChanged();
+								new Thread(new AnswerThread(aar, handler)).start();
 								btn_load.setVisibility(View.VISIBLE);
 							}
 							page++;
@@ -230,7 +232,7 @@ public class Haitian_answer extends Activity implements OnClickListener {
 				Message message = handler.obtainMessage();	
 				Map<String,String> map_ans = new HashMap<String,String>();
 				AnswerAndResponse_task decta = new AnswerAndResponse_task(message, 
-						getString(R.string.url_api)+"GusetBookContent.ashx"+"?GuestBookID="+getIntent().getStringExtra("GuestBookID")+"&page="+page, 
+						getString(R.string.url_api)+"GusetBookContent.ashx"+"?GuestBookID="+getSharedPreferences("data", MODE_PRIVATE).getString("GuestBookID", "")+"&page="+page+"&UserName="+getSharedPreferences("data", MODE_PRIVATE).getString("username", ""), 
 						"UTF-8", map_ans);
 				decta.execute();
 			}

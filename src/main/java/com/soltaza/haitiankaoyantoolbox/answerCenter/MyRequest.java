@@ -197,6 +197,7 @@ public class MyRequest extends Activity implements OnClickListener,OnItemClickLi
             map1.put("UserName", getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
             map1.put("SubjectTypeID", getSharedPreferences("data", MODE_PRIVATE).getString("ID", ""));
             map1.put("page", page+"");
+            map1.put("MySelf", "1");
             AnserTask answerTask = new AnserTask(message, getString(R.string.url_api)+"GuestBookList.ashx", "UTF-8", map1);
             answerTask.execute();
         }else if(v==titleBack){
@@ -245,6 +246,7 @@ public class MyRequest extends Activity implements OnClickListener,OnItemClickLi
                     .getString("username", ""));
             map.put("SubjectTypeID", getSharedPreferences("data", MODE_PRIVATE)
                     .getString("ID", ""));
+            map.put("MySelf", "1");
             AnserTask answerTask = new AnserTask(message,
                     getString(R.string.url_api) + "GuestBookList.ashx", "UTF-8",
                     map);

@@ -453,6 +453,11 @@ public class SchoolMessageActivity extends Activity implements AdapterView.OnIte
 	            Map<String, String> map = new HashMap<String, String>();
 	            map.put("WCID", "137");
 	            map.put("AearID", getSharedPreferences("data", Context.MODE_PRIVATE).getString("cityid", ""));
+	            cityID = getSharedPreferences("data", Context.MODE_PRIVATE).getString("cityid", "");
+	            page = 1;
+	            schoolMsg.removeFooterView(layout);
+	            schoolMsg.addFooterView(layout);
+	            btn_load.setVisibility(View.VISIBLE);
 	            
 	            MessageTask task = new MessageTask(message, getString(R.string.url_api)+"KaiKeTongZhi.ashx", "UTF-8", map);
 				task.execute();
