@@ -137,6 +137,7 @@ public class Account {
 		o.addProperty("GuestBookNum", newer("guestbook", "GuestBookID", r.p("GusetBookID"), null, null));
 		o.addProperty("VideoNum", newer("videos", "VideoID", r.p("VideoID"), null, null));
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		Reading.today(); // dates the next sentence today when none is yet
 		boolean todays = first("everyday", e -> s(e, "CreateTime").startsWith(today)) != null;
 		o.addProperty("EveryNum", todays && !"-1".equals(r.p("EverydayID")) ? 1 : 0);
 		return o;

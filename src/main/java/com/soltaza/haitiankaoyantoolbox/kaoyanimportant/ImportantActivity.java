@@ -47,6 +47,7 @@ public class ImportantActivity extends Activity implements AdapterView.OnItemCli
 	private View  root=null;
 	private int Max=0;
 	private int page=1;
+	private String subjectTypeID=null;//选中的考点分类，加载更多时也要带上
 	private ImportantAdapter adapter=null;
 	private LinearLayout layout;
 	private Button btn_load=null;
@@ -281,6 +282,8 @@ public class ImportantActivity extends Activity implements AdapterView.OnItemCli
 				String UserName=sp.getString("username", "");
 				map.put("UserName", UserName);
 				map.put("page", page+"");//传递要加载页数（并不是开始初始化，第一次加载页数为1）
+				if(subjectTypeID!=null)
+					map.put("SubjectTypeID", subjectTypeID);
 				ImportantTask task=new ImportantTask(message, getString(R.string.url_api)+"ImportentDotList.ashx", "UTF-8", map);//Task是异步的。
 				task.execute();//没有new一个线程
 			break;
@@ -319,12 +322,17 @@ public class ImportantActivity extends Activity implements AdapterView.OnItemCli
 			pd.setMessage("请耐心等待...");
 			pd.show();
 			import_all.setText(data.getStringExtra("ClassChildName"));
+			//换了分类，从第一页重新加载，页尾也要重新加上
+			subjectTypeID=data.getStringExtra("ChildClassID");
+			page=1;
+			if(import_list.getFooterViewsCount()==0)
+				import_list.addFooterView(layout);
 			//开始访问网络。并传递服务器一个参数(SubjectTypeID)。
 			Map<String , String>map=new HashMap<String , String>();
 			SharedPreferences sp=getSharedPreferences("data", 0);
 			String UserName=sp.getString("username", "");
 			map.put("UserName", UserName);
-			map.put("SubjectTypeID", data.getStringExtra("ChildClassID"));
+			map.put("SubjectTypeID", subjectTypeID);
 			message=handler.obtainMessage();
 			ImportantTask task=new ImportantTask(message, getString(R.string.url_api)+"ImportentDotList.ashx", "UTF-8", map);//Task是异步的。
 			task.execute();//没有new一个线程
