@@ -50,9 +50,10 @@ public class InformationTest {
 		more(list, 45);
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals("2015年考研大纲发布时间公布", row(list, 44, R.id.info_text));
-		Cursor c = new DB_util(news, null, 1).getReadableDatabase().rawQuery("select * from news", null);
-		c.moveToFirst();
-		assertEquals("14045", c.getString(1)); // the newest seen, for the home badge
+		Host.waitFor(() -> { // the newest seen, for the home badge
+			Cursor c = new DB_util(news, null, 1).getReadableDatabase().rawQuery("select * from news", null);
+			return c.moveToFirst() && "14045".equals(c.getString(1));
+		}, 5000);
 
 		Host.clickItem(list, 44);
 		Activity article = Host.follow(5000);

@@ -47,11 +47,17 @@ public class ImportantTest {
 		shadowOf(important).receiveResult(sent[0], chosen.getResultCode(), chosen.getResultIntent());
 	}
 
-	/** All rows shown are of this subject. */
-	private static void allOf(ListView list, int rows, String subject) {
-		for (int k = 0; k < rows; k++) {
-			assertTrue(row(list, k, R.id.info_text).startsWith(subject));
-		}
+	/** Waits until the list shows this many rows, all of this subject. */
+	private static void waitAllOf(ListView list, int rows, String subject) {
+		waitRows(list, rows);
+		Host.waitFor(() -> {
+			for (int k = 0; k < rows; k++) {
+				if (!row(list, k, R.id.info_text).startsWith(subject)) {
+					return false;
+				}
+			}
+			return list.getAdapter().getCount() - list.getFooterViewsCount() == rows;
+		}, 10000);
 	}
 
 	@Test
@@ -65,8 +71,7 @@ public class ImportantTest {
 
 		pick(important, 0, 0);
 		assertEquals("马克思主义基本原理", ((TextView) important.findViewById(R.id.important_all)).getText().toString());
-		waitRows(list, 20);
-		allOf(list, 20, "马原：");
+		waitAllOf(list, 20, "马原：");
 		more(list, 21);
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals("马原：社会主义从空想到科学", row(list, 20, R.id.info_text));
@@ -99,14 +104,13 @@ public class ImportantTest {
 		assertEquals("马原：社会主义从空想到科学", row(list, 40, R.id.info_text));
 
 		pick(important, 2, 0);
-		waitRows(list, 4);
-		allOf(list, 4, "高数：");
+		waitAllOf(list, 4, "高数：");
 		assertEquals(0, list.getFooterViewsCount());
 		pick(important, 0, 0);
-		waitRows(list, 20);
+		waitAllOf(list, 20, "马原：");
 		assertEquals(1, list.getFooterViewsCount());
 		more(list, 21);
-		allOf(list, 21, "马原：");
+		waitAllOf(list, 21, "马原：");
 		assertEquals(0, list.getFooterViewsCount());
 	}
 }
