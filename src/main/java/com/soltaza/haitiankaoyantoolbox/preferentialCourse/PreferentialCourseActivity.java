@@ -511,10 +511,14 @@ public class PreferentialCourseActivity extends Activity implements
 				// 点击立即查询或全部课程时保存数据，并把课程集合和页码传到特惠课程列表
 				Intent intent = new Intent();
 				// 传课程集合
-				SubjectParcelable sp = new SubjectParcelable(courseNameList);
+				SubjectParcelable sp = new SubjectParcelable(new ArrayList<HashMap<String, String>>(courseNameList));
 				intent.putExtra("subject", sp);
 				// 传页码
 				intent.putExtra("PageNum", pageNum);
+				// 传筛选条件，列表加载更多时用
+				intent.putExtra("AearID", type == 2 ? "-1" : cityId);
+				intent.putExtra("ClassType", type == 2 ? "-1" : classType + "");
+				intent.putExtra("CourseType", type == 2 ? "-1" : courseType + "");
 				if (type == 1) {
 					saveCourse();
 					System.out.println("pageNum=====" + pageNum);
@@ -534,6 +538,7 @@ public class PreferentialCourseActivity extends Activity implements
 				if (pg.isShowing()) {
 					pg.dismiss();
 				}
+				type = 0;// 没打开列表，下次选择时不再打开
 				Toast.makeText(PreferentialCourseActivity.this,
 						"当前选择没相关数据，请重新选择！", Toast.LENGTH_SHORT).show();
 				break;
@@ -541,6 +546,7 @@ public class PreferentialCourseActivity extends Activity implements
 				if (pg.isShowing()) {
 					pg.dismiss();
 				}
+				type = 0;// 没打开列表，下次选择时不再打开
 				Toast.makeText(PreferentialCourseActivity.this,
 						"连接服务器出错，请重试!", Toast.LENGTH_SHORT).show();
 				break;

@@ -547,7 +547,12 @@ public class PreferentialCourse_Content extends Activity implements OnClickListe
 								JsonBean beanObj=RequestParseJsonData.getBean(PreferentialCourse_Content.this,getMess);
 								System.out.println(" 加入购物车getMess==="+getMess);
 								String getState=beanObj.getState();
-								if("200".equals(getState)){			//清空成功
+								if("200".equals(getState)){			//清空成功后再加入所选课程
+									hs.put("ClassID", courseID);
+									getMess = RequestParseJsonData.sendHttpClientPost(getString(R.string.url_api)+"AddShopCart.ashx?", hs, "UTF-8");
+									getState=RequestParseJsonData.getBean(PreferentialCourse_Content.this,getMess).getState();
+								}
+								if("200".equals(getState)){			//加入成功
 									mge.what=12;
 									handler.sendMessage(mge);
 								}else{
@@ -602,13 +607,8 @@ public class PreferentialCourse_Content extends Activity implements OnClickListe
 						Type listType=new TypeToken<UserBean>(){}.getType();
 						final UserBean bean=gson.fromJson(mess,listType);
 						System.out.println("头像-"+bean.getFaceImage()+"等级是-"+bean.getPosition()+"昵称是-"+bean.getUserName());
-						//获取头像图片的比特数组
-						new Thread(new Runnable() {
-							@Override
-							public void run() {
-								bit=Get_pictures.getHttpBitmap(bean.getFaceImage());
-							}
-						});
+						//获取头像图片的比特数组(本已在子线程中)
+						bit=Get_pictures.getHttpBitmap(bean.getFaceImage());
 						if(bit==null)bit=BitmapFactory.decodeResource(getResources(), R.drawable.img_default);
 						Bitmap bitm=bit;
 						//按每像素4字节估算缓冲区大小

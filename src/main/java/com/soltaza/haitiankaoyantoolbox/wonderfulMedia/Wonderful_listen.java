@@ -231,6 +231,8 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 					.append("VideoList.ashx?").toString();
 			msg.arg1 = 2;
 			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("UserName", getSharedPreferences("data", 0).getString("username", ""));
+			map.put("SubjectTypeID", ChildClassID);
 			map.put("page", new StringBuilder(String.valueOf(i)).toString());
 			new Wonderful_listen_task(msg, map, handler, this, database, i)
 					.execute();
@@ -307,6 +309,13 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 			pd.setMessage("加载中...");
 			pd.show();
 			wonderful_title_textview.setText(data.getStringExtra("SubjectName"));
+			// 换了类别：记住类别，页码从第2页重新算，去掉旧的“加载更多”
+			ChildClassID = data.getStringExtra("WCID");
+			i = 2;
+			if (layout != null)
+			{
+				wonderful_listen_list.removeFooterView(layout);
+			}
 			Message msg = handler.obtainMessage();
 			msg.arg1 = 0;
 			msg.obj = new StringBuilder(String.valueOf(url)).append("VideoList.ashx?").toString();

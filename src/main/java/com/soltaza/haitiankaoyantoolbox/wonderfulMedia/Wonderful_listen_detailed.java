@@ -38,6 +38,7 @@ public class Wonderful_listen_detailed extends Parent_for_Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if(msg.arg1==3)return;		//下载完成的通知不带内容，结果由下载任务另发
 			if(msg.arg1==11){
 				pd.setMessage(msg.obj.toString());
 			}else if(msg.arg1==2){
