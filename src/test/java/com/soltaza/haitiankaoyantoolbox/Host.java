@@ -7,9 +7,12 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,6 +29,7 @@ import mobleapi.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** The host's part of a run: the phone's storage, the main looper, starting the activities the app asks for. */
@@ -37,7 +41,26 @@ public class Host {
 		StubServer.start();
 		StubServer.reset();
 		Account.outbox.clear();
+		ShadowInstrumentation.getInstrumentation().addMonitor(PARCELLING);
 	}
+
+	/** As the system does on a phone: a started activity's extras are parcelled when it is started. */
+	private static final Instrumentation.ActivityMonitor PARCELLING = new Instrumentation.ActivityMonitor() {
+		@Override
+		public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+			Bundle extras = intent.getExtras();
+			if (extras != null) {
+				Parcel p = Parcel.obtain();
+				extras.writeToParcel(p, 0);
+				p.setDataPosition(0);
+				Bundle copy = new Bundle();
+				copy.readFromParcel(p);
+				copy.size();
+				intent.replaceExtras(copy);
+			}
+			return null;
+		}
+	};
 
 	/** Logs in on the real login screen and gives the home screen it opens. */
 	public static Activity logIn(String user, String password) {

@@ -511,7 +511,7 @@ public class PreferentialCourseActivity extends Activity implements
 				// 点击立即查询或全部课程时保存数据，并把课程集合和页码传到特惠课程列表
 				Intent intent = new Intent();
 				// 传课程集合
-				SubjectParcelable sp = new SubjectParcelable(new ArrayList<HashMap<String, String>>(courseNameList));
+				SubjectParcelable sp = new SubjectParcelable(courseNameList);
 				intent.putExtra("subject", sp);
 				// 传页码
 				intent.putExtra("PageNum", pageNum);
@@ -546,7 +546,6 @@ public class PreferentialCourseActivity extends Activity implements
 				if (pg.isShowing()) {
 					pg.dismiss();
 				}
-				type = 0;// 没打开列表，下次选择时不再打开
 				Toast.makeText(PreferentialCourseActivity.this,
 						"连接服务器出错，请重试!", Toast.LENGTH_SHORT).show();
 				break;

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,13 +18,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import com.soltaza.haitiankaoyantoolbox.Host;
@@ -44,33 +39,9 @@ public class PreferentialCourseTest {
 
 	private static final String ADDED = "操作已成功，所选课程已加入网站购物车";
 
-	/** As the system does on a phone: a started activity's extras are parcelled when it is started. */
-	private final Instrumentation.ActivityMonitor parcelling = new Instrumentation.ActivityMonitor() {
-		@Override
-		public Instrumentation.ActivityResult onStartActivity(Intent intent) {
-			Bundle extras = intent.getExtras();
-			if (extras != null) {
-				Parcel p = Parcel.obtain();
-				extras.writeToParcel(p, 0);
-				p.setDataPosition(0);
-				Bundle copy = new Bundle();
-				copy.readFromParcel(p);
-				copy.size();
-				intent.replaceExtras(copy);
-			}
-			return null;
-		}
-	};
-
 	@Before
 	public void begin() {
 		Host.begin();
-		ShadowInstrumentation.getInstrumentation().addMonitor(parcelling);
-	}
-
-	@After
-	public void end() {
-		ShadowInstrumentation.getInstrumentation().removeMonitor(parcelling);
 	}
 
 	@Test
