@@ -369,6 +369,7 @@ public class MyMood extends Activity implements View.OnClickListener {
 			Intent intent=new Intent(MyMood.this,MemberServiceActivity.class);
 			intent.putExtra("ABC", "ABC");
 			intent.putExtra("star", this.getSharedPreferences("data", Activity.MODE_PRIVATE).getInt("GroupID", 0)+"");
+			intent.putExtra("Group", this.getSharedPreferences("data", Activity.MODE_PRIVATE).getInt("GroupID", 0));
 			startActivity(intent);
 		}else if(v==user_nich){
 			Intent intent=new Intent(MyMood.this,Modification_userdata.class);

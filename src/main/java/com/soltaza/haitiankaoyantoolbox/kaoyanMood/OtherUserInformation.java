@@ -354,6 +354,7 @@ public class OtherUserInformation extends Parent_for_Activity{
 				Intent intent = new Intent(OtherUserInformation.this,MemberServiceActivity.class);
 				intent.putExtra("ABC", "ABC");
 				intent.putExtra("star", getIntent().getStringExtra("Group"));
+				intent.putExtra("Group", Integer.valueOf(getIntent().getStringExtra("Group")));
 				startActivity(intent);
 			}
 		}

@@ -460,6 +460,7 @@ public class PersonMoodOther extends Activity implements View.OnClickListener {
 			Intent intent = new Intent(this, MemberServiceActivity.class);
 			intent.putExtra("ABC", "ABC");
 			intent.putExtra("star", getIntent().getStringExtra("Group"));
+			intent.putExtra("Group", Integer.valueOf(getIntent().getStringExtra("Group")));
 			startActivity(intent);
 		}
 

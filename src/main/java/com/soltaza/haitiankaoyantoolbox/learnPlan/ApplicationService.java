@@ -255,12 +255,7 @@ public class ApplicationService extends Service{
 						Type listType = new TypeToken<UserBean>() {
 						}.getType();
 						bean=new Gson().fromJson(mess,listType);
-						new Thread(new Runnable() {
-							@Override
-							public void run() {
-								bit=Get_pictures.getHttpBitmap(bean.getFaceImage());
-							}
-						});
+						bit=Get_pictures.getHttpBitmap(bean.getFaceImage());
 						if (bean != null) {
 							if(bit==null){//系统默认图片
 								bit=BitmapFactory.decodeResource(ApplicationService.this.getResources(), R.drawable.img_default);
@@ -270,18 +265,6 @@ public class ApplicationService extends Service{
 							ByteArrayOutputStream baos = new ByteArrayOutputStream(size); 
 							bitmap1.compress(Bitmap.CompressFormat.PNG, 100, baos); 		     
 							bean.setBy(baos.toByteArray());
-							//存入数据库
-							//更新数据
-							ContentValues values=new ContentValues();
-							values.put("username", ApplicationService.this.getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
-							values.put("userimg", baos.toByteArray());
-							Cursor cursor=database.query("userdata", null, "username=?", new String[]{ApplicationService.this.getSharedPreferences("data", MODE_PRIVATE).getString("username", "")}, null, null, null);
-							if (cursor.moveToNext()) {
-								database.update("userdata", values, "username=?", new String[]{username});
-							}else {
-								database.insert("userdata", null, values);
-							}
-							cursor.close();
 							Message message= new Message();
 							message.what=1;
 							handler.sendMessage(message);

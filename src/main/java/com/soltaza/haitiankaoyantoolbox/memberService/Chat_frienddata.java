@@ -63,7 +63,7 @@ public class Chat_frienddata extends Parent_for_Activity{
 		findViewById(R.id.treatment).setOnClickListener(this);
 		ImageView sex=(ImageView) findViewById(R.id.usermark_woman);
 		if (Integer.valueOf(bean.getSex())==1) {
-			sex.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.usermark_woman));
+			sex.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.usermark_man));
 		}else {
 			sex.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.usermark_woman));
 		}

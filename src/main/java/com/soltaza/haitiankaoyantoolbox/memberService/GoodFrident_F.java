@@ -141,7 +141,7 @@ public class GoodFrident_F extends Activity implements AdapterView.OnItemClickLi
 				System.out.println("arrUpdate.get(i)"
 						+ String.valueOf(arrUpdate.get(i)));
 				UserBean bbb = arrUpdate.get(i);
-				Bitmap bitmap = bit.get(i);
+				Bitmap bitmap = bit.get(i) != null ? bit.get(i) : BitmapFactory.decodeResource(getResources(), R.drawable.img_default);
 				int size = bitmap.getWidth() * bitmap.getHeight() * 4;
 				ByteArrayOutputStream baos = new ByteArrayOutputStream(size);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -219,7 +219,6 @@ public class GoodFrident_F extends Activity implements AdapterView.OnItemClickLi
 			System.out.println("这个数据库是我主动关的chat_content");
 			database = db.getWritableDatabase();
 		}
-		school.setB(true);
 		school.add(this);
 		formatter = new SimpleDateFormat("MM-dd HH:mm");
 		adapter = new Chat_list_adapter(GoodFrident_F.this);
@@ -342,7 +341,7 @@ public class GoodFrident_F extends Activity implements AdapterView.OnItemClickLi
 		System.out.println("adapter.bitmap集合大小" + adapter.bitmap.size());
 		System.out.println("arg2==" + arg2 + "/n"
 				+ "bitmap1=" + String.valueOf(adapter.bitmap.get(arg2)));
-		Bitmap bitmap = adapter.bitmap.get(arg2);
+		Bitmap bitmap = adapter.bitmap.get(arg2) != null ? adapter.bitmap.get(arg2) : BitmapFactory.decodeResource(getResources(), R.drawable.img_default);
 		int size = bitmap.getWidth() * bitmap.getHeight() * 4;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(size);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);

@@ -82,7 +82,9 @@ public class MemberServiceActivity extends Parent_for_Activity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			startActivity(new Intent(this,MemberServiceMain.class));
+			if(getIntent().getStringExtra("ABC")==null){
+				startActivity(new Intent(this,MemberServiceMain.class));
+			}
 			finish();
 		}
 		return false;
@@ -106,7 +108,9 @@ public class MemberServiceActivity extends Parent_for_Activity{
 			new Member_service_detailed_task(msg, map).execute();
 			break;
 		case R.id.title_back: //返回
-			startActivity(new Intent(this,MemberServiceMain.class));
+			if(getIntent().getStringExtra("ABC")==null){
+				startActivity(new Intent(this,MemberServiceMain.class));
+			}
 			finish();
 			break;
 		}

@@ -239,7 +239,7 @@ public class MemberServiceMain extends Parent_for_Activity{
 			msg.obj = url+"VipServer.ashx?";
 			msg.arg1 = 1;
 			HashMap<String ,String> map = new HashMap<String, String>();
-			map.put("UserName", ShareData.getShareStringData("username"));
+			map.put("UserName", username);
 			map.put("page", mark++ +"");
 			new MemberServiceMain_task(msg, map).execute();
 			text_load.setVisibility(View.VISIBLE);
@@ -272,6 +272,8 @@ public class MemberServiceMain extends Parent_for_Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 0 && resultCode == 1){
+			mark = 1;
+			listview.removeFooterView(layout);
 			Message msg = handler.obtainMessage();
 			msg.obj = url+"VipServer.ashx?";
 			msg.arg1 = 0;
@@ -294,7 +296,7 @@ public class MemberServiceMain extends Parent_for_Activity{
 			if(msg.arg1 == 6){ 
 				integral.setText(msg.obj.toString());
 			}
-			else if(msg.obj.getClass().getName().equals(new ArrayList<MemberServiceMain_bean>().getClass().getName())){
+			else if(msg.obj!=null && msg.obj.getClass().getName().equals(new ArrayList<MemberServiceMain_bean>().getClass().getName())){
 				ArrayList<MemberServiceMain_bean> arr = (ArrayList<MemberServiceMain_bean>) msg.obj;
 				MemberServiceMain_Adapter adapter = null;
 					arr.remove(arr.size()-1);

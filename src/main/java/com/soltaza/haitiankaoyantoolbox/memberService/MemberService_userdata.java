@@ -335,6 +335,7 @@ public class MemberService_userdata extends Parent_for_Activity {
 			Intent intent1 = new Intent(MemberService_userdata.this,MemberServiceActivity.class);
 			intent1.putExtra("star", new StringBuilder().append(MemberService_userdata.this.getSharedPreferences("data", 0).getInt("GroupID", 0)).toString());
 			intent1.putExtra("ABC", "ABC");
+			intent1.putExtra("Group", MemberService_userdata.this.getSharedPreferences("data", 0).getInt("GroupID", 0));
 			startActivity(intent1);
 			break;
 		case R.id.member_service_main_name:
