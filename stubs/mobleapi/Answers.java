@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -58,7 +57,7 @@ public class Answers {
 			o.addProperty("IsReplay", replied ? "1" : "0");
 			rows.add(o);
 		}
-		return pages(rows, r.page());
+		return page(rows, r.page());
 	}
 
 	private static List<JsonObject> replies(JsonObject q) {
@@ -82,7 +81,7 @@ public class Answers {
 				rows.add(o);
 			}
 		}
-		return pages(rows, r.page());
+		return page(rows, r.page());
 	}
 
 	/** A new question (State 200, awaiting approval), or with GuestBookID a reply to that question (State 201). */
@@ -119,7 +118,7 @@ public class Answers {
 	static JsonElement notices(StubServer.Request r) {
 		List<JsonObject> found = where("notices", n -> s(n, "AearID").equals(r.p("AearID")));
 		found.sort((a, b) -> i(b, "WebID") - i(a, "WebID"));
-		return pages(found.stream().map(n -> pick(n, "WebID", "Subject", "CreatTime")).collect(Collectors.toList()), r.page());
+		return page(found.stream().map(n -> pick(n, "WebID", "Subject", "CreatTime")).collect(Collectors.toList()), r.page());
 	}
 
 	/** The WebID of a city's contact page (CallHaiTian.aspx renders it), -1 where there is none. */
@@ -128,14 +127,5 @@ public class Answers {
 		JsonObject o = new JsonObject();
 		o.addProperty("WebID", page == null ? "-1" : s(page, "WebID"));
 		return o;
-	}
-
-	/** StubServer.page, but an empty list says PageNum 1: the client's lists take "1 page and no item" for none. */
-	private static JsonArray pages(List<JsonObject> items, int page) {
-		JsonArray a = page(items, page);
-		if (items.isEmpty()) {
-			a.get(0).getAsJsonObject().addProperty("PageNum", "1");
-		}
-		return a;
 	}
 }

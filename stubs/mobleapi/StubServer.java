@@ -244,7 +244,7 @@ public class StubServer {
 		return o;
 	}
 
-	/** Page `page` (1-based; 0 or absent is the first) of the items, 20 a page, then the {"PageNum":"N"} trailer. */
+	/** Page `page` (1-based; 0 or absent is the first) of the items, 20 a page, then the {"PageNum":"N"} trailer (an empty list is one empty page). */
 	public static JsonArray page(List<JsonObject> items, int page) {
 		JsonArray out = new JsonArray();
 		int from = (Math.max(page, 1) - 1) * PAGE_SIZE;
@@ -252,7 +252,7 @@ public class StubServer {
 			out.add(items.get(k));
 		}
 		JsonObject trailer = new JsonObject();
-		trailer.addProperty("PageNum", String.valueOf((items.size() + PAGE_SIZE - 1) / PAGE_SIZE));
+		trailer.addProperty("PageNum", String.valueOf(Math.max(1, (items.size() + PAGE_SIZE - 1) / PAGE_SIZE)));
 		out.add(trailer);
 		return out;
 	}
