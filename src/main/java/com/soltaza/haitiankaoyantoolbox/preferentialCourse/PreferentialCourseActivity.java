@@ -511,7 +511,7 @@ public class PreferentialCourseActivity extends Activity implements
 				// 点击立即查询或全部课程时保存数据，并把课程集合和页码传到特惠课程列表
 				Intent intent = new Intent();
 				// 传课程集合
-				SubjectParcelable sp = new SubjectParcelable(courseNameList);
+				SubjectParcelable sp = new SubjectParcelable(new ArrayList<HashMap<String, String>>(courseNameList));
 				intent.putExtra("subject", sp);
 				// 传页码
 				intent.putExtra("PageNum", pageNum);
