@@ -14,8 +14,6 @@ import static mobleapi.StubServer.where;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -64,9 +62,7 @@ public class Account {
 		o.addProperty("RankIntegral", s(u, "Integral"));
 		o.addProperty("GroupID", i(u, "GroupID"));
 		o.addProperty("IsHaiTian", i(u, "IsHaiTian"));
-		String name = s(u, "UserName");
-		o.addProperty("MyListen", where("follows", f -> s(f, "UserName").equalsIgnoreCase(name)).size());
-		o.addProperty("ListenMe", where("follows", f -> s(f, "InterestUserName").equalsIgnoreCase(name)).size());
+		Social.followCounts(o, s(u, "UserName"));
 		return o;
 	}
 
@@ -134,9 +130,7 @@ public class Account {
 		o.addProperty("NoticeNum", newer("notices", "WebID", r.p("ClassNoticeID"), "AearID", r.p("ClassNoticeSiteID")));
 		o.addProperty("GuestBookNum", newer("guestbook", "GuestBookID", r.p("GusetBookID"), null, null));
 		o.addProperty("VideoNum", newer("videos", "VideoID", r.p("VideoID"), null, null));
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		Reading.today(); // dates the next sentence today when none is yet
-		boolean todays = first("everyday", e -> s(e, "CreateTime").startsWith(today)) != null;
+		boolean todays = Reading.today().size() > 0; // dates the next sentence today when none is yet
 		o.addProperty("EveryNum", todays && !"-1".equals(r.p("EverydayID")) ? 1 : 0);
 		return o;
 	}

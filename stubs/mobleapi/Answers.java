@@ -7,6 +7,7 @@ import static mobleapi.StubServer.first;
 import static mobleapi.StubServer.i;
 import static mobleapi.StubServer.list;
 import static mobleapi.StubServer.nextId;
+import static mobleapi.StubServer.newest;
 import static mobleapi.StubServer.on;
 import static mobleapi.StubServer.page;
 import static mobleapi.StubServer.pick;
@@ -17,7 +18,6 @@ import static mobleapi.StubServer.where;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
-import java.util.stream.Collectors;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -116,9 +116,7 @@ public class Answers {
 
 	/** The course notices of a city (AearID), newest first. */
 	static JsonElement notices(StubServer.Request r) {
-		List<JsonObject> found = where("notices", n -> s(n, "AearID").equals(r.p("AearID")));
-		found.sort((a, b) -> i(b, "WebID") - i(a, "WebID"));
-		return page(found.stream().map(n -> pick(n, "WebID", "Subject", "CreatTime")).collect(Collectors.toList()), r.page());
+		return page(newest(where("notices", n -> s(n, "AearID").equals(r.p("AearID"))), "WebID", "WebID", "Subject", "CreatTime"), r.page());
 	}
 
 	/** The WebID of a city's contact page (CallHaiTian.aspx renders it), -1 where there is none. */

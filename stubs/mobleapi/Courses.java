@@ -16,7 +16,6 @@ import static mobleapi.StubServer.state;
 import static mobleapi.StubServer.where;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import com.google.gson.JsonElement;
@@ -114,11 +113,7 @@ public class Courses {
 		if (u == null) {
 			return state(-1);
 		}
-		for (Iterator<JsonElement> it = list("carts").iterator(); it.hasNext();) {
-			if (s(it.next().getAsJsonObject(), "UserName").equals(s(u, "UserName"))) {
-				it.remove();
-			}
-		}
+		where("carts", row -> s(row, "UserName").equals(s(u, "UserName"))).forEach(list("carts")::remove);
 		return state(200);
 	}
 

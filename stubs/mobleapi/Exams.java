@@ -7,6 +7,7 @@ package mobleapi;
 import static mobleapi.StubServer.first;
 import static mobleapi.StubServer.i;
 import static mobleapi.StubServer.list;
+import static mobleapi.StubServer.newest;
 import static mobleapi.StubServer.on;
 import static mobleapi.StubServer.page;
 import static mobleapi.StubServer.pick;
@@ -43,8 +44,7 @@ public class Exams {
 		List<JsonObject> papers = "6".equals(r.p("tabletype"))
 				? where("exams", e -> s(e, "MainID").equals(r.p("MainID")))
 				: where("exams", e -> !r.has("SubjectTypeID") || s(e, "SubjectTypeID").equals(r.p("SubjectTypeID")));
-		papers.sort((a, b) -> i(b, "WebID") - i(a, "WebID"));
-		return page(papers.stream().map(e -> pick(e, "WebID", "Subject")).collect(Collectors.toList()), r.page());
+		return page(newest(papers, "WebID", "WebID", "Subject"), r.page());
 	}
 
 	/** Questions as the practice screen reads them; a formula's <img src> under /Upload/ becomes an absolute URL. */
@@ -118,8 +118,6 @@ public class Exams {
 
 	/** The study plans, newest first (the app sends a fixed UserName, so every user gets the same plans). */
 	static JsonElement studyPlans(StubServer.Request r) {
-		List<JsonObject> plans = where("plans", p -> true);
-		plans.sort((a, b) -> i(b, "StudyPlanID") - i(a, "StudyPlanID"));
-		return page(plans.stream().map(p -> pick(p, "StudyPlanID", "Subject", "FromWhere")).collect(Collectors.toList()), r.page());
+		return page(newest(where("plans", p -> true), "StudyPlanID", "StudyPlanID", "Subject", "FromWhere"), r.page());
 	}
 }

@@ -35,9 +35,7 @@ public class Members {
 	static JsonObject profile(StubServer.Request r, JsonObject u) {
 		JsonObject o = pick(u, "UserName", "NickName", "Position", "GroupID", "Sex", "IsHaiTian");
 		o.addProperty("FaceImage", r.url(s(u, "FaceImage")));
-		String name = s(u, "UserName");
-		o.addProperty("MyListen", where("follows", f -> s(f, "UserName").equalsIgnoreCase(name)).size());
-		o.addProperty("ListenMe", where("follows", f -> s(f, "InterestUserName").equalsIgnoreCase(name)).size());
+		Social.followCounts(o, s(u, "UserName"));
 		return o;
 	}
 

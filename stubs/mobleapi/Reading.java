@@ -4,7 +4,7 @@
 package mobleapi;
 
 import static mobleapi.StubServer.first;
-import static mobleapi.StubServer.i;
+import static mobleapi.StubServer.newest;
 import static mobleapi.StubServer.on;
 import static mobleapi.StubServer.page;
 import static mobleapi.StubServer.pick;
@@ -65,10 +65,5 @@ public class Reading {
 
 	static String date() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-	}
-
-	private static List<JsonObject> newest(List<JsonObject> items, String id, String... fields) {
-		items.sort((a, b) -> i(b, id) - i(a, id));
-		return items.stream().map(o -> pick(o, fields)).collect(Collectors.toList());
 	}
 }

@@ -38,6 +38,12 @@ public class Social {
 		return first("follows", f -> s(f, "UserName").equalsIgnoreCase(user) && s(f, "InterestUserName").equalsIgnoreCase(other)) != null;
 	}
 
+	/** MyListen: how many the user follows; ListenMe: how many follow the user. */
+	static void followCounts(JsonObject o, String name) {
+		o.addProperty("MyListen", where("follows", f -> s(f, "UserName").equalsIgnoreCase(name)).size());
+		o.addProperty("ListenMe", where("follows", f -> s(f, "InterestUserName").equalsIgnoreCase(name)).size());
+	}
+
 	public static JsonObject friendship(String user, String other) {
 		return first("friends", f -> s(f, "UserName").equalsIgnoreCase(user) && s(f, "FriendUserName").equalsIgnoreCase(other)
 				|| s(f, "UserName").equalsIgnoreCase(other) && s(f, "FriendUserName").equalsIgnoreCase(user));

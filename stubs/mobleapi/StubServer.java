@@ -257,6 +257,14 @@ public class StubServer {
 		return out;
 	}
 
+	/** The items, largest id first, each cut down to the named fields. */
+	public static List<JsonObject> newest(List<JsonObject> items, String id, String... fields) {
+		items.sort((a, b) -> i(b, id) - i(a, id));
+		List<JsonObject> out = new ArrayList<>();
+		items.forEach(o -> out.add(pick(o, fields)));
+		return out;
+	}
+
 	/** Copies the named fields of an object. */
 	public static JsonObject pick(JsonObject from, String... fields) {
 		JsonObject o = new JsonObject();
