@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -113,11 +114,22 @@ public class Host {
 		}
 	}
 
-	/** Waits for the activity that `from` starts, and starts it. */
-	public static Activity follow(long timeoutMs) {
+	/** Waits for the next activity the app starts, and gives its Intent. */
+	public static Intent waitForStarted(long timeoutMs) {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = nextStarted()) != null, timeoutMs);
-		return start(next[0]);
+		return next[0];
+	}
+
+	/** Waits for the activity that `from` starts, and starts it. */
+	public static Activity follow(long timeoutMs) {
+		return start(waitForStarted(timeoutMs));
+	}
+
+	/** Logs in and taps a tile of the home grid: the tool it opens. */
+	public static Activity tile(String user, String password, int position) {
+		clickItem((GridView) logIn(user, password).findViewById(R.id.toolboxGridview), position);
+		return follow(5000);
 	}
 
 	/** Types into a text field of the activity. */

@@ -3,7 +3,6 @@ package com.soltaza.haitiankaoyantoolbox.answerCenter;
 import static com.soltaza.haitiankaoyantoolbox.answerCenter.Steps.choose;
 import static com.soltaza.haitiankaoyantoolbox.answerCenter.Steps.loadMore;
 import static com.soltaza.haitiankaoyantoolbox.answerCenter.Steps.rows;
-import static com.soltaza.haitiankaoyantoolbox.answerCenter.Steps.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,7 +61,7 @@ public class AnswerCenterTest {
 
 	@Test
 	public void questionListLoadsMoreAndATopicShowsItsThreadPageByPage() {
-		Activity center = tile("liming", "liming123", 8);
+		Activity center = Host.tile("liming", "liming123", 8);
 		List<String> page1 = rows(center, LIST, 20);
 		assertEquals("级数收敛判别法总结", page1.get(0));
 		assertEquals("", text(center, R.id.answer_haitian_response));
@@ -96,7 +95,7 @@ public class AnswerCenterTest {
 
 	@Test
 	public void aSubjectFiltersTheListAndAnEmptySubjectSaysSo() {
-		Activity center = tile("liming", "liming123", 8);
+		Activity center = Host.tile("liming", "liming123", 8);
 		rows(center, LIST, 20);
 		Host.click(center, R.id.answer_moren);
 		choose(center, R.id.one_subject, 0, 1);
@@ -114,7 +113,7 @@ public class AnswerCenterTest {
 
 	@Test
 	public void askingChecksTheFormThenPostsTheQuestionAndOpensMyQuestions() {
-		Activity center = tile("liming", "liming123", 8);
+		Activity center = Host.tile("liming", "liming123", 8);
 		Host.click(center, R.id.title_right);
 		Activity ask = Host.follow(5000);
 		int send = R.id.answer_question_btn_send;
@@ -151,7 +150,7 @@ public class AnswerCenterTest {
 
 	@Test
 	public void myQuestionsShowWhetherEachIsAnsweredOnEveryPageAndSubject() {
-		Activity center = tile("liming", "liming123", 8);
+		Activity center = Host.tile("liming", "liming123", 8);
 		Host.click(center, R.id.answer_user_request);
 		Activity mine = Host.follow(5000);
 		List<String> page1 = rows(mine, LIST, 20);
@@ -171,7 +170,7 @@ public class AnswerCenterTest {
 
 	@Test
 	public void staffSeeTheQuestionsTheyAnsweredByPageAndSubject() {
-		Activity center = tile("teacher_zhao", "teacher123", 8);
+		Activity center = Host.tile("teacher_zhao", "teacher123", 8);
 		assertEquals("我的回复", text(center, R.id.answer_haitian_response));
 		Host.click(center, R.id.answer_haitian_response);
 		Activity replies = Host.follow(5000);
@@ -192,7 +191,7 @@ public class AnswerCenterTest {
 
 	@Test
 	public void staffReplyToAQuestionAndTheThreadShowsIt() {
-		Activity center = tile("teacher_zhao", "teacher123", 8);
+		Activity center = Host.tile("teacher_zhao", "teacher123", 8);
 		rows(center, LIST, 20);
 		Host.clickItem((ListView) center.findViewById(LIST), 0);
 		Activity thread = Host.follow(5000);

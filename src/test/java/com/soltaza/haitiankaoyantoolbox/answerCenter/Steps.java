@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -18,13 +17,6 @@ import com.soltaza.haitiankaoyantoolbox.R;
 
 /** Steps the Q&A, notice and contact tests share: a home tile, the rows of a list, a choice made on another screen. */
 public class Steps {
-
-	/** Logs in and opens a tile of the home grid. */
-	public static Activity tile(String user, String password, int position) {
-		Activity home = Host.logIn(user, password);
-		Host.clickItem((GridView) home.findViewById(R.id.toolboxGridview), position);
-		return Host.follow(5000);
-	}
 
 	/** The rows of a list (footer left out), each as the texts of its visible views run together. */
 	public static List<String> rows(ListView list) {
@@ -54,9 +46,8 @@ public class Steps {
 	 * turn (or the view `viewId` when positions are empty), and hands its result back to `from`.
 	 */
 	public static Activity choose(Activity from, int listId, int viewId, int... positions) {
-		Intent[] request = new Intent[1];
-		Host.waitFor(() -> (request[0] = Host.nextStarted()) != null, 5000);
-		Activity chooser = Host.start(request[0]);
+		Intent request = Host.waitForStarted(5000);
+		Activity chooser = Host.start(request);
 		AdapterView<?> list = (AdapterView<?>) chooser.findViewById(listId);
 		Host.waitFor(() -> list.getAdapter() != null, 5000);
 		for (int p : positions) {
@@ -65,7 +56,7 @@ public class Steps {
 		if (positions.length == 0) {
 			Host.click(chooser, viewId);
 		}
-		shadowOf(from).receiveResult(request[0], shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		shadowOf(from).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		return chooser;
 	}
 }

@@ -3,7 +3,6 @@ package com.soltaza.haitiankaoyantoolbox.commencementNotice;
 import static com.soltaza.haitiankaoyantoolbox.answerCenter.Steps.choose;
 import static com.soltaza.haitiankaoyantoolbox.answerCenter.Steps.loadMore;
 import static com.soltaza.haitiankaoyantoolbox.answerCenter.Steps.rows;
-import static com.soltaza.haitiankaoyantoolbox.answerCenter.Steps.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +50,7 @@ public class SchoolMessageTest {
 
 	@Test
 	public void myCitysNoticesPageByPageAndANoticePageThatIsKept() throws Exception {
-		Activity notices = tile("liming", "liming123", 6);
+		Activity notices = Host.tile("liming", "liming123", 6);
 		assertEquals("北京", title(notices));
 		List<String> page1 = rows(notices, LIST, 20);
 		assertEquals("北京周末全程班开课通知2013-03-23", page1.get(0));

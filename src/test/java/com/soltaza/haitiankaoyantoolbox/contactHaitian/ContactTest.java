@@ -1,7 +1,6 @@
 package com.soltaza.haitiankaoyantoolbox.contactHaitian;
 
 import static com.soltaza.haitiankaoyantoolbox.answerCenter.Steps.choose;
-import static com.soltaza.haitiankaoyantoolbox.answerCenter.Steps.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +39,7 @@ public class ContactTest {
 
 	@Test
 	public void theContactPageOfMyCityAndItsPhoneLink() {
-		Activity contact = tile("liming", "liming123", 11);
+		Activity contact = Host.tile("liming", "liming123", 11);
 		assertEquals("联系海天", ((TextView) contact.findViewById(R.id.title_text)).getText().toString());
 		assertEquals("北京", title(contact));
 		String html = page(contact, "海天考研北京校区");
@@ -54,7 +53,7 @@ public class ContactTest {
 
 	@Test
 	public void anotherCityOrTheHeadOfficeShowsItsPageAndACityWithoutOneSaysSo() {
-		Activity contact = tile("liming", "liming123", 11);
+		Activity contact = Host.tile("liming", "liming123", 11);
 		page(contact, "海天考研北京校区");
 		Host.click(contact, R.id.title_right);
 		choose(contact, R.id.arear_item, 0, 1, 0);

@@ -42,7 +42,7 @@ public class DailyWordTest {
 	@Test
 	public void todaysSentenceFromItsTileThenThePastOnesPagedAndOneOfThem() {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		Activity day = ReadingLists.tile(1);
+		Activity day = Host.tile("liming", "liming123", 1);
 		assertEquals(today + " 每日一句", text(day, R.id.day_time));
 		Host.waitFor(() -> text(day, R.id.day_english).length() > 0, 5000);
 		assertEquals("Opportunity seldom knocks twice.", text(day, R.id.day_english));

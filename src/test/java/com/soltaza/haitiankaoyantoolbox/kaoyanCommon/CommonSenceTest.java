@@ -39,7 +39,7 @@ public class CommonSenceTest {
 	@Test
 	public void commonKnowledgeFromItsTileLoadsTheLastPageAndOpensAnArticle() {
 		ReadingLists.cached("common", "43801");
-		Activity common = ReadingLists.tile(7);
+		Activity common = Host.tile("liming", "liming123", 7);
 		assertEquals("考研常识", ReadingLists.title(common));
 		ListView list = (ListView) common.findViewById(R.id.info_list);
 		waitRows(list, 20);

@@ -39,7 +39,7 @@ public class InformationTest {
 	@Test
 	public void newsFromItsTilePagesToTheLastPageAndOpensAnArticle() throws Exception {
 		File copy = ReadingLists.cached("news", "14001");
-		Activity news = ReadingLists.tile(0);
+		Activity news = Host.tile("liming", "liming123", 0);
 		assertEquals("考研资讯", ReadingLists.title(news));
 		ListView list = (ListView) news.findViewById(R.id.info_list);
 		waitRows(list, 20);

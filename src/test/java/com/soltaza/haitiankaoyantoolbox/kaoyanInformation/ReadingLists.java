@@ -3,7 +3,6 @@ package com.soltaza.haitiankaoyantoolbox.kaoyanInformation;
 import java.io.File;
 
 import android.app.Activity;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,13 +11,6 @@ import com.soltaza.haitiankaoyantoolbox.R;
 
 /** The paged lists of the reading tools (news, daily sentence, key points, common knowledge), as a user works them. */
 public class ReadingLists {
-
-	/** Logs in and opens a tile of the home grid. */
-	public static Activity tile(int position) {
-		Activity home = Host.logIn("liming", "liming123");
-		Host.clickItem((GridView) home.findViewById(R.id.toolboxGridview), position);
-		return Host.follow(5000);
-	}
 
 	public static String title(Activity activity) {
 		return ((TextView) activity.findViewById(R.id.title_text)).getText().toString();

@@ -36,15 +36,14 @@ public class ImportantTest {
 	/** Taps the category button, picks a child of a group in the picker, and hands the choice back. */
 	private static void pick(Activity important, int group, int child) {
 		Host.click(important, R.id.important_all);
-		Intent[] sent = new Intent[1];
-		Host.waitFor(() -> (sent[0] = Host.nextStarted()) != null, 5000);
-		Activity picker = Host.start(sent[0]);
+		Intent sent = Host.waitForStarted(5000);
+		Activity picker = Host.start(sent);
 		ExpandableListView groups = (ExpandableListView) picker.findViewById(R.id.expandableListView);
 		groups.expandGroup(group);
 		Host.clickItem(groups, group + 1 + child);
 		ShadowActivity chosen = shadowOf(picker);
 		assertTrue(picker.isFinishing());
-		shadowOf(important).receiveResult(sent[0], chosen.getResultCode(), chosen.getResultIntent());
+		shadowOf(important).receiveResult(sent, chosen.getResultCode(), chosen.getResultIntent());
 	}
 
 	/** Waits until the list shows this many rows, all of this subject. */
@@ -63,7 +62,7 @@ public class ImportantTest {
 	@Test
 	public void keyPointsFromItsTileFilteredOpenedAndTheirExamPapers() {
 		ReadingLists.cached("import", "1");
-		Activity important = ReadingLists.tile(3);
+		Activity important = Host.tile("liming", "liming123", 3);
 		assertEquals("重要考点", ReadingLists.title(important));
 		ListView list = (ListView) important.findViewById(R.id.info_list);
 		waitRows(list, 20);

@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,9 +61,7 @@ public class StudyPlanTest {
 
 	@Test
 	public void listThePlansFromTheHomeTileAndReadOne() throws Exception {
-		Activity home = Host.logIn("liming", "liming123");
-		Host.clickItem((GridView) home.findViewById(R.id.toolboxGridview), 4);
-		Activity screen = Host.follow(5000);
+		Activity screen = Host.tile("liming", "liming123", 4);
 		ListView list = plans(screen);
 		assertEquals("数学强化阶段安排 / 2013-07-01 海天考研\n政治复习时间表 / 2013-06-15 海天考研北京分校\n考研英语单词三月计划 / 2013-03-01 海天考研\n",
 				rows(list));

@@ -71,9 +71,7 @@ class Phone {
 
 	/** Starts the next screen the app asked for. */
 	Activity follow() {
-		Intent[] next = new Intent[1];
-		Host.waitFor(() -> (next[0] = Host.nextStarted()) != null, 10000);
-		return start(next[0]);
+		return start(Host.waitForStarted(10000));
 	}
 
 	Activity open(Activity on, int id) {

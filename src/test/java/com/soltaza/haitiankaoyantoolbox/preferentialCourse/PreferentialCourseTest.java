@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -46,9 +45,7 @@ public class PreferentialCourseTest {
 
 	@Test
 	public void tileSearchesMyBranchPagesToTheEndAndShowsACourseWithItsCode() {
-		Activity home = Host.logIn("liming", "liming123");
-		Host.clickItem((GridView) home.findViewById(R.id.toolboxGridview), 5);
-		Activity search = Host.follow(5000);
+		Activity search = Host.tile("liming", "liming123", 5);
 		ready(search);
 		assertEquals("北京", spinner(search, R.id.area).getSelectedItem());
 		assertEquals(7, spinner(search, R.id.area).getCount());
@@ -240,9 +237,8 @@ public class PreferentialCourseTest {
 
 	/** The consultant of the chat window the page opened. */
 	private static UserBean chatWith() {
-		Intent[] next = new Intent[1];
-		Host.waitFor(() -> (next[0] = Host.nextStarted()) != null, 10000);
-		assertEquals(Chat_current_window.class.getName(), next[0].getComponent().getClassName());
-		return (UserBean) next[0].getSerializableExtra("userbean");
+		Intent next = Host.waitForStarted(10000);
+		assertEquals(Chat_current_window.class.getName(), next.getComponent().getClassName());
+		return (UserBean) next.getSerializableExtra("userbean");
 	}
 }

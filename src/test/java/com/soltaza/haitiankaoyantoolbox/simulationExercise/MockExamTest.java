@@ -19,7 +19,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -51,9 +50,7 @@ public class MockExamTest {
 
 	/** Logs in, taps home tile 2 (模拟考试), opens a category of a group: its paper list. */
 	private static Activity papers(int group, int child) {
-		Activity home = Host.logIn("liming", "liming123");
-		Host.clickItem((GridView) home.findViewById(R.id.toolboxGridview), 2);
-		Activity categories = Host.follow(5000);
+		Activity categories = Host.tile("liming", "liming123", 2);
 		ExpandableListView groups = (ExpandableListView) categories.findViewById(R.id.expandableListView);
 		Host.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3, 5000);
 		groups.expandGroup(group);

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,9 +59,7 @@ public class WonderfulListenTest {
 
 	@Test
 	public void tileListsVideosDownloadsOneAndMyDownloadsPlaysAndDeletesIt() {
-		Activity home = Host.logIn("liming", "liming123");
-		Host.clickItem((GridView) home.findViewById(R.id.toolboxGridview), 9);
-		Activity videos = Host.follow(5000);
+		Activity videos = Host.tile("liming", "liming123", 9);
 		ListView list = list(videos);
 		Host.waitFor(() -> list.getAdapter() != null && !shadowOf(bitmap(row(list, 0))).getDescription().contains("t4"), 10000);
 		assertEquals(20, titles(list).size());
@@ -190,9 +187,8 @@ public class WonderfulListenTest {
 	/** Picks a subject in the picker the header opens, and waits for its videos. */
 	private static void pick(Activity videos, String subject) {
 		Host.click(videos, R.id.wonderful_title_textview);
-		Intent[] picker = new Intent[1];
-		Host.waitFor(() -> (picker[0] = Host.nextStarted()) != null, 10000);
-		Activity one = Host.start(picker[0]);
+		Intent picker = Host.waitForStarted(10000);
+		Activity one = Host.start(picker);
 		assertEquals(OneSubject.class, one.getClass());
 		ListView subjects = (ListView) one.findViewById(R.id.one_subject);
 		for (int k = 0; k < subjects.getAdapter().getCount(); k++) {
@@ -200,7 +196,7 @@ public class WonderfulListenTest {
 				Host.clickItem(subjects, k);
 			}
 		}
-		shadowOf(videos).receiveResult(picker[0], shadowOf(one).getResultCode(), shadowOf(one).getResultIntent());
+		shadowOf(videos).receiveResult(picker, shadowOf(one).getResultCode(), shadowOf(one).getResultIntent());
 		loaded();
 	}
 
