@@ -119,7 +119,7 @@ public class Account {
 		return StubServer.data.getAsJsonObject("poll");
 	}
 
-	/** How many items of each tool are newer than the newest one the phone has seen (all, when it has seen none). */
+	/** How many items of each tool are newer than the newest one the phone has seen (all, when it has seen none); questions only public ones. */
 	static JsonElement newNum(StubServer.Request r) {
 		JsonObject o = new JsonObject();
 		o.addProperty("ZhiXunNum", newer("news", "WebID", r.p("HaoYanID"), null, null));
@@ -128,7 +128,7 @@ public class Account {
 		o.addProperty("StudyPlanNum", newer("plans", "StudyPlanID", r.p("StudyPlanID"), null, null));
 		o.addProperty("CourseNum", newer("courses", "CourseID", r.p("ClassID"), "AearID", r.p("ClassSiteID")));
 		o.addProperty("NoticeNum", newer("notices", "WebID", r.p("ClassNoticeID"), "AearID", r.p("ClassNoticeSiteID")));
-		o.addProperty("GuestBookNum", newer("guestbook", "GuestBookID", r.p("GusetBookID"), null, null));
+		o.addProperty("GuestBookNum", newer("guestbook", "GuestBookID", r.p("GusetBookID"), "Approved", "1"));
 		o.addProperty("VideoNum", newer("videos", "VideoID", r.p("VideoID"), null, null));
 		boolean todays = Reading.today().size() > 0; // dates the next sentence today when none is yet
 		o.addProperty("EveryNum", todays && !"-1".equals(r.p("EverydayID")) ? 1 : 0);

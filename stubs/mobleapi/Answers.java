@@ -84,15 +84,23 @@ public class Answers {
 		return page(rows, r.page());
 	}
 
-	/** A new question (State 200, awaiting approval), or with GuestBookID a reply to that question (State 201). */
+	/**
+	 * A new question (State 200, awaiting approval), or with GuestBookID a reply to that question (State 201);
+	 * a staff reply (IsHaiTian 1) sent with IsToEveryone=1 makes the question public.
+	 */
 	static JsonElement addGuestBook(StubServer.Request r) {
-		if (Account.user(r.p("UserName")) == null || r.p("GuestBookContent").isEmpty()) {
+		JsonObject u = Account.user(r.p("UserName"));
+		if (u == null || r.p("GuestBookContent").isEmpty()) {
 			return state(-1);
 		}
 		JsonObject o = new JsonObject();
 		if (r.has("GuestBookID")) {
-			if (first("guestbook", q -> s(q, "GuestBookID").equals(r.p("GuestBookID"))) == null) {
+			JsonObject q = first("guestbook", b -> s(b, "GuestBookID").equals(r.p("GuestBookID")));
+			if (q == null) {
 				return state(-1);
+			}
+			if ("1".equals(s(u, "IsHaiTian")) && "1".equals(r.p("IsToEveryone"))) {
+				q.addProperty("Approved", "1");
 			}
 			o.addProperty("ReplyID", String.valueOf(nextId("replies", "ReplyID")));
 			o.addProperty("GuestBookID", r.p("GuestBookID"));

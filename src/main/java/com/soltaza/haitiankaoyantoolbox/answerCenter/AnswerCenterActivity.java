@@ -366,6 +366,10 @@ public class AnswerCenterActivity extends Activity implements
 					.getString("username", ""));
 			map.put("page", "1");
 			map.put("SubjectTypeID", data.getStringExtra("WCID"));
+			page = 1;
+			answerList.removeFooterView(layout);
+			answerList.addFooterView(layout);
+			btn_load.setVisibility(View.VISIBLE);
 			message = handler.obtainMessage();
 			AnserTask task = new AnserTask(message, getString(R.string.url_api)
 					+ "GuestBookList.ashx", "UTF-8", map);

@@ -88,9 +88,7 @@ public class AnswerQuest extends Activity implements View.OnClickListener,Adapte
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						if(isChecked){
-							checked = true;
-						}
+						checked = isChecked;
 					}
 				});
 			}
@@ -218,6 +216,9 @@ public class AnswerQuest extends Activity implements View.OnClickListener,Adapte
 					map.put("GuestBookSubject",answer_question_title.getText().toString().trim());
 					map.put("UserName", getSharedPreferences("data", Context.MODE_PRIVATE).getString("username", ""));
 					map.put("GuestBookID", getIntent().getStringExtra("GuestBookID"));
+					if(checked){
+						map.put("IsToEveryone", "1");
+					}
 					message = handler.obtainMessage();
 					Send send = new Send(message, url, map, "UTF-8");
 					send.execute();
@@ -289,6 +290,9 @@ public class AnswerQuest extends Activity implements View.OnClickListener,Adapte
 					map.put("GuestBookSubject",answer_question_title.getText().toString().trim());
 					map.put("UserName", getSharedPreferences("data", Context.MODE_PRIVATE).getString("username", ""));
 					map.put("GuestBookID", getIntent().getStringExtra("GuestBookID"));
+					if(checked){
+						map.put("IsToEveryone", "1");
+					}
 					message = handler.obtainMessage();
 					Send send = new Send(message, url, map, "UTF-8");
 					send.execute();

@@ -13,7 +13,7 @@ public class AnswerThread implements Runnable{
 	private Handler handler;
 	private List<AnswerAndResponse> aar;
 	public AnswerThread(List<AnswerAndResponse> aar, Handler handler){
-		this.aar = aar;
+		this.aar = new ArrayList<AnswerAndResponse>(aar);
 		this.handler = handler;
 	}
 	@Override

@@ -203,6 +203,10 @@ public class HaiTianResponse extends Activity implements OnClickListener,OnItemC
 			Map<String,String> map = new HashMap<String,String>();
 			map.put("UserName", getSharedPreferences("data", MODE_PRIVATE).getString("username",""));
 			map.put("SubjectTypeID", getSharedPreferences("data", MODE_PRIVATE).getString("ID_response",""));
+			page = 1;
+			answerList.removeFooterView(layout);
+			answerList.addFooterView(layout);
+			btn_load.setVisibility(View.VISIBLE);
 			AnserTask answertask = new AnserTask(message,getString(R.string.url_api)+"MyReply.ashx","UTF-8", map);
 			answertask.execute();
 		}

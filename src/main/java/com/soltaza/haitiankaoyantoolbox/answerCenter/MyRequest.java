@@ -247,6 +247,10 @@ public class MyRequest extends Activity implements OnClickListener,OnItemClickLi
             map.put("SubjectTypeID", getSharedPreferences("data", MODE_PRIVATE)
                     .getString("ID", ""));
             map.put("MySelf", "1");
+            page = 1;
+            answerList.removeFooterView(layout);
+            answerList.addFooterView(layout);
+            btn_load.setVisibility(View.VISIBLE);
             AnserTask answerTask = new AnserTask(message,
                     getString(R.string.url_api) + "GuestBookList.ashx", "UTF-8",
                     map);

@@ -133,14 +133,14 @@ public class SchoolMessageActivity extends Activity implements AdapterView.OnIte
 							public void run() 
 							{
 								db = new DB_util(SchoolMessageActivity.this, null, 1).getWritableDatabase();
-								Cursor cursor = db.rawQuery("select * from notice where notice_areaId = ?", new String[]{cityId});
+								Cursor cursor = db.rawQuery("select * from notice where notice_areaId = ?", new String[]{cityID});
 								
 								if(cursor.getCount()==0)
 								{
 									for(int i = 0;i < test.size();i++)
 									{
 										db.execSQL("insert into notice(notice_webId,notice_title,notice_areaId,notice_createTime) values(?,?,?,?)",
-												new Object[]{test.get(i).getWebID(), test.get(i).getSubject(), cityId, test.get(i).getCreatTime()});
+												new Object[]{test.get(i).getWebID(), test.get(i).getSubject(), cityID, test.get(i).getCreatTime()});
 									}
 								}
 								else
@@ -157,7 +157,7 @@ public class SchoolMessageActivity extends Activity implements AdapterView.OnIte
 											if(!flag)
 											{
 												db.execSQL("insert into notice(notice_webId,notice_title,notice_areaId,notice_createTime) values(?,?,?,?)",
-														new Object[]{test.get(i).getWebID(), test.get(i).getSubject(), cityId, test.get(i).getCreatTime()});
+														new Object[]{test.get(i).getWebID(), test.get(i).getSubject(), cityID, test.get(i).getCreatTime()});
 											}
 										}
 									}

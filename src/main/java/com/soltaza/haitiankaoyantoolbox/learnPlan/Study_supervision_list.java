@@ -40,6 +40,7 @@ public class Study_supervision_list extends Parent_for_Activity implements Adapt
 	private Button text_load,btn_load;
 	private LinearLayout layout;
 	private SQLiteDatabase database;
+	private int page = 1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +92,17 @@ public class Study_supervision_list extends Parent_for_Activity implements Adapt
         case R.id.wonderful_title_textview://弹出选项
 			pop.showAtLocation(getLayoutInflater().inflate(R.layout.wonderful_listen,
 					null), Gravity.BOTTOM, 0, 0);
+			break;
+		case R.id.load_more://加载更多
+			v.setVisibility(View.GONE);
+			text_load.setVisibility(View.VISIBLE);
+			Message msg=handler.obtainMessage();
+			msg.arg1=1;
+			HashMap<String,String> map=new HashMap<String, String>();
+			map.put("UserName", "sampleuser");
+			map.put("page", String.valueOf(++page));
+			msg.obj=url+"StudyPlanList.ashx?";
+			new Small_task(msg,map,database,Study_supervision_list.this).execute();
 			break;
 		default:
 			break;

@@ -140,7 +140,6 @@ public class PreferentialCourseActivity extends Activity implements
 			finish();
 		} else if (v.getId() == R.id.instant_search) {
 			// 立即查询
-			type = 1;
 			if (!"全部".equals(courseName) && courseName != null) {
 				System.out.println("选课程:" + courseName);
 				intent.setClass(this, PreferentialCourse_Content.class);
@@ -149,6 +148,7 @@ public class PreferentialCourseActivity extends Activity implements
 				startActivity(intent);
 			} else {
 				System.out.println("没选具体课程,默认是全部==" + courseName);
+				type = 1;
 				getCourseMess(cityId, classType, courseType, "1");
 			}
 

@@ -218,6 +218,8 @@ public class Wanxing extends Parent_for_Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		database.delete("answer1", null, null);
+		getSharedPreferences("data", 0).edit().remove("cishu").commit();
+		getSharedPreferences("data", 0).edit().remove("weishu").commit();
 		handler.removeMessages(0);
 		database.close();
 	}
@@ -278,6 +280,7 @@ public class Wanxing extends Parent_for_Activity {
 				index += 1;
 				init();
 			} else {
+				all = 0;
 				for (ScoreBean s : arraylist) {
 					JsonElement json = s.getContent();
 					Type type = new TypeToken<ArrayList<ScoreBean>>() {

@@ -5,6 +5,7 @@ import static com.soltaza.haitiankaoyantoolbox.answerCenter.Steps.loadMore;
 import static com.soltaza.haitiankaoyantoolbox.answerCenter.Steps.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -53,6 +55,18 @@ public class AnswerCenterTest {
 		return ((ImageView) thread.getAdapter().getView(row, null, thread).findViewById(R.id.answer_haitian_headimg)).getDrawable();
 	}
 
+	/** Fifteen copies of a question, each with its first reply, under ids older than the seed's (1-15). */
+	private static void copies(String id) {
+		JsonObject reply = StubServer.first("replies", o -> StubServer.s(o, "GuestBookID").equals(id));
+		for (int k = 1; k <= 15; k++) {
+			for (JsonObject o : new JsonObject[] { StubServer.first("guestbook", q -> StubServer.s(q, "GuestBookID").equals(id)), reply }) {
+				JsonObject copy = o.deepCopy();
+				copy.addProperty("GuestBookID", String.valueOf(k));
+				StubServer.list(o == reply ? "replies" : "guestbook").add(copy);
+			}
+		}
+	}
+
 	private static AlertDialog dialog(String message) {
 		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 5000);
@@ -86,20 +100,24 @@ public class AnswerCenterTest {
 		ListView list = (ListView) thread.findViewById(THREAD);
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.answer_linerlayout).getVisibility());
 		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.haitian_response).getVisibility());
-		Host.waitFor(() -> face(list, 1) != null, 5000);
 		Host.click(loadMore(thread, THREAD));
 		assertEquals("赵老师不客气，多做几道真题巩固一下。", rows(thread, THREAD, 22).get(21));
 		assertNull(loadMore(thread, THREAD));
-		Host.waitFor(() -> face(list, 21) != null, 5000);
+		Host.waitFor(() -> face(list, 1) != null && face(list, 21) != null, 5000);
 	}
 
 	@Test
 	public void aSubjectFiltersTheListAndAnEmptySubjectSaysSo() {
+		copies("122");
 		Activity center = Host.tile("liming", "liming123", 8);
 		rows(center, LIST, 20);
+		Host.click(loadMore(center, LIST));
+		rows(center, LIST, 40);
 		Host.click(center, R.id.answer_moren);
 		choose(center, R.id.one_subject, 0, 1);
-		List<String> english = rows(center, LIST, 10);
+		rows(center, LIST, 20);
+		Host.click(loadMore(center, LIST));
+		List<String> english = rows(center, LIST, 25);
 		assertTrue(english.contains("长难句怎么拆分"));
 		assertFalse(english.contains("泰勒公式展开到几阶"));
 		assertEquals("英语", text(center, R.id.answer_moren));
@@ -150,6 +168,7 @@ public class AnswerCenterTest {
 
 	@Test
 	public void myQuestionsShowWhetherEachIsAnsweredOnEveryPageAndSubject() {
+		copies("101");
 		Activity center = Host.tile("liming", "liming123", 8);
 		Host.click(center, R.id.answer_user_request);
 		Activity mine = Host.follow(5000);
@@ -157,35 +176,38 @@ public class AnswerCenterTest {
 		assertEquals("复试需要准备什么（未回复）", page1.get(0));
 		assertEquals("政治选择题的刷题方法（已回复）", page1.get(3));
 		Host.click(loadMore(mine, LIST));
-		List<String> all = rows(mine, LIST, 25);
+		List<String> all = rows(mine, LIST, 40);
 		assertEquals("政治什么时候开始复习（已回复）", all.get(24));
 		assertFalse(all.contains("考研单词背几遍合适（未回复）"));
 
 		Host.click(mine, R.id.answer_moren);
 		choose(mine, R.id.one_subject, 0, 0);
-		List<String> politics = rows(mine, LIST, 8);
+		List<String> politics = rows(mine, LIST, 20);
+		assertNotNull(loadMore(mine, LIST));
 		assertFalse(politics.contains("马原里的矛盾特殊性（已回复）"));
 		assertEquals("政治", text(mine, R.id.answer_moren));
 	}
 
 	@Test
 	public void staffSeeTheQuestionsTheyAnsweredByPageAndSubject() {
+		copies("122");
 		Activity center = Host.tile("teacher_zhao", "teacher123", 8);
 		assertEquals("我的回复", text(center, R.id.answer_haitian_response));
 		Host.click(center, R.id.answer_haitian_response);
 		Activity replies = Host.follow(5000);
 		assertEquals("政治选择题的刷题方法", rows(replies, LIST, 20).get(0));
 		Host.click(loadMore(replies, LIST));
-		assertFalse(rows(replies, LIST, 23).contains("级数收敛判别法总结"));
+		assertFalse(rows(replies, LIST, 38).contains("级数收敛判别法总结"));
 
 		Host.click(replies, R.id.answer_moren);
 		choose(replies, R.id.one_subject, 0, 1);
-		List<String> english = rows(replies, LIST, 7);
+		List<String> english = rows(replies, LIST, 20);
+		assertNotNull(loadMore(replies, LIST));
 		assertFalse(english.contains("翻译题怎么拿分"));
 		Host.click(replies, R.id.title_back);
 		Host.click(center, R.id.answer_haitian_response);
 		Activity again = Host.follow(5000);
-		assertEquals(english, rows(again, LIST, 7));
+		assertEquals(english, rows(again, LIST, 20));
 		assertEquals("英语", text(again, R.id.answer_moren));
 	}
 
@@ -211,5 +233,23 @@ public class AnswerCenterTest {
 		assertEquals("赵老师比值法适合含阶乘的项，根值法适合含n次方的项。", messages.get(1));
 		assertTrue(thread.isFinishing());
 		assertEquals(1, StubServer.where("replies", o -> StubServer.s(o, "GuestBookID").equals("129")).size());
+
+		JsonObject pending = StubServer.first("guestbook", o -> StubServer.s(o, "GuestBookID").equals("130"));
+		shown.getSharedPreferences("data", 0).edit().putString("GuestBookID", "130").putString("title", "复试需要准备什么").commit();
+		for (String everyone : new String[] { "0", "1" }) {
+			ShadowAlertDialog.reset();
+			Host.click(Host.start(new Intent(shown, Haitian_answer.class)), R.id.title_right);
+			Activity answer = Host.follow(5000);
+			Host.click(answer, R.id.checkBox);
+			if (everyone.equals("0")) {
+				Host.click(answer, R.id.checkBox);
+			}
+			Host.type(answer, R.id.answer_question_content, "专业课笔试和英语口语都要准备。");
+			Host.click(answer, R.id.answer_question_btn_send);
+			dialog("回复成功");
+			assertEquals(everyone, StubServer.s(pending, "Approved"));
+		}
+		Activity everyones = Host.start(new Intent(shown, AnswerCenterActivity.class));
+		assertEquals("复试需要准备什么", rows(everyones, LIST, 20).get(0));
 	}
 }

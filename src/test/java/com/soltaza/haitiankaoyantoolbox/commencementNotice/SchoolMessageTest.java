@@ -14,6 +14,8 @@ import java.util.List;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.soltaza.haitiankaoyantoolbox.Host;
 import com.soltaza.haitiankaoyantoolbox.R;
+import com.soltaza.haitiankaoyantoolbox.util.DB_util;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolMessageTest {
@@ -83,6 +86,9 @@ public class SchoolMessageTest {
 		city(notices, 1, 0);
 		assertEquals("上海", title(notices));
 		assertEquals("上海暑期集训营开课通知2013-05-04", rows(notices, LIST, 4).get(0));
+		SQLiteDatabase db = new DB_util(notices, null, 1).getReadableDatabase();
+		Host.waitFor(() -> DatabaseUtils.queryNumEntries(db, "notice", "notice_areaId='18'") == 4, 5000);
+		db.close();
 		assertNull(loadMore(notices, LIST));
 
 		city(notices, 3, 1);

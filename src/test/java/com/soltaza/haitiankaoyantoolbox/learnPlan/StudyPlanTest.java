@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
 import com.soltaza.haitiankaoyantoolbox.Host;
 import com.soltaza.haitiankaoyantoolbox.R;
 
@@ -75,6 +76,17 @@ public class StudyPlanTest {
 			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			assertTrue(page, page.contains("<h3>政治复习时间表</h3>") && page.contains("9-10月：做选择题专项练习。"));
 		}
+
+		for (int k = 401; k <= 419; k++) {
+			JsonObject more = StubServer.list("plans").get(0).getAsJsonObject().deepCopy();
+			more.addProperty("StudyPlanID", String.valueOf(k));
+			StubServer.list("plans").add(more);
+		}
+		ListView all = plans(planList());
+		assertEquals(21, all.getCount());
+		Host.click(all.getAdapter().getView(20, null, all).findViewById(R.id.load_more));
+		Host.waitFor(() -> all.getCount() == 22, 5000);
+		assertTrue(rows(all).endsWith("政治复习时间表 / 2013-06-15 海天考研北京分校\n考研英语单词三月计划 / 2013-03-01 海天考研\n"));
 	}
 
 	@Test

@@ -75,6 +75,7 @@ public class HomeTest {
 		StubServer.list("videos").add(item("VideoID", "990002", "Subject", "视频"));
 		SQLiteDatabase db = new DB_util(RuntimeEnvironment.getApplication(), null, 1).getWritableDatabase();
 		db.execSQL("insert into news(title, content) values('最新一条', '990001')");
+		db.execSQL("insert into answerCenter(answer_id) values('129')");
 		db.execSQL("insert into dayly(dayly_time) values(?)", new Object[] { new SimpleDateFormat("yyyy-MM-dd").format(new Date()) });
 		SchoolMessApplication.setLunxuntime2(3000);
 		SchoolMessApplication.setLunxuntime3(2000);
@@ -83,6 +84,7 @@ public class HomeTest {
 		Host.waitFor(() -> badge(grid, 9) == View.VISIBLE, 5000);
 		assertEquals(View.GONE, badge(grid, 0));
 		assertEquals(View.GONE, badge(grid, 1));
+		assertEquals(View.GONE, badge(grid, 8));
 		Host.waitFor(() -> SchoolMessApplication.getLunxuntime2() == 4000, 5000);
 		assertEquals(2500, SchoolMessApplication.getLunxuntime3());
 		assertNotNull(Account.user("liming").get("LastLogin"));

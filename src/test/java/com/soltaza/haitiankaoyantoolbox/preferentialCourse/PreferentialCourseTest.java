@@ -89,6 +89,8 @@ public class PreferentialCourseTest {
 		assertEquals(PreferentialCourse_Content.class.getName(), opened.getComponent().getClassName());
 		assertEquals("1024", opened.getStringExtra("CourseID"));
 		assertEquals("上海", opened.getStringExtra("AearName"));
+		choose(search, R.id.area, "北京", course);
+		assertNull("a filter change opened the list unasked", Host.nextStarted());
 
 		choose(search, R.id.subject, "全部", null);
 		int toasts = ShadowToast.shownToastCount();

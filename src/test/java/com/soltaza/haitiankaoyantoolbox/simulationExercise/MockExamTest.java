@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.soltaza.haitiankaoyantoolbox.Host;
 import com.soltaza.haitiankaoyantoolbox.R;
@@ -224,6 +226,14 @@ public class MockExamTest {
 		String rank = ranking(results);
 		assertTrue(rank, rank.contains("您在1次答题人次中排名：") && rank.contains("第1位"));
 		assertEquals("liming:2", scores("5101"));
+
+		results.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(paper).receiveResult(results.getIntent(), shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
+		assertEquals("5道 2道 3道 40%", figures(results(paper)));
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(paper);
+		rank = ranking(results(paper("5003", "毛概模拟卷（一）")));
+		assertTrue(rank, rank.contains("您在1次答题人次中排名：") && rank.contains("第1位"));
+		assertEquals("liming:0", scores("5003"));
 	}
 
 	@Test
