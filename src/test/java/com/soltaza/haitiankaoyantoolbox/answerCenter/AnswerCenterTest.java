@@ -57,13 +57,14 @@ public class AnswerCenterTest {
 
 	/** Fifteen copies of a question, each with its first reply, under ids older than the seed's (1-15). */
 	private static void copies(String id) {
+		JsonObject question = StubServer.first("guestbook", o -> StubServer.s(o, "GuestBookID").equals(id));
 		JsonObject reply = StubServer.first("replies", o -> StubServer.s(o, "GuestBookID").equals(id));
 		for (int k = 1; k <= 15; k++) {
-			for (JsonObject o : new JsonObject[] { StubServer.first("guestbook", q -> StubServer.s(q, "GuestBookID").equals(id)), reply }) {
-				JsonObject copy = o.deepCopy();
-				copy.addProperty("GuestBookID", String.valueOf(k));
-				StubServer.list(o == reply ? "replies" : "guestbook").add(copy);
-			}
+			JsonObject q = question.deepCopy(), a = reply.deepCopy();
+			q.addProperty("GuestBookID", String.valueOf(k));
+			a.addProperty("GuestBookID", String.valueOf(k));
+			StubServer.list("guestbook").add(q);
+			StubServer.list("replies").add(a);
 		}
 	}
 
