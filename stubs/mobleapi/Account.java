@@ -27,7 +27,7 @@ public class Account {
 	static final String SCREAT_KEY = "haitian_toolbox_key";
 	static final String NAME = "^\\w{6,16}$", MAIL = "^[\\w.%+-]+@[\\w.-]+\\.[A-Za-z]{2,}$", PHONE = "^1[3-9]\\d{9}$";
 
-	/** The verification codes "sent" by SMS or mail, by phone or address: the phone's and the mailbox's inbox. */
+	/** The verification codes "sent" by SMS or mail, by phone or address: the phone's and the mailbox's inbox; AddUser and ResetPassWord check the code against it. */
 	public static final Map<String, String> outbox = new HashMap<>();
 	private static final Random random = new Random();
 
@@ -168,7 +168,8 @@ public class Account {
 
 	static JsonElement addUser(StubServer.Request r) {
 		String name = r.p("UserName"), pwd = r.p("PassWord"), mail = r.p("Email"), phone = r.p("Moble");
-		int state = !name.matches(NAME) ? 1 : !pwd.matches(NAME) ? 2 : !mail.matches(MAIL) ? 3
+		int state = !r.has("Code") ? 0 : !r.p("Code").equals(outbox.get(phone)) ? 201
+				: !name.matches(NAME) ? 1 : !pwd.matches(NAME) ? 2 : !mail.matches(MAIL) ? 3
 				: user(name) != null ? 4 : user("Email", mail) != null ? 5 : user("Moble", phone) != null ? 6 : 200;
 		if (state == 200) {
 			JsonObject u = new JsonObject();
@@ -192,6 +193,9 @@ public class Account {
 		JsonObject u = r.has("Email") ? user("Email", r.p("Email")) : user("Moble", r.p("Moble"));
 		if (u == null) {
 			return state(r.has("Email") ? 2 : 1);
+		}
+		if (!r.p("Code").equals(outbox.get(r.has("Email") ? r.p("Email") : r.p("Moble")))) {
+			return state(201);
 		}
 		if (!r.p("PassWord").matches(NAME)) {
 			return state(3);

@@ -83,7 +83,11 @@ public class ChangePwdActivity extends Activity implements OnClickListener{
 	public void onClick(View v) {
 		if(v.getId()==R.id.send)
 		{
-			if(IsNetWork.isNet(this)) //有网络连接发送请求
+			if(!newPwd.getText().toString().equals(repeatPwd.getText().toString()))
+			{
+				showCustomAlertDialog(R.layout.login_pop, "修改失败", "密码输入不一致，请重新输入！");
+			}
+			else if(IsNetWork.isNet(this)) //有网络连接发送请求
 			{
 				ProgressUtil.show(this, "请稍后...");//进度条提示
 				new Thread()
@@ -178,6 +182,7 @@ private String changePwdMess(String api,String phoneOrmail,String type)
 	HashMap<String,String> hsmap=new HashMap<String,String>();
 		
 	hsmap.put("PassWord", password);//新密码
+	hsmap.put("Code", code.getText().toString());//验证码
 	
 	if("1".equals(type))    //邮箱找回
 	{
@@ -200,10 +205,11 @@ private String changePwdMess(String api,String phoneOrmail,String type)
 		if(state!=null)
 		{
 			if ("200".equals(state) ) {//返回修改成功
-				// 把密码存进缓存
+				// 用户选了记住密码或自动登录时，把密码存进缓存
 				SharedPreferences shareUser = getSharedPreferences("data", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor sharedata = shareUser.edit();
-				sharedata.putString("password", password);
+				if(!"".equals(shareUser.getString("state", "")))
+					sharedata.putString("password", password);
 				sharedata.commit();
 				}
 		}

@@ -305,7 +305,11 @@ public class LoginActivity extends Activity{
 				
 				SharedPreferences.Editor editor = getSharedPreferences("data", MODE_PRIVATE).edit();
 				editor.putString("username", user);
-				editor.putString("password", passwordEdt.getText().toString());
+				if(autoLogin.isChecked()||savePwd.isChecked()){//只在自动登录或记住密码时保存密码
+					editor.putString("password", passwordEdt.getText().toString());
+				}else{
+					editor.remove("password");
+				}
 				editor.putString("NickName", nickName);
 				editor.putString("FaceImage", faceImage);
 				editor.putString("Integral", integral);
@@ -340,6 +344,8 @@ public class LoginActivity extends Activity{
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);//用户信息没取到，提示请求超时
+				return;
 			}
 			Message mess=new Message();
 			mess.what=3;

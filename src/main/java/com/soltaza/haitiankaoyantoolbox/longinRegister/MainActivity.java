@@ -169,6 +169,7 @@ AdapterView.OnItemClickListener{
 		//开启有无新信息线程
 		if (IsNetWork.isNet(this)) {
 			ChangeNewThread change = new ChangeNewThread();
+			db.acquireReference();//线程用完数据库前，onDestroy不会真正关闭它
 			change.start();
 
 		} else {
@@ -709,6 +710,7 @@ AdapterView.OnItemClickListener{
 			Message message=new Message();
 			message.what=0;
 			handler.sendMessage(message);
+			db.releaseReference();
 		}
 		private void closeCursor(Cursor cursor) {
 			if(!cursor.isClosed()){
@@ -792,6 +794,7 @@ AdapterView.OnItemClickListener{
 		SharedPreferences sp=getSharedPreferences("data", Context.MODE_PRIVATE);
 		String faceurl=sp.getString("FaceImage", "");
 		System.out.println("-------"+faceurl+"+++++++++++");
+		db.acquireReference();//线程用完数据库前，onDestroy不会真正关闭它
 		new Thread(new Runnable() {
 			
 			public void run() {
@@ -816,6 +819,7 @@ AdapterView.OnItemClickListener{
 					}	
 					cursor.close();		
 				}	
+				db.releaseReference();
 			}
 		}).start();
 	}

@@ -155,7 +155,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(RegisterActivity.this, "请确认已查阅并同意相关注册条款！",
 						Toast.LENGTH_SHORT).show();
 				return; // 不做其他工作
-			} else if (!code.equals(inditityCode) && inditityCode != null) {
+			} else if (inditityCode == null || !code.equals(inditityCode)) {
 				Toast.makeText(RegisterActivity.this, "验证码输入不正确，请重新输入！",
 						Toast.LENGTH_SHORT).show();
 				return; // 不做其他工作
@@ -307,6 +307,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		hashMap.put("PassWord", password);
 		hashMap.put("Email", mail);
 		hashMap.put("Moble", phone);
+		hashMap.put("Code", codeEdt.getText().toString()); // 验证码
 		hashMap.put("Type", "2");
 
 		try {

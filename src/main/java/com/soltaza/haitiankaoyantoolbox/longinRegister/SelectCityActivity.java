@@ -294,7 +294,7 @@ public class SelectCityActivity extends Activity {
                 cityItem[j] = city;
                 cityItemId[j] = cityId;
             }
-            if (cityItem != null) {
+            if (cityItem.length > 0) {
                 addData(cityItem);
                 type = 2;
             }

@@ -64,6 +64,7 @@ public class WelcomeActivity extends Activity {
 		boolean net = IsNetWork.isNet(this);
 		if(!net){
 			Toast.makeText(this, "请确认是否有可用网络！", 0).show();
+			judgeSelfLogin(0);//无网直接跳转登录页
 			System.out.println("\u7684\u65b9\u6cd5\u65b9\u6cd5\u65b9\u6cd5\u65b9\u6cd5\u65b9\u6cd5\u65b9\u6cd5\u65b9\u6cd5\u65b9\u6cd5\u65b9\u6cd5\u65b9\u6cd5\u65b9\u6cd5");
 		}else{
 			System.out.println("\u7684\u6709\u9876\u9876\u9876\u9876\u9876\u9876\u9876\u9876\u9876\u9876\u9876\u9876\u9876\u9876\u9876\u9876");

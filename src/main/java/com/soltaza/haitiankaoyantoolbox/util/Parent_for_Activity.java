@@ -35,9 +35,9 @@ public abstract class Parent_for_Activity extends Activity implements View.OnCli
         if (showRight) {
             title_right.setVisibility(View.VISIBLE);
         }
-        if (IsNetWork.isNet(this)) {
+        if (!IsNetWork.isNet(this)) {
             // 网络提示
-            Toast.makeText(this, "请检查一下网络连接", Toast.LENGTH_SHORT);
+            Toast.makeText(this, "请检查一下网络连接", Toast.LENGTH_SHORT).show();
         }
     }
 

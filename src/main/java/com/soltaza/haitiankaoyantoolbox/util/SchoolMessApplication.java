@@ -112,7 +112,7 @@ public class SchoolMessApplication extends Application {
         if (str == null || str.trim() == "" || isInteger(str) == false) {
             result = 0;
         } else {
-            result = Integer.valueOf(str);
+            result = Integer.valueOf(str.trim());
         }
         return result;
 

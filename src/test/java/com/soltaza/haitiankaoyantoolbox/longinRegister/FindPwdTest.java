@@ -15,6 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.soltaza.haitiankaoyantoolbox.Host;
 import com.soltaza.haitiankaoyantoolbox.R;
 
+import mobleapi.Account;
+import mobleapi.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class FindPwdTest {
 
@@ -33,15 +36,26 @@ public class FindPwdTest {
 	}
 
 	@Test
-	public void resetByPhoneThenLogInWithTheNewPassword() {
+	public void resetByPhoneNeedsTheSentCodeAndTheRepeatThenLogsIn() {
 		Host.type(find, R.id.password, "13800000002");
 		Host.click(find, R.id.phone_send);
 		ok(Host.waitForPopup("验证码获取成功", 5000));
 		Activity change = Host.follow(5000);
 		assertEquals(ChangePwdActivity.class, change.getClass());
 		Host.type(change, R.id.password, "newpass_1");
+		Host.type(change, R.id.repeat_pwd, "newpass_1");
+		Host.click(change, R.id.send);
+		ok(Host.waitForPopup("修改失败", 5000));
+		assertEquals("wangfang123", StubServer.s(Account.user("wangfang"), "PassWord"));
+		Host.type(change, R.id.identify_code, Account.outbox.get("13800000002"));
+		Host.type(change, R.id.repeat_pwd, "newpass_2");
+		Host.click(change, R.id.send);
+		ok(Host.waitForPopup("密码输入不一致", 5000));
+		assertEquals("wangfang123", StubServer.s(Account.user("wangfang"), "PassWord"));
+		Host.type(change, R.id.repeat_pwd, "newpass_1");
 		Host.click(change, R.id.send);
 		ok(Host.waitForPopup("修改成功", 5000));
+		assertEquals(null, change.getSharedPreferences("data", 0).getString("password", null));
 		assertEquals(LoginActivity.class, Host.follow(5000).getClass());
 		assertEquals(MainActivity.class, Host.logIn("wangfang", "newpass_1").getClass());
 	}
@@ -58,7 +72,9 @@ public class FindPwdTest {
 		Host.click(find, R.id.mail_send);
 		ok(Host.waitForPopup("验证码获取成功", 5000));
 		Activity change = Host.follow(5000);
+		Host.type(change, R.id.identify_code, Account.outbox.get("wangfang@haitian.cn"));
 		Host.type(change, R.id.password, "abc");
+		Host.type(change, R.id.repeat_pwd, "abc");
 		Host.click(change, R.id.send);
 		Host.waitForPopup("密码格式不正确", 5000);
 	}

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
@@ -18,11 +23,13 @@ import android.widget.GridView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.soltaza.haitiankaoyantoolbox.Host;
 import com.soltaza.haitiankaoyantoolbox.R;
 import com.soltaza.haitiankaoyantoolbox.util.DB_util;
@@ -88,12 +95,42 @@ public class HomeTest {
 		Host.waitFor(() -> SchoolMessApplication.getLunxuntime2() == 4000, 5000);
 		assertEquals(2500, SchoolMessApplication.getLunxuntime3());
 		assertNotNull(Account.user("liming").get("LastLogin"));
-		Host.waitFor(() -> {
-			Cursor c = db.rawQuery("select userimg from userdata where username='liming'", null);
-			boolean cached = c.moveToFirst() && c.getBlob(0).length > 0;
-			c.close();
-			return cached;
-		}, 5000);
+		Host.waitFor(() -> avatarCached(db), 5000);
+	}
+
+	private static boolean avatarCached(SQLiteDatabase db) {
+		Cursor c = db.rawQuery("select userimg from userdata where username='liming'", null);
+		boolean cached = c.moveToFirst() && c.getBlob(0).length > 0;
+		c.close();
+		return cached;
+	}
+
+	@Test
+	public void theAvatarIsCachedEvenWhenHomeClosesWhileItLoads() throws Exception {
+		byte[] png = new URL("http://127.0.0.1:" + StubServer.PORT + "/Upload/face/liming.png").openStream().readAllBytes();
+		CountDownLatch closed = new CountDownLatch(1);
+		HttpServer slowFace = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slowFace.createContext("/", ex -> {
+			try {
+				closed.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			ex.sendResponseHeaders(200, png.length);
+			ex.getResponseBody().write(png);
+			ex.close();
+		});
+		slowFace.start();
+		Account.user("liming").addProperty("FaceImage", "http://127.0.0.1:" + slowFace.getAddress().getPort() + "/liming.png");
+		Activity login = Host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		Host.type(login, R.id.username, "liming");
+		Host.type(login, R.id.password, "liming123");
+		Host.click(login, R.id.login);
+		Robolectric.buildActivity(MainActivity.class, Host.waitForStarted(10000)).setup().pause().stop().destroy();
+		closed.countDown();
+		SQLiteDatabase db = new DB_util(RuntimeEnvironment.getApplication(), null, 1).getWritableDatabase();
+		Host.waitFor(() -> avatarCached(db), 5000);
+		slowFace.stop(0);
 	}
 
 	private static int badge(GridView grid, int tile) {

@@ -47,6 +47,14 @@ public class LoginTest {
 	}
 
 	@Test
+	public void logInWithNeitherBoxTickedKeepsNoPassword() {
+		assertEquals(MainActivity.class, Host.logIn("liming", "liming123").getClass());
+		SharedPreferences data = RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
+		assertEquals("liming", data.getString("username", ""));
+		assertEquals(null, data.getString("password", null));
+	}
+
+	@Test
 	public void eachRefusedLoginShowsItsPopup() {
 		Activity login = loginScreen();
 		Host.click(login, R.id.login);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -44,6 +45,14 @@ public class WelcomeTest {
 	public void splashGoesOnToLoginWhenNothingIsSaved() {
 		startApp();
 		assertEquals(LoginActivity.class, Host.follow(20000).getClass());
+	}
+
+	@Test
+	public void withoutNetworkTheSplashGoesOnToLogin() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		startApp();
+		assertEquals(LoginActivity.class, Host.follow(5000).getClass());
 	}
 
 	@Test
