@@ -91,6 +91,7 @@ public class MessageContentActivity extends Activity {
 			{
 				//加载
 				web_content.getSettings().setDefaultTextEncodingName("UTF-8");
+				web_content.getSettings().setJavaScriptEnabled(false);//存储卡上的副本谁都能改，不运行脚本
 				web_content.loadUrl("file:///sdcard/haitian/notice/"+WebID);
 			}
 			else if(IsNetWork.isNet(this))//如果文件不存在就判断是否有网络
@@ -100,7 +101,12 @@ public class MessageContentActivity extends Activity {
 
 					@Override
 					public void run() {
-						web_content.loadUrl(url);
+						runOnUiThread(new Runnable(){
+							@Override
+							public void run() {
+								web_content.loadUrl(url);
+							}
+						});
 						//创建连接
 						URL myurl;
 						try 
@@ -122,7 +128,7 @@ public class MessageContentActivity extends Activity {
 				               while((str=buffer.readLine())!=null)
 				               {
 				            	   
-				            	   fos.write(str.getBytes());
+				            	   fos.write((str+"\n").getBytes());
 				               }
 				               
 				               fos.close();
@@ -135,6 +141,7 @@ public class MessageContentActivity extends Activity {
 						catch (IOException e) 
 						{
 							e.printStackTrace();
+							file.delete();//没下载完的不留作缓存
 						}
 	               
 				    }

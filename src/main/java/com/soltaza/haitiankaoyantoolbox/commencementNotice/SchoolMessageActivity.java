@@ -146,19 +146,21 @@ public class SchoolMessageActivity extends Activity implements AdapterView.OnIte
 								else
 								{
 									boolean flag = false;
-									for(int i = 0;i < test.size() - 1;i++)
+									for(int i = 0;i < test.size();i++)
 									{
-										if(cursor.moveToNext())
+										flag = false;
+										cursor.moveToPosition(-1);
+										while(cursor.moveToNext())
 										{
-											if(cursor.getString(2).equals(test.get(i).getWebID()))
+											if(cursor.getString(1).equals(test.get(i).getWebID()))
 											{
 												flag = true;
 											}
-											if(!flag)
-											{
-												db.execSQL("insert into notice(notice_webId,notice_title,notice_areaId,notice_createTime) values(?,?,?,?)",
-														new Object[]{test.get(i).getWebID(), test.get(i).getSubject(), cityID, test.get(i).getCreatTime()});
-											}
+										}
+										if(!flag)
+										{
+											db.execSQL("insert into notice(notice_webId,notice_title,notice_areaId,notice_createTime) values(?,?,?,?)",
+													new Object[]{test.get(i).getWebID(), test.get(i).getSubject(), cityID, test.get(i).getCreatTime()});
 										}
 									}
 								}

@@ -73,12 +73,17 @@ public class CommonContent extends Activity{
 			final boolean cacheable=isInDir(dir, file);
 			if(cacheable && file.exists()){
 				web_content.getSettings().setDefaultTextEncodingName("UTF-8");
+				web_content.getSettings().setJavaScriptEnabled(false);//存储卡上的副本谁都能改，不运行脚本
 				web_content.loadUrl("file:///sdcard/haitian/common/"+webId);
 			}
 			else if(IsNetWork.isNet(this)){
 				new Thread(new Runnable() {
 					public void run() {
-							web_content.loadUrl(url);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									web_content.loadUrl(url);
+								}
+							});
 							if(!cacheable){
 								return;
 							}
@@ -99,7 +104,7 @@ public class CommonContent extends Activity{
 								FileInputStream fis=new FileInputStream(Environment.getExternalStorageDirectory()+"/haitian/common/"+webId);
 								String str = null;
 								while ((str=buffer.readLine()) != null) { 
-									fos.write(str.getBytes());
+									fos.write((str+"\n").getBytes());
 								}
 								fos.close();
 								fis.close();
@@ -107,6 +112,7 @@ public class CommonContent extends Activity{
 								e1.printStackTrace();
 							} catch (IOException e1) {  
 								e1.printStackTrace();  
+								file.delete();//没下载完的不留作缓存
 							} 
 						} 
 					}).start();

@@ -73,6 +73,7 @@ public class InfoContentActivity extends Activity {
 			}
 			if(file.exists()){
 				web_content.getSettings().setDefaultTextEncodingName("UTF-8");
+				web_content.getSettings().setJavaScriptEnabled(false);//存储卡上的副本谁都能改，不运行脚本
 				web_content.loadUrl("file:///sdcard/haitian/news/"+WebId);
 			}else {
 				if(IsNetWork.isNet(this)){
@@ -80,7 +81,13 @@ public class InfoContentActivity extends Activity {
 						
 						@Override
 						public void run() {
-							web_content.loadUrl(url);
+							runOnUiThread(new Runnable() {
+								
+								@Override
+								public void run() {
+									web_content.loadUrl(url);
+								}
+							});
 							try {
 								
 								URL u = new URL(url);
@@ -100,7 +107,7 @@ public class InfoContentActivity extends Activity {
 									if(str == null){
 										break;
 									}
-									fos.write(str.getBytes());
+									fos.write((str+"\n").getBytes());
 								}
 								fos.close();
 								fis.close();
@@ -108,6 +115,7 @@ public class InfoContentActivity extends Activity {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								file.delete();//没下载完的不留作缓存
 							}
 						}
 					}).start();

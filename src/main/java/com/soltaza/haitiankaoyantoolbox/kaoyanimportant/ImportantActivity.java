@@ -82,7 +82,8 @@ public class ImportantActivity extends Activity implements AdapterView.OnItemCli
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				pd.dismiss();
+				if(pd!=null)
+					pd.dismiss();
 				if(msg.arg1==1){//没有数据时
 					adapter=null;
 					import_list.setAdapter(adapter);
@@ -113,13 +114,13 @@ public class ImportantActivity extends Activity implements AdapterView.OnItemCli
 					            }
 					               else {//已经缓存过时
 					                 boolean temp=false; 
-					                 for(int i=0;i<test.size()-1;i++)
+					                 for(int i=0;i<test.size();i++)
 					                 {
-					                	 if(cursor.moveToNext())
-					                	 {
+					                	 temp=false;
 					                		 for(int j=0;j<cursor.getCount();j++)
 						            		 {
-						            			 if(cursor.getString(2).equals(test.get(i).getImportentID()))
+						            			 cursor.moveToPosition(j);
+						            			 if(cursor.getString(1).equals(test.get(i).getImportentID()))
 						            			 {
 						            				 temp=true;//判断当天的数据链接是否已经缓存过
 						            			 }
@@ -130,7 +131,6 @@ public class ImportantActivity extends Activity implements AdapterView.OnItemCli
 						                        		 new Object[]{test.get(i).getImportentID(),test.get(i).getSubject(),test.get(i).getCreateTime()});  
 						                     }
 					                	 }  
-					                 }           
 					            }
 					               cursor.close();
 					               db.close();	           

@@ -85,7 +85,12 @@ public class ImportantContent extends Activity implements View.OnClickListener {
 			            		new Runnable() {					
 						@Override
 						public void run() {
-							web_content.loadUrl(url);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									web_content.loadUrl(url);
+								}
+							});
 							if(!cacheable)
 								return;
 							try {
@@ -106,7 +111,7 @@ public class ImportantContent extends Activity implements View.OnClickListener {
 									line=buffer.readLine();
 									if(line==null)
 										break;
-								fos.write(line.getBytes());
+								fos.write((line+"\n").getBytes());
 								}
 								fos.close();
 								fis.close();
@@ -115,6 +120,7 @@ public class ImportantContent extends Activity implements View.OnClickListener {
 								e1.printStackTrace();
 							} catch (IOException e2) {
 								e2.printStackTrace();
+								file.delete();//没下载完的不留作缓存
 							}
 							
 						}

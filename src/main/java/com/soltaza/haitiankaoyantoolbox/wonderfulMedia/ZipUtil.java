@@ -95,13 +95,13 @@ public class ZipUtil {
 				zipEntry = (ZipEntry) e.nextElement();  
 
 				if (zipEntry.isDirectory()) {  
-					String name = relativePath;
+					String name = zipEntry.getName();
 					name = name.substring(0, name.length() - 1);
-					f = new File(dest+name);
+					f = inside(dest, name);
 					f.mkdirs();
 				} else {    
 
-					f = new File(dest+relativePath);
+					f = inside(dest, zipEntry.getName());
 					f.getParentFile().mkdirs();
 					f.createNewFile();
 					InputStream is = zipFile.getInputStream(zipEntry); 
@@ -125,4 +125,13 @@ public class ZipUtil {
 
 		return success;  
 	}   
+
+	//条目名来自压缩包，解压出的路径不能跑出dest
+	private static File inside(String dest, String name) throws IOException {
+		File f = new File(dest+name);
+		if(!f.getCanonicalPath().startsWith(new File(dest).getCanonicalPath()+File.separator)){
+			throw new IOException("zip entry outside "+dest+": "+name);
+		}
+		return f;
+	}
 }

@@ -4,6 +4,7 @@ import static com.soltaza.haitiankaoyantoolbox.kaoyanInformation.ReadingLists.mo
 import static com.soltaza.haitiankaoyantoolbox.kaoyanInformation.ReadingLists.row;
 import static com.soltaza.haitiankaoyantoolbox.kaoyanInformation.ReadingLists.waitRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.soltaza.haitiankaoyantoolbox.Host;
 import com.soltaza.haitiankaoyantoolbox.R;
 import com.soltaza.haitiankaoyantoolbox.kaoyanInformation.ReadingLists;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ReadingLists.MainThreadWebView.class)
 public class CommonSenceTest {
 
 	@Before
@@ -67,6 +70,8 @@ public class CommonSenceTest {
 		Host.waitFor(() -> loaded(first) != null && copy.length() > 0, 5000);
 		assertTrue(loaded(first).startsWith("http://"));
 		Host.clickItem(list, 0);
-		assertEquals("file:///sdcard/haitian/common/43823", loaded(Host.follow(5000)));
+		Activity again = Host.follow(5000);
+		assertEquals("file:///sdcard/haitian/common/43823", loaded(again));
+		assertFalse(((WebView) again.findViewById(R.id.info_text_content)).getSettings().getJavaScriptEnabled());
 	}
 }

@@ -4,6 +4,7 @@ import static com.soltaza.haitiankaoyantoolbox.kaoyanInformation.ReadingLists.mo
 import static com.soltaza.haitiankaoyantoolbox.kaoyanInformation.ReadingLists.row;
 import static com.soltaza.haitiankaoyantoolbox.kaoyanInformation.ReadingLists.waitRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.soltaza.haitiankaoyantoolbox.Host;
 import com.soltaza.haitiankaoyantoolbox.R;
@@ -29,6 +31,7 @@ import com.soltaza.haitiankaoyantoolbox.util.DB_util;
 import mobleapi.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ReadingLists.MainThreadWebView.class)
 public class InformationTest {
 
 	@Before
@@ -63,6 +66,10 @@ public class InformationTest {
 		Host.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null && copy.length() > 0, 5000);
 		assertEquals(article.getString(R.string.url_api) + "WebContent.aspx?WebID=14001", shadowOf(web).getLastLoadedUrl());
 		assertEquals(true, Files.readString(copy.toPath()).contains("<h3>2015年考研大纲发布时间公布</h3>"));
+		Host.clickItem(list, 44);
+		WebView kept = (WebView) Host.follow(5000).findViewById(R.id.info_text_content);
+		assertEquals("file:///sdcard/haitian/news/14001", shadowOf(kept).getLastLoadedUrl());
+		assertFalse(kept.getSettings().getJavaScriptEnabled());
 	}
 
 	@Test

@@ -3,8 +3,14 @@ package com.soltaza.haitiankaoyantoolbox.kaoyanInformation;
 import java.io.File;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import com.soltaza.haitiankaoyantoolbox.Host;
 import com.soltaza.haitiankaoyantoolbox.R;
@@ -37,5 +43,18 @@ public class ReadingLists {
 		File f = new File("/sdcard/haitian/" + dir + "/" + id);
 		f.delete();
 		return f;
+	}
+
+	/** A WebView as the platform has it: a page loaded from any thread but the main one throws. */
+	@Implements(WebView.class)
+	public static class MainThreadWebView extends ShadowWebView {
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new IllegalStateException("WebView.loadUrl called on thread " + Thread.currentThread().getName());
+			}
+			super.loadUrl(url);
+		}
 	}
 }
