@@ -381,6 +381,9 @@ public class AnswerCenterActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		((SchoolMessApplication) getApplication()).delete();
 		this.finish();
 		return false;

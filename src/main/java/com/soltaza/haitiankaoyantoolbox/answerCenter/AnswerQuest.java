@@ -97,7 +97,7 @@ public class AnswerQuest extends Activity implements View.OnClickListener,Adapte
 				answer_obj.setText(getSharedPreferences("data", Context.MODE_PRIVATE).getString("SubjectType", ""));
 			}else if(getIntent().getStringExtra("Activity").equals("我的提问")){
 				answer_obj.setText(getSharedPreferences("data", Context.MODE_PRIVATE).getString("Type", ""));
-			}else if(getIntent().getStringExtra("Activity").equals("我的回答")){
+			}else if(getIntent().getStringExtra("Activity").equals("我的回复")){
 				answer_obj.setText(getSharedPreferences("data", Context.MODE_PRIVATE).getString("Type_response", ""));
 			}
 		}
@@ -365,6 +365,9 @@ public class AnswerQuest extends Activity implements View.OnClickListener,Adapte
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if(keyCode != KeyEvent.KEYCODE_BACK){
+			return super.onKeyDown(keyCode, event);
+		}
 		if(getIntent().getStringExtra("Activity").equals("答疑中心")){
 			Intent intent = new Intent(AnswerQuest.this,AnswerCenterActivity.class);
 			startActivity(intent);

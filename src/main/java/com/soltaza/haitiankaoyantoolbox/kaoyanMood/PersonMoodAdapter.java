@@ -277,7 +277,6 @@ public class PersonMoodAdapter extends BaseAdapter {
 				 t.sexMark.setVisibility(View.INVISIBLE);
 				 t.position.setVisibility(View.GONE);
 			}
-			notifyDataSetChanged();
 			
 		}
 
@@ -326,34 +325,6 @@ public class PersonMoodAdapter extends BaseAdapter {
 								message.what = position;
 								new StateTask(message, u + "FrameNum.ashx",
 										params, "UTF-8").execute();
-								final String username=list.get(position).getUserName();
-								
-								//工程得分
-								new Thread(new Runnable() {
-									public void run() {
-										String url1 =url+"AddGrowNum.ashx";
-										Map<String, String> params1 = new HashMap<String, String>();
-										// 填入各个表单域的值
-										params1.put(
-												"UserName",
-												pm.getSharedPreferences(
-														"data", 0).getString(
-														"username", ""));
-										params1.put("ModelNum", -1 + "");
-										params1.put("Num", 5 + "");
-										params1.put("OtherUserName",username);
-                                        params1.put("SelectType", 2+"");
-										try {
-
-											RequestParseJsonData
-													.sendHttpClientPost(url1,
-															params1, "UTF-8");
-										} catch (Exception e) {
-											e.printStackTrace();
-										}
-
-									};
-								}).start();
 
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -413,34 +384,6 @@ public class PersonMoodAdapter extends BaseAdapter {
 								message.what = position;
 								new StateTask(message, u + "FrameNum.ashx",
 										params, "UTF-8").execute();
-								//工程得分
-								final String username=list.get(position).getUserName();
-								
-								new Thread(new Runnable() {
-									public void run() {
-										String url1 =url+"AddGrowNum.ashx";
-										Map<String, String> params1 = new HashMap<String, String>();
-										// 填入各个表单域的值
-										params1.put(
-												"UserName",
-												pm.getSharedPreferences(
-														"data", 0).getString(
-														"username", ""));
-										params1.put("ModelNum", -1 + "");
-										params1.put("Num", 5 + "");
-										params1.put("OtherUserName",username);
-                                        params1.put("SelectType", 1+"");
-										try {
-
-											RequestParseJsonData
-													.sendHttpClientPost(url1,
-															params1, "UTF-8");
-										} catch (Exception e) {
-											e.printStackTrace();
-										}
-
-									};
-								}).start();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -490,35 +433,6 @@ public class PersonMoodAdapter extends BaseAdapter {
 											.getFrameID()) });
 					if (c.getCount() == 0) {
 						try {
-							final String username=list.get(position).getUserName();
-							
-							new Thread(new Runnable() {
-								public void run() {
-									String url1 =url+"AddGrowNum.ashx";
-									Map<String, String> params1 = new HashMap<String, String>();
-									// 填入各个表单域的值
-									params1.put(
-											"UserName",
-											pm.getSharedPreferences(
-													"data", 0).getString(
-													"username", ""));
-									params1.put("ModelNum", "-1");
-									params1.put("Num", "5");
-									
-									params1.put("OtherUserName", username);
-                                    params1.put("SelectType", "2");
-									
-                                       try {
-
-										RequestParseJsonData
-												.sendHttpClientPost(url1,
-														params1, "UTF-8");
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-
-								};
-							}).start();
 
 							
 							Intent intent1 = new Intent(pm.getParent(),

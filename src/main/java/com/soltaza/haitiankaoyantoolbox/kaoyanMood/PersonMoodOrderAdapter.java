@@ -219,7 +219,6 @@ class ClickableM implements View.OnClickListener{
 			     		 t.sexMark.setVisibility(View.GONE);
 						}
 			   	}
-		      notifyDataSetChanged();
 	}
 
 	@Override
@@ -252,25 +251,6 @@ class ClickableM implements View.OnClickListener{
 							message.what=position;
 							System.out.println(list.get(position).getFrameID());
 								new StateTask(message, u+"FrameNum.ashx",map,"UTF-8").execute();
-								final String username=list.get(position).getUserName();
-								new Thread(new Runnable() {
-									
-									@Override
-									public void run() {
-										String url=PersonMoodOrderAdapter.this.url+"AddGrowNum.ashx";
-										Map<String,String> map=new HashMap<String, String>();
-										map.put("UserName", c.getSharedPreferences("data",c.MODE_PRIVATE).getString("username", ""));
-										map.put("ModelNum", "-1");
-										map.put("Num","5");
-										map.put("OtherUserName",username);
-										map.put("SelectType", "2");
-										try {
-											RequestParseJsonData.sendHttpClientPost(url, map, "UTF-8");
-										} catch (Exception e) {
-											e.printStackTrace();
-										}
-									}
-								}).start();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -301,25 +281,6 @@ class ClickableM implements View.OnClickListener{
 							message.what=position;
 							
 							new StateTask(message, u+"FrameNum.ashx",map,"UTF-8").execute();
-							final String username=list.get(position).getUserName();
-							new Thread(new Runnable() {
-								
-								@Override
-								public void run() {
-									String url=PersonMoodOrderAdapter.this.url+"AddGrowNum.ashx";
-									Map<String,String> map=new HashMap<String, String>();
-									map.put("UserName", c.getSharedPreferences("data",c.MODE_PRIVATE).getString("username", ""));
-									map.put("ModelNum", "-1");
-									map.put("Num","5");
-									map.put("OtherUserName",username);
-									map.put("SelectType", "1");
-									try {
-										RequestParseJsonData.sendHttpClientPost(url, map, "UTF-8");
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-								}
-							}).start();
 						}catch(Exception e){
 							e.printStackTrace();
 						}
@@ -341,25 +302,6 @@ class ClickableM implements View.OnClickListener{
 					Cursor cursor = db.rawQuery("select * from mood where freamId = ? and state='share'",new String[]{String.valueOf(list.get(position).getFrameID())});
 					if(cursor.getCount()==0){
 						try{
-							final String username=list.get(position).getUserName();
-							new Thread(new Runnable() {
-								
-								@Override
-								public void run() {
-									String url=PersonMoodOrderAdapter.this.url+"AddGrowNum.ashx";
-									Map<String,String> map=new HashMap<String, String>();
-									map.put("UserName", c.getSharedPreferences("data",c.MODE_PRIVATE).getString("username", ""));
-									map.put("ModelNum", "-1");
-									map.put("Num","5");
-									map.put("OtherUserName",username);
-									map.put("SelectType", "2");
-									try {
-										RequestParseJsonData.sendHttpClientPost(url, map, "UTF-8");
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-								}
-							}).start();
 							Intent intent = new Intent(c, WriteMoodActivity.class);
 							intent.putExtra("NichName", list.get(position).getNickName());
 							intent.putExtra("content", "分享"+list.get(position).getNickName()+"的说说:"+"\""+t.FrameContent.getText().toString()+"\"");

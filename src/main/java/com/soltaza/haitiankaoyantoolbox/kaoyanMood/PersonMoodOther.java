@@ -406,6 +406,7 @@ public class PersonMoodOther extends Activity implements View.OnClickListener {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
+								pd.dismiss();
 								builder.setCancelable(true);
 							}
 						});
@@ -447,6 +448,7 @@ public class PersonMoodOther extends Activity implements View.OnClickListener {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
+								pd.dismiss();
 								builder.setCancelable(true);
 							}
 						});

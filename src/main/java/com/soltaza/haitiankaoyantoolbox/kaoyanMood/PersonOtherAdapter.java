@@ -212,7 +212,6 @@ public class PersonOtherAdapter extends BaseAdapter {
 					else 
 						holder.sexMark.setVisibility(View.GONE);
 				}
-				notifyDataSetChanged();
 			}
 			@Override
 			public void onClick(View v) {
@@ -244,24 +243,6 @@ public class PersonOtherAdapter extends BaseAdapter {
 								message.what=position;
 								System.out.println(list.get(position).getFrameID());
 								new StateTask(message, url+"FrameNum.ashx", pa, "UTF-8").execute();
-								final String username=list.get(position).getUserName();
-								new Thread(new Runnable() {
-									public void run() {
-										String strUrl=url+"AddGrowNum.ashx";
-										Map<String, String> pa=new HashMap<String, String>();
-										pa.put("UserName", activity.getSharedPreferences("data", activity.MODE_PRIVATE).getString("username", ""));
-										pa.put("ModelNum", "-1");
-										pa.put("Num", "5");
-										pa.put("OtherUserName", username);
-										pa.put("SelectType", "2");
-										try {
-											RequestParseJsonData.sendHttpClientPost(strUrl, pa, "UTF-8");
-										} catch (Exception e) {
-											e.printStackTrace();
-										}
-										
-									}
-								}).start();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -291,24 +272,6 @@ public class PersonOtherAdapter extends BaseAdapter {
 								message.what=position;
 								System.out.println(list.get(position).getFrameID());
 								new StateTask(message, url+"FrameNum.ashx", pa, "UTF-8").execute();
-								final String username=list.get(position).getUserName();
-								new Thread(new Runnable() {
-									public void run() {
-										String strUrl=url+"AddGrowNum.ashx";
-										Map<String, String> pa=new HashMap<String, String>();
-										pa.put("UserName", activity.getSharedPreferences("data", activity.MODE_PRIVATE).getString("username", ""));
-										pa.put("ModelNum", "-1");
-										pa.put("Num", "5");
-										pa.put("OtherUserName", username);
-										pa.put("SelectType", "1");
-										try {
-											RequestParseJsonData.sendHttpClientPost(strUrl, pa, "UTF-8");
-										} catch (Exception e) {
-											e.printStackTrace();
-										}
-										
-									}
-								}).start();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -331,24 +294,6 @@ public class PersonOtherAdapter extends BaseAdapter {
 						if (cursor.getCount()==0) {
 							Intent intent=new Intent(activity, WriteMoodActivity.class);
 							try {
-								final String username=list.get(position).getUserName();
-								new Thread(new Runnable() {
-									public void run() {
-										String strUrl=url+"AddGrowNum.ashx";
-										Map<String, String> pa=new HashMap<String, String>();
-										pa.put("UserName", activity.getSharedPreferences("data", activity.MODE_PRIVATE).getString("username", ""));
-										pa.put("ModelNum", "-1");
-										pa.put("Num", "5");
-										pa.put("OtherUserName", username);
-										pa.put("SelectType", "2");
-										try {
-											RequestParseJsonData.sendHttpClientPost(strUrl, pa, "UTF-8");
-										} catch (Exception e) {
-											e.printStackTrace();
-										}
-										
-									}
-								}).start();
 								intent.putExtra("NichName", list.get(position).getNickName());
 								intent.putExtra("content", "分享"+list.get(position).getNickName()+"的说说:\""+holder.FrameContent.getText().toString()+"\"");
 								intent.putExtra("SelectType", "3");

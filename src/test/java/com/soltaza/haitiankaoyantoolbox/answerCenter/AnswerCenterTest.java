@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -165,6 +166,24 @@ public class AnswerCenterTest {
 		assertEquals(MyRequest.class, mine.getClass());
 		assertEquals("调剂什么时候开始（未回复）", rows(mine, LIST, 20).get(0));
 		assertTrue(center.isFinishing());
+	}
+
+	@Test
+	public void onlyTheBackKeyLeavesTheCentreOrTheQuestionBeingWritten() {
+		Activity center = Host.tile("liming", "liming123", 8);
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		center.dispatchKeyEvent(volume);
+		assertFalse(center.isFinishing());
+		Host.click(center, R.id.title_right);
+		Activity ask = Host.follow(5000);
+		Host.type(ask, R.id.answer_question_title, "调剂什么时候开始");
+		ask.dispatchKeyEvent(volume);
+		assertFalse(ask.isFinishing());
+		assertNull(Host.nextStarted());
+		assertEquals("调剂什么时候开始", text(ask, R.id.answer_question_title));
+		ask.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(ask.isFinishing());
+		assertEquals(AnswerCenterActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
 	@Test

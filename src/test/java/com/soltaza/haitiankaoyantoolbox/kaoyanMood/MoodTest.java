@@ -1,6 +1,7 @@
 package com.soltaza.haitiankaoyantoolbox.kaoyanMood;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,11 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
 import com.soltaza.haitiankaoyantoolbox.Host;
 import com.soltaza.haitiankaoyantoolbox.R;
 import com.soltaza.haitiankaoyantoolbox.memberService.Chat_addfriend;
 
+import mobleapi.Account;
 import mobleapi.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +75,24 @@ public class MoodTest {
 	private static View row(ListView list, int row) {
 		Host.waitFor(() -> row >= list.getFirstVisiblePosition() && row < list.getFirstVisiblePosition() + list.getChildCount(), 5000);
 		return list.getChildAt(row - list.getFirstVisiblePosition());
+	}
+
+	/** Scrolls the list to a row as a swipe does, in a bounded number of steps of the main looper: true once it shows. */
+	private static boolean scrollsTo(ListView list, int row) {
+		list.smoothScrollToPosition(row);
+		for (int step = 0; step < 2000 && !shows(list, row); step++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		return shows(list, row);
+	}
+
+	private static boolean shows(ListView list, int row) {
+		return row >= list.getFirstVisiblePosition() && row < list.getFirstVisiblePosition() + list.getChildCount();
+	}
+
+	/** A user's growth points as the stand-in keeps them. */
+	private static int points(String user) {
+		return StubServer.i(Account.user(user), "Integral");
 	}
 
 	private static List<Integer> counts(ListView list, int id) {
@@ -117,6 +141,7 @@ public class MoodTest {
 		assertEquals("(8)分享", text(list, 0, R.id.person_share));
 		assertEquals("2012-12-04 14:04", text(list, 0, R.id.person_time));
 		assertEquals("张伟", text(list, 1, R.id.person_userName));
+		assertTrue(scrollsTo(list, 19));
 		loadMore(list);
 		Host.waitFor(() -> count(list) == 22, 10000);
 		assertEquals("今天背了100个单词，感觉还不错！", text(list, 20, R.id.person_mood));
@@ -171,6 +196,7 @@ public class MoodTest {
 	@Test
 	public void aLikeCountsOnceAndADislikeCounts() {
 		ListView list = rows(tab(open("liming")), 20);
+		int points = points("liming");
 		Host.click(row(list, 0).findViewById(R.id.person_good));
 		Host.waitForToast("您成功发送一个好评", 10000);
 		assertEquals("(22)", text(list, 0, R.id.person_good));
@@ -182,11 +208,14 @@ public class MoodTest {
 		Host.waitForToast("您发送一个差评", 10000);
 		assertEquals("(2)", text(list, 0, R.id.person_bad));
 		assertEquals("2", StubServer.s(mood("32"), "CaiNum"));
+		Host.waitFor(() -> points("liming") >= points + 10, 5000);
+		assertEquals(points + 10, points("liming"));
 	}
 
 	@Test
 	public void aShareRepostsTheMoodAndCountsIt() {
 		ListView list = rows(tab(open("liming")), 20);
+		int points = points("liming");
 		Host.click(row(list, 1).findViewById(R.id.person_share));
 		Activity write = Host.follow(5000);
 		assertEquals(WriteMoodActivity.class, write.getClass());
@@ -203,6 +232,8 @@ public class MoodTest {
 		Host.click(row(again, 1).findViewById(R.id.person_share));
 		press(dialog("您已经对该心情过"), AlertDialog.BUTTON_POSITIVE);
 		assertNull(Host.nextStarted());
+		Host.waitFor(() -> points("liming") >= points + 5, 5000);
+		assertEquals(points + 5, points("liming"));
 	}
 
 	@Test
@@ -217,6 +248,8 @@ public class MoodTest {
 		Host.waitForToast("不能超过140个字符", 5000);
 		assertEquals(32, StubServer.list("moods").size());
 		Host.type(write, R.id.writemood, "  今天终于把政治大题背完了  ");
+		write.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(write.isFinishing());
 		Host.click(write, R.id.person_writemood_send);
 		press(dialog("发表成功"), AlertDialog.BUTTON_POSITIVE);
 		TabActivity fresh = (TabActivity) Host.follow(5000);
@@ -237,8 +270,15 @@ public class MoodTest {
 		assertEquals(11, count(list));
 		assertEquals("用户昵称：王芳", ((TextView) other.findViewById(R.id.user_nich)).getText().toString());
 		assertEquals("四星用户享受的特权待遇", ((TextView) other.findViewById(R.id.person_tequan)).getText().toString());
+		int points = points("liming");
+		Host.click(row(list, 0).findViewById(R.id.person_good));
+		Host.waitForToast("您成功发送一个好评", 10000);
+		assertTrue(scrollsTo(list, 10));
 		TextView right = (TextView) other.findViewById(R.id.title_right);
 		assertEquals("- 取消关注", right.getText().toString());
+		Host.click(right);
+		press(dialog("确定要取消该关注？"), AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
 		Host.click(right);
 		press(dialog("确定要取消该关注？"), AlertDialog.BUTTON_POSITIVE);
 		press(dialog("取消关注成功"), AlertDialog.BUTTON_POSITIVE);
@@ -259,6 +299,7 @@ public class MoodTest {
 		press(dialog("添加关注成功"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(follows("liming", "sunli"));
 		assertEquals(2, sunli.getSharedPreferences("data", 0).getInt("MyListen", 0));
+		assertEquals(points + 5, points("liming"));
 	}
 
 	@Test
@@ -323,9 +364,12 @@ public class MoodTest {
 		Activity other = Host.start(look);
 		ListView list = rows(other, 11);
 		assertEquals("考前最后一周，调整作息。", text(list, 0, R.id.person_mood));
+		int points = points("liming");
 		StubServer.list("moods").remove(mood("31"));
 		Host.click(row(list, 0).findViewById(R.id.person_good));
 		Host.waitForToast("发送失败", 10000);
 		assertEquals("(16)", text(list, 0, R.id.person_good));
+		assertTrue(scrollsTo(list, 10));
+		assertEquals(points, points("liming"));
 	}
 }
