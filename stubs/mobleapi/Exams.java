@@ -116,8 +116,9 @@ public class Exams {
 		return o;
 	}
 
-	/** The study plans, newest first (the app sends a fixed UserName, so every user gets the same plans). */
+	/** The study plans of the user (UserName), and those for everyone (a plan with no UserName), newest first. */
 	static JsonElement studyPlans(StubServer.Request r) {
-		return page(newest(where("plans", p -> true), "StudyPlanID", "StudyPlanID", "Subject", "FromWhere"), r.page());
+		return page(newest(where("plans", p -> s(p, "UserName").isEmpty() || s(p, "UserName").equals(r.p("UserName"))),
+				"StudyPlanID", "StudyPlanID", "Subject", "FromWhere"), r.page());
 	}
 }

@@ -56,19 +56,26 @@ public class ApplicationService extends Service{
 	/** 存放用于显示通知的用户对象 */
 	private UserBean bean;
 	private Bitmap bit;
+	/** 取消息轮询线程 */
+	private Thread thread;
 	
 	public int onStartCommand(Intent intent,int flags,int startId){
 		application=(SchoolMessApplication) this.getApplication();
 		
 		notion=new Notification();
 		noManager=(NotificationManager)this.getSystemService(this.NOTIFICATION_SERVICE);
-		database=new DB_util(ApplicationService.this,null,1).getWritableDatabase();//打开数据库
+		if (database==null) {//只在第一次启动时打开数据库
+			database=new DB_util(ApplicationService.this,null,1).getWritableDatabase();//打开数据库
+		}
 		formatter = new SimpleDateFormat("MM-dd HH:mm");
 		
 		System.out.println("处理接收的消息前");
-		new Thread(new GetMessageThread()).start();//取消息轮询
+		if (thread==null) {//只启动一个轮询线程
+			thread=new Thread(new GetMessageThread());
+			thread.start();//取消息轮询
+		}
 		System.out.println("服务执行完毕");
-		return startId;
+		return START_STICKY;
 	}
 	
 	private void chat_content(String content,String name,String sendTime){//将收到的消息存入聊天内容表
@@ -147,6 +154,7 @@ public class ApplicationService extends Service{
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		thread.interrupt();//结束取消息轮询
 		database.close();
 	}
 
@@ -189,7 +197,7 @@ public class ApplicationService extends Service{
 		}
 	}
 	/**
-	 * 取消息线程，一直保持轮询
+	 * 取消息线程，一直保持轮询，服务销毁时结束
 	 */
 	class GetMessageThread implements Runnable{
 		@Override
@@ -197,14 +205,15 @@ public class ApplicationService extends Service{
 			System.out.println("ApplicationService取消息前");
 			httpGetMess();//第一次从服务器获取消息
 			System.out.println("ApplicationService取消息后");
-			while(true){//轮询，一直要保持
+			while(true){//轮询，一直要保持，直到服务销毁
 				try {
 					System.out.println("watting:"+application.getLunxuntime());
 					Thread.sleep(application.getLunxuntime());//等待轮询间隔
 					httpGetMess();
-				} catch (InterruptedException e) {//轮询异常暂不处理
+				} catch (InterruptedException e) {//服务销毁，结束轮询
 					e.printStackTrace();
 					System.out.println("ApplicationService轮询取消息线程等待异常InterruptedException："+e);
+					break;
 				}
 			}
 		}

@@ -75,7 +75,7 @@ public class Study_supervision_list extends Parent_for_Activity implements Adapt
 		Message msg=handler.obtainMessage();//请求学习计划列表
 		msg.arg1=0;
 		HashMap<String,String> map=new HashMap<String, String>();
-		map.put("UserName", "sampleuser");
+		map.put("UserName", getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 		msg.obj=url+"StudyPlanList.ashx?";
 		new Small_task(msg,map,database,Study_supervision_list.this).execute();
 	    findViewById(R.id.wonderful_parting_line).setVisibility(8);
@@ -99,7 +99,7 @@ public class Study_supervision_list extends Parent_for_Activity implements Adapt
 			Message msg=handler.obtainMessage();
 			msg.arg1=1;
 			HashMap<String,String> map=new HashMap<String, String>();
-			map.put("UserName", "sampleuser");
+			map.put("UserName", getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 			map.put("page", String.valueOf(++page));
 			msg.obj=url+"StudyPlanList.ashx?";
 			new Small_task(msg,map,database,Study_supervision_list.this).execute();
@@ -119,7 +119,7 @@ public class Study_supervision_list extends Parent_for_Activity implements Adapt
 			pd.dismiss();
 			if (new ArrayList<SubjectBean>().getClass().getName().equals(msg.obj.getClass().getName())) {
 			    ArrayList<SubjectBean> arr = (ArrayList<SubjectBean>) msg.obj;
-			    if (arr.size()==0) {
+			    if (arr.size()==0 && msg.arg1==0) {
 			    	Toast.makeText(Study_supervision_list.this, "暂无数据", Toast.LENGTH_SHORT).show();
 			    	Study_supervision_list.this.finish();
 				}else {

@@ -25,7 +25,7 @@ public class Simulation_test_results_task extends AsyncTask<Void, Void, String> 
 					msg.obj.toString(), map, "UTf-8");
 			Gson gson = new Gson();
 			ScoreBean scorebean=gson.fromJson(msg.obj.toString(), ScoreBean.class);
-			msg.obj =scorebean;
+			msg.obj =scorebean != null ? scorebean : "获取失败";
 			msg.sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();

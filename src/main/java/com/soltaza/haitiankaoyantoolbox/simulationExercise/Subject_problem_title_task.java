@@ -58,6 +58,9 @@ public class Subject_problem_title_task extends
 					//取出数据
 					loadingdata();
 				} else {
+					if (cursor != null) {
+						cursor.close();
+					}
 					msg.obj = RequestParseJsonData.sendHttpClientPost(
 							msg.obj.toString(), map, "UTF-8");
 					Type listType = new TypeToken<ArrayList<Subject_problem_Bean>>(){}.getType();
@@ -124,10 +127,11 @@ public class Subject_problem_title_task extends
 
 		@Override
 		protected String doInBackground(Void... params) {
+			Cursor cursor = null;
 			try {
 				database.delete("test_content", "shijuanid=?", new String[] { "-1" });
 				//判断数据库中是否已存有该试卷
-				Cursor cursor = database.query("test_content", null,"shijuanid=?", new String[] {examPaperID}, null, null, null);
+				cursor = database.query("test_content", null,"shijuanid=?", new String[] {examPaperID}, null, null, null);
 				if (!cursor.moveToNext()) {
 					for (Subject_problem_Bean bean : array) {
 						// 截取带有#S#的字段
@@ -174,6 +178,13 @@ public class Subject_problem_title_task extends
 				cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				//存入中途失败(如图片下载失败)：关闭游标，删掉已存入的半张试卷，下次重新下载
+				if (cursor != null) {
+					cursor.close();
+				}
+				if (database.isOpen()) {
+					database.delete("test_content", "shijuanid=?", new String[] { examPaperID });
+				}
 			}
 			return null;
 		}

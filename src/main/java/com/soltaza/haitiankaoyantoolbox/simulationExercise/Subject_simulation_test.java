@@ -68,9 +68,10 @@ public class Subject_simulation_test extends Parent_for_Activity implements
 					} else {
 						boolean flag = false;
 						for (int i = 0; i < arr.size() - 1; i++) {
-							if (cursor.moveToNext()) {
+							flag = false;
+							if (cursor.moveToFirst()) {
 								for (int j = 0; j < cursor.getCount(); j++) {
-									if (cursor.getString(2).equals(
+									if (cursor.moveToPosition(j) && cursor.getString(2).equals(
 											arr.get(i).getWebID())) {
 										flag = true;
 									}
@@ -89,7 +90,7 @@ public class Subject_simulation_test extends Parent_for_Activity implements
 					cursor.close();
 					db.close();
 				}
-				if (arr.size() == 1) {
+				if (arr.size() == 1 && msg.arg1 == 0) {
 					Toast.makeText(Subject_simulation_test.this, "暂无数据",
 							Toast.LENGTH_SHORT).show();
 					Subject_simulation_test.this.finish();
@@ -133,6 +134,7 @@ public class Subject_simulation_test extends Parent_for_Activity implements
 		subject_test_list = (ListView) findViewById(R.id.subject_test_list);
 		subject_test_list.setOnItemClickListener(this);
 		name = super.getIntent().getStringExtra("name");
+		ChildClassID = getIntent().getStringExtra("ChildClassID");
 		// 检查网络是否存在
 		if (!IsNetWork.isNet(this)) {
 			// 执行连接数据库查询离线数据
@@ -155,7 +157,6 @@ public class Subject_simulation_test extends Parent_for_Activity implements
 			db.close();
 		} else {
 			url = this.getString(R.string.url_api);
-			ChildClassID = getIntent().getStringExtra("ChildClassID");
 			String ChildClassName = getIntent()
 					.getStringExtra("ClassChildName");
 			Message msg = handler.obtainMessage();

@@ -96,6 +96,9 @@ public class Subject_simulation_test_detailed extends Parent_for_Activity{
 				case 2:
 					pdd.dismiss();//取消进度条
 					imagebitmap=(Bitmap) msg.obj;
+					if (imagebitmap==null) {//图片下载失败，不画图
+						break;
+					}
 					LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT); 
 					imagebtn_params.height=imagebitmap.getHeight()*2;
 					imagebtn_params.width=imagebitmap.getWidth()*2;

@@ -132,7 +132,7 @@ public class Subject_test extends Parent_for_Activity {
 			try {
 				String results = RequestParseJsonData.sendHttpClientPost(
 						msg.obj.toString(), null, "UTF-8");
-				msg.obj = results;
+				msg.obj = new Gson().fromJson(results, List.class) != null ? results : null;//不是JSON列表(错误页、空内容)按失败处理
 				msg.sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();

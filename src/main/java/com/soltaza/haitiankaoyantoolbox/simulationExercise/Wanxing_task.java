@@ -111,17 +111,19 @@ public class Wanxing_task extends AsyncTask<Void, Void, String> {
 					msg.obj = RequestParseJsonData.sendHttpClientPost(url, map,
 							"UTF-8");
 
-					new Content_task(msg.obj.toString()).execute(new Void[0]);
 					Type listType = new TypeToken<ArrayList<ScoreBean>>() {
 					}.getType();
 					Gson gson = new Gson();
 					ArrayList<ScoreBean> arr = gson.fromJson(
 							msg.obj.toString(), listType);
+					new Content_task(msg.obj.toString()).execute(new Void[0]);
 					msg.obj = arr;
 					msg.sendToTarget();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				msg.obj = "下载失败";
+				msg.sendToTarget();
 			}
 		} else {
 			// 网路不正常
@@ -147,7 +149,7 @@ public class Wanxing_task extends AsyncTask<Void, Void, String> {
 					msg.sendToTarget();
 					in.close();
 
-				} catch (IOException e) {
+				} catch (Exception e) {
 					msg.obj = "失败";
 					msg.sendToTarget();
 					e.printStackTrace();

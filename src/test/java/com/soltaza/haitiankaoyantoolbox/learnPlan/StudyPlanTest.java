@@ -90,6 +90,34 @@ public class StudyPlanTest {
 	}
 
 	@Test
+	public void aUserSeesTheirOwnPlansAndAnEmptyNextPageKeepsTheList() {
+		JsonObject own = StubServer.list("plans").get(0).getAsJsonObject().deepCopy();
+		own.addProperty("StudyPlanID", "304");
+		own.addProperty("Subject", "复试准备计划");
+		own.addProperty("UserName", "liming");
+		JsonObject other = own.deepCopy();
+		other.addProperty("StudyPlanID", "305");
+		other.addProperty("UserName", "wangfang");
+		StubServer.list("plans").add(own);
+		StubServer.list("plans").add(other);
+		assertEquals("复试准备计划 / 2013-03-01 海天考研\n数学强化阶段安排 / 2013-07-01 海天考研\n政治复习时间表 / 2013-06-15 海天考研北京分校\n"
+				+ "考研英语单词三月计划 / 2013-03-01 海天考研\n", rows(plans(Host.tile("liming", "liming123", 4))));
+
+		for (int k = 401; k <= 416; k++) {
+			JsonObject more = StubServer.list("plans").get(0).getAsJsonObject().deepCopy();
+			more.addProperty("StudyPlanID", String.valueOf(k));
+			StubServer.list("plans").add(more);
+		}
+		Activity twenty = planList();
+		ListView all = plans(twenty);
+		assertEquals(21, all.getCount());
+		Host.click(all.getAdapter().getView(20, null, all).findViewById(R.id.load_more));
+		Host.waitFor(() -> all.getFooterViewsCount() == 0, 5000);
+		assertEquals(20, all.getCount());
+		assertFalse(twenty.isFinishing());
+	}
+
+	@Test
 	public void onePlanIsListedOfflineTheStoredPlansShowAndNoPlanClosesTheScreen() {
 		StubServer.list("plans").remove(2);
 		StubServer.list("plans").remove(1);

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import android.app.Activity;
@@ -16,6 +18,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import com.google.gson.JsonObject;
 import com.soltaza.haitiankaoyantoolbox.Host;
 import com.soltaza.haitiankaoyantoolbox.R;
 import com.soltaza.haitiankaoyantoolbox.util.DB_util;
@@ -275,6 +281,61 @@ public class MockExamTest {
 		assertTrue(stems.toString(), stems.contains("1、What is the passage mainly about?") && stems.contains("3、"));
 	}
 
+	/** A new paper of the category 毛泽东思想概论 (102) at the stand-in. */
+	private static void politics(int id) {
+		JsonObject exam = new JsonObject();
+		exam.addProperty("WebID", String.valueOf(id));
+		exam.addProperty("Subject", "毛概专项练习（" + id + "）");
+		exam.addProperty("SubjectTypeID", "102");
+		StubServer.list("exams").add(exam);
+	}
+
+	@Test
+	public void aFullFirstPageWithNoMoreStaysEachPaperIsStoredOnceAndRandomPracticeWorksFromTheStoredList() {
+		for (int k = 6001; k <= 6019; k++) {
+			politics(k);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Subject_simulation_test.class);
+		intent.putExtra("ClassChildName", "毛泽东思想概论");
+		intent.putExtra("ChildClassID", "102");
+		intent.putExtra("name", "政治");
+		Activity twenty = Host.start(intent);
+		ListView list = list(twenty);
+		assertEquals(21, list.getCount());
+		Host.click(list.getAdapter().getView(20, null, list).findViewById(R.id.load_more));
+		Host.waitFor(() -> list.getFooterViewsCount() == 0, 5000);
+		assertEquals(20, list.getCount());
+		assertFalse(twenty.isFinishing());
+
+		politics(6020);
+		list(Host.start(intent));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity stored = Host.start(intent);
+		assertEquals(21, list(stored).getCount());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		Host.click(stored, R.id.title_right);
+		Activity random = Host.follow(5000);
+		Host.waitFor(() -> state(random).equals("单选 1/1"), 5000);
+	}
+
+	@Test
+	public void aBrokenStoredEnglishPaperEndsTheWaitOnlineAndOffline() throws Exception {
+		new File("/sdcard/haitian/wanxing").mkdirs();
+		Files.writeString(new File("/sdcard/haitian/wanxing/5101").toPath(), "<html>");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Wanxing.class);
+		intent.putExtra("ExamPaperID", "5101");
+		intent.putExtra("Subject", "英语一完形填空（一）");
+		Host.start(intent);
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Host.start(intent);
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+	}
+
 	@Test
 	public void marksSingleAndMultipleChoiceAndScoresThem() {
 		Host.logIn("liming", "liming123");
@@ -331,6 +392,21 @@ public class MockExamTest {
 		assertEquals(View.VISIBLE, stored.getVisibility());
 		assertNotNull(stored.getDrawable());
 		assertEquals("b", checked(again));
+	}
+
+	@Test
+	public void aFormulaImageThatFailsToLoadKeepsTheQuestionAndStoresNoHalfPaper() {
+		StubServer.first("problems", p -> StubServer.s(p, "ProblemID").equals("11")).addProperty("Subject",
+				"下列函数中是奇函数的有<img src=#S#http://127.0.0.1:18080/Images/odd.png#S#>");
+		Activity paper = paper("5201", "高数模拟卷（一）");
+		Host.click(paper, R.id.select_B);
+		Host.click(paper, R.id.select_B);
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+		assertEquals("多选 3/3", state(paper));
+		CountDownLatch stored = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(stored::countDown);
+		Host.waitFor(() -> stored.getCount() == 0, 10000);
+		assertEquals("单选 1/3", state(paper("5201", "高数模拟卷（一）")));
 	}
 
 	@Test
