@@ -53,7 +53,7 @@ public class BookList extends Parent_for_Activity implements AdapterView.OnItemC
 		File[] book = (File[])arg0.getTag();
 		String [] file3 = book[arg2].getName().split("\\.");
 		//无后缀或未知后缀的文件不处理
-		Integer type = file3.length > 1 ? map.get(file3[1].toLowerCase()) : null;
+		Integer type = file3.length > 1 ? map.get(file3[file3.length - 1].toLowerCase()) : null;
 		if (type == null) {
 			return;
 		}

@@ -134,7 +134,7 @@ public class Chat_addfriend extends Parent_for_Activity {
 				UserBean bean = new Gson().fromJson(msg.obj.toString(),
 						UserBean.class);
 
-				msg.obj=bean;
+				msg.obj=bean != null ? bean : "获取失败,没有此用户资料";//空回复解析为null
 				msg.sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -135,8 +135,11 @@ public class Chat_current_window extends Parent_for_Activity {
 	    		adapter.content.add(msg.obj.toString());//让刚发出去的信息直接显示在listview上{请求成功才显示，失败则不显示}
 	    		//修改数据库，插入数据
 	    		ui=true;
+	    		boolean closed=!database.isOpen();//已离开窗口：另开数据库存下已发出的信息，存完再关
+	    		if(closed) database=(new DB_util(Chat_current_window.this, null, 1)).getWritableDatabase();
 	    		chat_content(myname,msg.obj.toString(),false,username);
 	    		history();
+	    		if(closed) database.close();
 	    		chat_content.setText(null);//要发送完毕后，内容清除
 				break;
 			case 2:
@@ -384,14 +387,15 @@ public class Chat_current_window extends Parent_for_Activity {
   
   
   private void sendMess(final int type){
+	  final String text=content;//本次要发送的内容，各线程各用各的
 	  //开启子线程发送网络请求
 		new Thread(new Runnable() {
   			
   			public void run() {
   					//把获取到的消息发送出去
   					 Pattern p=Pattern.compile("\\s*|\t|\r|\n");//清除空白和回车
-  					 Matcher m=p.matcher(content);
-  					 content=m.replaceAll("");
+  					 Matcher m=p.matcher(text);
+  					 String content=m.replaceAll("");
   					 myname=getSharedPreferences("data", 0).getString("username", "");
   					 String urlPath=getString(R.string.url_api)+"SendMessage.ashx?";
   						HashMap<String, String> map=new HashMap<String, String>();

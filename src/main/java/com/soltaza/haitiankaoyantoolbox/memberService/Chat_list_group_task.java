@@ -30,7 +30,7 @@ public class Chat_list_group_task extends AsyncTask<Void, Void, String> {
 			    msg.obj=RequestParseJsonData.sendHttpClientPost(msg.obj.toString(), map, "UTF-8");
 			    Type type = new TypeToken<ArrayList<UserBean>>(){}.getType();
 			    state = new Gson().fromJson(msg.obj.toString(), type);
-			    msg.obj=state;
+			    msg.obj=state != null ? state : "获取失败,请检查你的网络";//空回复解析为null
 				msg.sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -156,6 +156,7 @@ public class GoodFrident_F extends Activity implements AdapterView.OnItemClickLi
 				database.insert("usermsg", null, cv);
 			}
 		}
+		cursor.close();
 	}
 
 	// 有新消息

@@ -54,8 +54,8 @@ public class History_chat extends Parent_for_Activity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		database.close();
 	}
 

@@ -131,7 +131,7 @@ public class MemberServiceActivity extends Parent_for_Activity{
 			pd.dismiss();
 			if(msg.obj.getClass().getName().equals(new ArrayList<MemberServiceMain_bean>().getClass().getName())){
 				arr = (ArrayList<MemberServiceMain_bean>) msg.obj;
-				if(arr.size() == 1){
+				if(arr.size() == 1 && msg.arg1 == 0){
 					Toast.makeText(MemberServiceActivity.this,"暂无数据", 0).show();
 					finish();
 				}else{

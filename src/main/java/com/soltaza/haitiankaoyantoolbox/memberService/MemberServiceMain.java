@@ -202,7 +202,8 @@ public class MemberServiceMain extends Parent_for_Activity{
 		maps.put(0, R.drawable.bigstar3);
 		maps.put(100, R.drawable.bigstar4);
 		maps.put(200, R.drawable.bigstar5);
-		star.setImageResource(maps.get(spf.getInt("GroupID", r)));
+		Integer group = maps.get(spf.getInt("GroupID", 0));
+		star.setImageResource(group != null ? group : r);
 		
 		String nicheng = spf.getString("NickName", "");
 		if(!nicheng.equals("")){

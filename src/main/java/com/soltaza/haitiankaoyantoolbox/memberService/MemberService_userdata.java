@@ -259,7 +259,7 @@ public class MemberService_userdata extends Parent_for_Activity {
 						}
 					}.start();
 				}
-				if(new States().getClass().getName().equals(msg.obj.getClass().getName())){
+				if(msg.obj != null && new States().getClass().getName().equals(msg.obj.getClass().getName())){
 					States states=(States) msg.obj;
 					switch (msg.arg1) {
 					case 0://发表
@@ -274,6 +274,9 @@ public class MemberService_userdata extends Parent_for_Activity {
 					default:
 						break;
 					}
+				}else if (msg.arg2 != 1) {//发表时网络或解析出错
+					pd.dismiss();
+					new CreateBuilder().show("发表失败", MemberService_userdata.this);
 				}
 			}
 		}

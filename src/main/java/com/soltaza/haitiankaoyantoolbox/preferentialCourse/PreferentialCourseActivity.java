@@ -568,7 +568,6 @@ public class PreferentialCourseActivity extends Activity implements
 	private void saveCourse() {
 		if (!isSave) {
 			System.out.println("执行保存课程id");
-			getCourseMess(cityId, classType, courseType, pageNum);
 			int index = courseNameList.size() - 1;
 			SharedPreferences sfs = PreferentialCourseActivity.this
 					.getSharedPreferences("courseid", MODE_PRIVATE);
@@ -578,6 +577,8 @@ public class PreferentialCourseActivity extends Activity implements
 			// 存cityId
 			edit.putString("cityId", cityId);
 			edit.commit();
+			// 先存好再刷新：后台刷新会清空courseNameList
+			getCourseMess(cityId, classType, courseType, pageNum);
 			System.out.println("储存cityId和courseId成功"
 					+ sfs.getString("cityId", "") + ";;"
 					+ sfs.getString("courseId", ""));

@@ -63,6 +63,12 @@ public class PreferentialCourseList extends Activity implements
 				pg.dismiss();
 				Toast.makeText(PreferentialCourseList.this, "当前选择没相关数据，请重新选择！", Toast.LENGTH_SHORT).show();
 				break;
+			case 2:			//加载失败：退回页码，恢复“加载更多”以便重试
+				currenPage--;
+				loading.setVisibility(View.GONE);
+				checkMore.setVisibility(View.VISIBLE);
+				Toast.makeText(PreferentialCourseList.this, "加载失败，请重试！", Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};
@@ -149,6 +155,9 @@ public class PreferentialCourseList extends Activity implements
 		ArrayList<HashMap<String, String>> myarrayList=getArrayList();
 		System.out.println("myarrayList内容"+myarrayList.toString());
 		System.out.println("arg2=="+position);
+		if(position>=courseAdapter.arrayList.size()){		//点到页脚（加载更多）不是课程
+			return;
+		}
 		 courseID=courseAdapter.arrayList.get(position).get("CourseID");
 		intent.putExtra("CourseID", courseID);
 		intent.putExtra("AearName", cityName);
@@ -202,6 +211,7 @@ public class PreferentialCourseList extends Activity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				}
 			}.start();

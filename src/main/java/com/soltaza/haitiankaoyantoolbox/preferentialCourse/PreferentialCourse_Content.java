@@ -89,7 +89,7 @@ public class PreferentialCourse_Content extends Activity implements OnClickListe
 			courseID=getIntent().getStringExtra("CourseID");		//课程实体对象为空，则获取对应的CourseID地址,及城市名
 			cityName=getIntent().getStringExtra("AearName");
 		}else{
-			ArrayList<HashMap<String,String>> getArrayList=SubjectParcelable.arrayList;
+			ArrayList<HashMap<String,String>> getArrayList=subject.arrayList;
 			courseID=getArrayList.get(0).get("CourseID");
 			cityName=getArrayList.get(0).get("AearName");
 		}

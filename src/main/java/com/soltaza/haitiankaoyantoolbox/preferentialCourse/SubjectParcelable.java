@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class SubjectParcelable implements Parcelable{
-	public static ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
+	public ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
 	
 	public SubjectParcelable(ArrayList<HashMap<String, String>> arrayList2){
 		setArrayList(arrayList2);
@@ -24,8 +24,8 @@ public class SubjectParcelable implements Parcelable{
 	public static final Parcelable.Creator<SubjectParcelable> CREATOR = new Creator<SubjectParcelable>(){
 
 		public SubjectParcelable createFromParcel(Parcel source) {
-			SubjectParcelable subjectParcelable = new SubjectParcelable(getArrayList());
-			arrayList = source.readArrayList(ArrayList.class.getClassLoader());
+			SubjectParcelable subjectParcelable = new SubjectParcelable(null);
+			subjectParcelable.arrayList = source.readArrayList(ArrayList.class.getClassLoader());
 			return subjectParcelable;
 		}
 
@@ -35,12 +35,12 @@ public class SubjectParcelable implements Parcelable{
 
 	};
 
-	public static ArrayList<HashMap<String, String>> getArrayList() {
+	public ArrayList<HashMap<String, String>> getArrayList() {
 		return arrayList;
 	}
 
-	public static void setArrayList(ArrayList<HashMap<String, String>> arrayList) {
-		SubjectParcelable.arrayList = arrayList;
+	public void setArrayList(ArrayList<HashMap<String, String>> arrayList) {
+		this.arrayList = arrayList;
 	}
 	
 }

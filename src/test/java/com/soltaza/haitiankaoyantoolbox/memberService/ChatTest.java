@@ -148,12 +148,29 @@ public class ChatTest {
 		Activity history = phone.follow();
 		assertEquals(List.of("<在吗"), bubbles(history, 1));
 		assertEquals(View.GONE, history.findViewById(R.id.chat_window_bottom_send_layout).getVisibility());
+		phone.awayAndBack();
 		Host.click(history, R.id.title_right);
 		choose("删除");
 		list(history, R.id.chat_window_listview, 0);
 		try (Cursor kept = new DB_util(history, null, 1).getReadableDatabase().rawQuery("select * from chat_content", null)) {
 			assertEquals(0, kept.getCount());
 		}
+	}
+
+	@Test
+	public void aMessageSentJustBeforeLeavingTheChatIsKept() {
+		Activity window = chatWithFirstFriend(phone.hub("liming", "liming123"));
+		synchronized (StubServer.class) { // the service answers only once the chat is gone
+			send(window, "晚安");
+			Host.click(window, R.id.title_back);
+			phone.back();
+		}
+		Host.waitFor(() -> {
+			try (Cursor kept = new DB_util(phone.app, null, 1).getReadableDatabase().rawQuery(
+					"select * from chat_content where usercontent='晚安' and mark='false'", null)) {
+				return kept.getCount() == 1;
+			}
+		}, 10000);
 	}
 
 	@Test

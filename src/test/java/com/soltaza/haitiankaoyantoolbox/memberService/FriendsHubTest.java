@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.soltaza.haitiankaoyantoolbox.Host;
 import com.soltaza.haitiankaoyantoolbox.R;
@@ -185,6 +186,17 @@ public class FriendsHubTest {
 		Host.click(me, R.id.memberservice_data_mood_submit);
 		Host.waitForToast("发表成功", 5000);
 		assertEquals(1, StubServer.where("moods", m -> StubServer.s(m, "FrameContent").equals("今天复习了线性代数")).size());
+		JsonElement moods;
+		synchronized (StubServer.class) { // the service fails once: its reply is no state
+			moods = StubServer.data.remove("moods");
+			StubServer.data.addProperty("moods", "");
+		}
+		Host.type(me, R.id.memberservice_data_mood, "明天复习概率论");
+		Host.click(me, R.id.memberservice_data_mood_submit);
+		waitForDialog("发表失败");
+		synchronized (StubServer.class) {
+			StubServer.data.add("moods", moods);
+		}
 
 		Activity mine = phone.open(me, R.id.memberservice_data_myconcern);
 		ListView follows = list(mine, R.id.subject_simulation_list, 2);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.JsonObject;
 import com.soltaza.haitiankaoyantoolbox.Host;
 import com.soltaza.haitiankaoyantoolbox.R;
 
@@ -61,6 +62,7 @@ public class MemberCentreTest {
 
 	@Test
 	public void memberCentreShowsMeAndDownloadsOpensAndDeletesEBooks() {
+		StubServer.first("docs", d -> StubServer.s(d, "DocID").equals("1")).addProperty("DownLoadUrl", "/Upload/book/zhengzhi_dagang.2013.pdf");
 		ListView books = centre("liming", "liming123");
 		Activity centre = phone.top();
 		Host.waitFor(() -> text(centre, R.id.member_service_main_integral).matches("1[23]5分"), 5000);
@@ -79,15 +81,15 @@ public class MemberCentreTest {
 		Activity downloads = phone.open(centre, R.id.title_right);
 		ListView files = (ListView) downloads.findViewById(R.id.subject_test_list);
 		assertEquals(1, files.getAdapter().getCount());
-		assertEquals("zhengzhi_dagang.pdf", ((TextView) row(files, 0)).getText().toString());
+		assertEquals("zhengzhi_dagang.2013.pdf", ((TextView) row(files, 0)).getText().toString());
 		Host.clickItem(files, 0);
 		Intent open = Host.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("application/pdf", open.getType());
-		assertEquals("file:///sdcard/haitian/book/zhengzhi_dagang.pdf", open.getDataString());
+		assertEquals("file:///sdcard/haitian/book/zhengzhi_dagang.2013.pdf", open.getDataString());
 		Host.click(downloads, R.id.title_right);
 		choose("确定");
-		assertFalse(new File(BOOKS, "zhengzhi_dagang.pdf").exists());
+		assertFalse(new File(BOOKS, "zhengzhi_dagang.2013.pdf").exists());
 		Host.click(downloads, R.id.title_back);
 		phone.back();
 		Host.waitFor(() -> button(books, 0) == R.drawable.wonderful_listen_button_detailed_download, 5000);
@@ -102,11 +104,23 @@ public class MemberCentreTest {
 
 	@Test
 	public void eachStarsPrivilegesAndTheBooksOfMyOwnLevel() throws Exception {
+		for (int k = 1; k <= 8; k++) { // three stars: exactly one full page of books
+			JsonObject doc = new JsonObject();
+			doc.addProperty("DocID", "9" + k);
+			doc.addProperty("FileName", "考研英语阅读精练" + k + ".pdf");
+			doc.addProperty("DownLoadUrl", "/Upload/book/yingyu_yuedu" + k + ".pdf");
+			doc.addProperty("Group", "0");
+			StubServer.list("docs").add(doc);
+		}
 		centre("liming", "liming123");
 		Activity page = phone.open(phone.top(), R.id.member_service_3);
 		assertPage(page, "12205", "三星用户享受的特权待遇");
-		ListView three = list(page, R.id.memberservice_listview, 12);
+		ListView three = list(page, R.id.memberservice_listview, 21);
 		assertEquals("考研数学历年真题（一）.pdf", text(row(three, 11), R.id.subject_test_button_left));
+		Host.click(row(three, 20).findViewById(R.id.load_more));
+		Host.waitFor(() -> three.getFooterViewsCount() == 0, 5000);
+		assertFalse("an empty next page closed the page", page.isFinishing());
+		assertEquals(20, three.getAdapter().getCount());
 		page = phone.open(phone.open(page, R.id.title_back), R.id.member_service_4);
 		assertPage(page, "12206", "四星用户享受的特权待遇");
 		assertEquals(View.GONE, page.findViewById(R.id.memberservice_listview).getVisibility());
@@ -175,8 +189,9 @@ public class MemberCentreTest {
 	}
 
 	@Test
-	public void aMemberWhoseAvatarCannotBeLoadedStillGetsTheCentre() {
+	public void aMemberWhoseAvatarCannotBeLoadedOrWhoseLevelIsUnknownStillGetsTheCentre() {
 		Account.user("chenjing").addProperty("FaceImage", "/face/missing.png");
+		Account.user("chenjing").addProperty("GroupID", "300");
 		centre("chenjing", "chenjing123");
 		settle(1500);
 		assertTrue(Host.screen(phone.top()).contains("陈静"));

@@ -79,6 +79,12 @@ class Phone {
 		return follow();
 	}
 
+	/** The user leaves the app from the top screen (Home) and comes back to it. */
+	Activity awayAndBack() {
+		screens.peek().pause().stop().restart().resume();
+		return top();
+	}
+
 	/** The top screen has finished: it goes, the one below comes back (with the result, if it asked for one). */
 	Activity back() {
 		return back(null);

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonElement;
 import com.soltaza.haitiankaoyantoolbox.Host;
 import com.soltaza.haitiankaoyantoolbox.R;
 import com.soltaza.haitiankaoyantoolbox.memberService.Chat_current_window;
@@ -112,6 +113,20 @@ public class PreferentialCourseTest {
 		Activity list = Host.follow(10000);
 		assertEquals(20, rows(list).size());
 		assertEquals("|政治全程面授班|课时：60|特惠价：1280元|授课老师：王老师", rows(list).get(0));
+		Host.clickItem(listView(list), 20);
+		assertNull("the footer opened a course", Host.nextStarted());
+
+		JsonElement courses;
+		synchronized (StubServer.class) { // the service fails once: its reply is no list
+			courses = StubServer.data.remove("courses");
+			StubServer.data.addProperty("courses", "");
+		}
+		Host.click(list, R.id.load_more);
+		Host.waitForToast("加载失败，请重试！", 10000);
+		synchronized (StubServer.class) {
+			StubServer.data.add("courses", courses);
+		}
+		assertEquals(View.VISIBLE, list.findViewById(R.id.load_more).getVisibility());
 		Host.click(list, R.id.load_more);
 		Host.waitForToast("加载最后一页数据！", 10000);
 		assertEquals(32, rows(list).size());
