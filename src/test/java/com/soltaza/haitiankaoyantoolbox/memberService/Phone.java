@@ -138,8 +138,8 @@ class Phone {
 	}
 
 	/**
-	 * The end of the run: the screens go, the service stops. Its polling thread never ends (the app has no way to end
-	 * it), so it is left polling for no user, at the app's default pace.
+	 * The end of the run: the screens go, the service stops and its polling thread ends with it; the poll pace goes back
+	 * to the app's default.
 	 */
 	void close() {
 		while (!screens.isEmpty()) {
