@@ -190,7 +190,8 @@ public class AnswerCenterActivity extends Activity implements
 					btn_load.setVisibility(View.VISIBLE);
 				}
 
-				pd.cancel();
+				if (pd != null)
+					pd.cancel();
 
 			}
 		};

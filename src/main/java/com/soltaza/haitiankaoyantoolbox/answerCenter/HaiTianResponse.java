@@ -128,7 +128,8 @@ public class HaiTianResponse extends Activity implements OnClickListener,OnItemC
 				}else if(msg.arg1==3){
 					Toast.makeText(getApplicationContext(), "访问服务器失败", Toast.LENGTH_SHORT).show();
 				}
-				pd.cancel();
+				if(pd!=null)
+					pd.cancel();
 			}
 		};
 		if(IsNetWork.isNet(HaiTianResponse.this)){

@@ -172,7 +172,8 @@ public class Haitian_answer extends Activity implements OnClickListener {
 						adapter.notifyDataSetChanged();
 					}
 				}
-				pd.dismiss();
+				if (pd != null)
+					pd.dismiss();
 			}
 
 		};

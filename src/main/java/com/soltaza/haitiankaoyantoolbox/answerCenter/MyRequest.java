@@ -161,7 +161,8 @@ public class MyRequest extends Activity implements OnClickListener,OnItemClickLi
                     Toast.makeText(getApplicationContext(), "访问服务器失败",
                             Toast.LENGTH_SHORT).show();
                 }
-                pd.cancel();
+                if (pd != null)
+                    pd.cancel();
             }
 
         };

@@ -119,7 +119,8 @@ public class DayAll extends Activity implements View.OnClickListener {
 					btn_load.setVisibility(View.VISIBLE);
 
 				}
-				pd.dismiss();
+				if (pd != null)
+					pd.dismiss();
 			}
 
 		};

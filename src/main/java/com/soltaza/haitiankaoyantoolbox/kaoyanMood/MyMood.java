@@ -342,7 +342,8 @@ public class MyMood extends Activity implements View.OnClickListener {
 					}
 					cursor.close();
 				}
-				pd.dismiss();// 去除对话框
+				if (pd != null)
+					pd.dismiss();// 去除对话框
 			}
 		}
 

@@ -189,6 +189,7 @@ public class OtherUserInformation extends Parent_for_Activity{
 							}else{
 								if (page==1) {
 									adapter = new PersonMoodOrderAdapter(OtherUserInformation.this, test, getString(R.string.url_api), handler);
+									adapter.count = Max;
 									for (PersonMoodBean personMoodBean : test) {
 										adapter.bitmap.add(BitmapFactory.decodeResource(getResources(), R.drawable.img_default));
 									}

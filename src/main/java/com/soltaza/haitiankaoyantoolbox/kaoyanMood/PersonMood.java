@@ -67,7 +67,8 @@ public class PersonMood extends Activity implements View.OnClickListener{
 				// 返回的数据
 				super.handleMessage(msg);
 				System.out.print("handler");
-				pd.dismiss();
+				if(pd!=null)
+					pd.dismiss();
 				if(msg.arg1==1)
 				{
 					AlertDialog.Builder builder=new AlertDialog.Builder(PersonMood.this.getParent());

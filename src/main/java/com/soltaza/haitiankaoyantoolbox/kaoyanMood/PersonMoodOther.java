@@ -299,7 +299,8 @@ public class PersonMoodOther extends Activity implements View.OnClickListener {
 						Bitmap bit = (Bitmap) msg.obj;
 						face_head.setImageBitmap(bit);
 					}
-					pd.dismiss();
+					if (pd != null)
+						pd.dismiss();
 				}
 			}
 		};

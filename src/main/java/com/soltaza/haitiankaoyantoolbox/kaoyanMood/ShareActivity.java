@@ -153,7 +153,8 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 								}
 							}
 						}
-						pd.dismiss();
+						if(pd!=null)
+							pd.dismiss();
 					}
 				};
                 if(IsNetWork.isNet(ShareActivity.this)==true){

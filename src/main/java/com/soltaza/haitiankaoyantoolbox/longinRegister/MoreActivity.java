@@ -97,6 +97,10 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 							if (socket != null && socket.isConnected()) {
 								try {
 									socket.sendUrgentData(0);
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+								try {
 									socket.close();
 								} catch (IOException e) {
 									e.printStackTrace();
