@@ -73,7 +73,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v == cancleBtn) {
 			SharedPreferences sharedata = MoreActivity.this
-					.getSharedPreferences("data", 0);
+					.getSharedPreferences("data", MODE_PRIVATE);
 			sharedata.edit().remove("username");
 			sharedata.edit().remove("password");
 			AlertDialog.Builder builder = new AlertDialog.Builder(MoreActivity.this);
@@ -85,7 +85,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							SharedPreferences sharedata = MoreActivity.this
-									.getSharedPreferences("data", 0);
+									.getSharedPreferences("data", MODE_PRIVATE);
 							SharedPreferences.Editor editor = sharedata.edit();
 							editor.remove("username");
 							editor.remove("password");

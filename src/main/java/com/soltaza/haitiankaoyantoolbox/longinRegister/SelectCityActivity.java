@@ -123,7 +123,7 @@ public class SelectCityActivity extends Activity {
                         System.out.println("城市list的json" + privnceMap.get(provinceItem[arg2]));
                         System.out.println("arg2=" + arg2);
                     } else {
-                        Toast.makeText(SelectCityActivity.this, "没有数据，请确认当前网络是否可用！", 0).show();
+                        Toast.makeText(SelectCityActivity.this, "没有数据，请确认当前网络是否可用！", Toast.LENGTH_SHORT).show();
                         SelectCityActivity.this.finish();
                     }
                 } else {
@@ -217,7 +217,7 @@ public class SelectCityActivity extends Activity {
                 };
             }.start();
         } else {
-            Toast.makeText(SelectCityActivity.this, "对不起，当前没有可用网络", 0).show();
+            Toast.makeText(SelectCityActivity.this, "对不起，当前没有可用网络", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -260,7 +260,7 @@ public class SelectCityActivity extends Activity {
 
     private void addData(String[] item) {
         if (item == null || item.length == 0) {
-            Toast.makeText(SelectCityActivity.this, "没有数据，请检查网络状况！", 0).show();
+            Toast.makeText(SelectCityActivity.this, "没有数据，请检查网络状况！", Toast.LENGTH_SHORT).show();
             finish();
         } else {
             System.out.println("item数组长度==" + item.length);

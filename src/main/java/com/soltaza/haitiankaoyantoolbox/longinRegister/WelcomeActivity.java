@@ -63,7 +63,7 @@ public class WelcomeActivity extends Activity {
 		//判断是否有网
 		boolean net = IsNetWork.isNet(this);
 		if(!net){
-			Toast.makeText(this, "请确认是否有可用网络！", 0).show();
+			Toast.makeText(this, "请确认是否有可用网络！", Toast.LENGTH_SHORT).show();
 			judgeSelfLogin(0);//无网直接跳转登录页
 			System.out.println("\u7684\u65b9\u6cd5\u65b9\u6cd5\u65b9\u6cd5\u65b9\u6cd5\u65b9\u6cd5\u65b9\u6cd5\u65b9\u6cd5\u65b9\u6cd5\u65b9\u6cd5\u65b9\u6cd5\u65b9\u6cd5");
 		}else{
@@ -83,7 +83,7 @@ public class WelcomeActivity extends Activity {
 					update(schoolApp.getVersionNume());
 				}else{
 					System.out.println("无网无更新，执行跳转");
-					Toast.makeText(WelcomeActivity.this, "请确认是否有可用网络！", 0).show();
+					Toast.makeText(WelcomeActivity.this, "请确认是否有可用网络！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, 3000);
@@ -93,7 +93,7 @@ public class WelcomeActivity extends Activity {
 	 * @param x  1有网  0无网
 	 */
 	private void judgeSelfLogin(int x){
-		sharedata = getSharedPreferences("data", 0);
+		sharedata = getSharedPreferences("data", MODE_PRIVATE);
 		String stateSelect = sharedata.getString("state", "");
 		System.out.println("登录页获取自动登录状态"+stateSelect);
 		
@@ -163,7 +163,7 @@ public class WelcomeActivity extends Activity {
 					int	listenMe = jsonBean.getListenMe();
 					
 					//保存用户信息
-					getSharedPreferences("data", 0).edit().putString("username", username)
+					getSharedPreferences("data", MODE_PRIVATE).edit().putString("username", username)
 									.putString("password", password)
 									.putString("NickName", nickName)
 									.putString("FaceImage", faceImage)
@@ -175,7 +175,7 @@ public class WelcomeActivity extends Activity {
 									.putInt("IsHaiTian", isHaitian)
 									.putInt("MyListen", myListen)
 									.putInt("ListenMe", listenMe).commit();
-					System.out.println("getSharedPreferences用户星级"+getSharedPreferences("data", 0).getInt("GroupID", 0));
+					System.out.println("getSharedPreferences用户星级"+getSharedPreferences("data", MODE_PRIVATE).getInt("GroupID", 0));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
