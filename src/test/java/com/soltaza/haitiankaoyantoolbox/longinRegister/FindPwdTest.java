@@ -3,6 +3,7 @@ package com.soltaza.haitiankaoyantoolbox.longinRegister;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.PopupWindow;
 
@@ -55,7 +56,7 @@ public class FindPwdTest {
 		Host.type(change, R.id.repeat_pwd, "newpass_1");
 		Host.click(change, R.id.send);
 		ok(Host.waitForPopup("修改成功", 5000));
-		assertEquals(null, change.getSharedPreferences("data", 0).getString("password", null));
+		assertEquals(null, change.getSharedPreferences("data", Context.MODE_PRIVATE).getString("password", null));
 		assertEquals(LoginActivity.class, Host.follow(5000).getClass());
 		assertEquals(MainActivity.class, Host.logIn("wangfang", "newpass_1").getClass());
 	}

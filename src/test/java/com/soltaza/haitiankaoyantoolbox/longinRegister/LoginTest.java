@@ -3,6 +3,7 @@ package com.soltaza.haitiankaoyantoolbox.longinRegister;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -38,7 +39,7 @@ public class LoginTest {
 		Host.click(login, R.id.auto_login);
 		Host.click(login, R.id.login);
 		assertEquals(MainActivity.class, Host.follow(10000).getClass());
-		SharedPreferences data = login.getSharedPreferences("data", 0);
+		SharedPreferences data = login.getSharedPreferences("data", Context.MODE_PRIVATE);
 		assertEquals("1", data.getString("state", ""));
 		assertEquals("wangfang", data.getString("username", ""));
 		assertEquals("王芳", data.getString("NickName", ""));
@@ -49,7 +50,7 @@ public class LoginTest {
 	@Test
 	public void logInWithNeitherBoxTickedKeepsNoPassword() {
 		assertEquals(MainActivity.class, Host.logIn("liming", "liming123").getClass());
-		SharedPreferences data = RuntimeEnvironment.getApplication().getSharedPreferences("data", 0);
+		SharedPreferences data = RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
 		assertEquals("liming", data.getString("username", ""));
 		assertEquals(null, data.getString("password", null));
 	}
@@ -69,6 +70,6 @@ public class LoginTest {
 		Host.waitForPopup("此用户账号已锁定 ！", 5000);
 		Host.click(Host.popup().getContentView().findViewById(R.id.login_error_btn));
 		assertEquals(null, Host.popup());
-		assertEquals("", login.getSharedPreferences("data", 0).getString("username", ""));
+		assertEquals("", login.getSharedPreferences("data", Context.MODE_PRIVATE).getString("username", ""));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class MoreTest {
 		Host.click(more, R.id.cancled_btn);
 		Host.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(LoginActivity.class, Host.follow(5000).getClass());
-		SharedPreferences data = more.getSharedPreferences("data", 0);
+		SharedPreferences data = more.getSharedPreferences("data", Context.MODE_PRIVATE);
 		assertEquals("", data.getString("state", "") + data.getString("username", ""));
 		Host.start(start);
 		assertEquals(LoginActivity.class, Host.follow(20000).getClass());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.AutoCompleteTextView;
@@ -50,7 +51,7 @@ public class SelectCityTest {
 		assertEquals("深圳", row(list, 1));
 		Host.clickItem(list, 1);
 		assertEquals(1000, shadowOf(select).getResultCode());
-		SharedPreferences data = home.getSharedPreferences("data", 0);
+		SharedPreferences data = home.getSharedPreferences("data", Context.MODE_PRIVATE);
 		assertEquals("深圳", data.getString("city", ""));
 		assertEquals("20", data.getString("cityid", ""));
 		Host.waitFor(() -> "20".equals(StubServer.s(Account.user("liming"), "AearID")), 5000);
@@ -78,8 +79,8 @@ public class SelectCityTest {
 		search.setText("宜");
 		Host.waitFor(() -> search.getAdapter().getCount() == 1, 5000);
 		pick(search);
-		assertEquals("宜昌", home.getSharedPreferences("data", 0).getString("city", ""));
-		assertEquals("22", home.getSharedPreferences("data", 0).getString("cityid", ""));
+		assertEquals("宜昌", home.getSharedPreferences("data", Context.MODE_PRIVATE).getString("city", ""));
+		assertEquals("22", home.getSharedPreferences("data", Context.MODE_PRIVATE).getString("cityid", ""));
 		assertEquals(1000, shadowOf(select).getResultCode());
 	}
 }

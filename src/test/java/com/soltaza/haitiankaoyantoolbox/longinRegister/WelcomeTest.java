@@ -61,8 +61,8 @@ public class WelcomeTest {
 		startApp();
 		Activity home = Host.follow(20000);
 		assertEquals(MainActivity.class, home.getClass());
-		assertEquals("张伟", home.getSharedPreferences("data", 0).getString("NickName", ""));
-		assertEquals(200, home.getSharedPreferences("data", 0).getInt("GroupID", 0));
+		assertEquals("张伟", home.getSharedPreferences("data", Context.MODE_PRIVATE).getString("NickName", ""));
+		assertEquals(200, home.getSharedPreferences("data", Context.MODE_PRIVATE).getInt("GroupID", 0));
 	}
 
 	@Test
