@@ -109,10 +109,10 @@ public class ApplicationService extends Service{
 				content=beanobj.getContent();
 				sendTime=beanobj.getSendTime();
 				System.out.println("消息来源："+friendName+"消息内容:"+content+"消息发送时间:"+sendTime);
-				if(!application.isA() && !application.isB()){//如果列表界面和聊天主界面都没有启动，那么要更新头像
+				if(!application.isFriendListShown() && !application.isChatWindowShown()){//如果列表界面和聊天主界面都没有启动，那么要更新头像
 					getUserMess(friendName);
 				}
-				if (application.isA()) {//列表内容界面启动中，则更新对应聊天对话框及时显示最新接收的消息
+				if (application.isFriendListShown()) {//列表内容界面启动中，则更新对应聊天对话框及时显示最新接收的消息
 					intent_chatlist.putExtra("message", content);
 					intent_chatlist.putExtra("name", friendName);
 					intent_chatlist.putExtra("sendTime", sendTime);
@@ -120,7 +120,7 @@ public class ApplicationService extends Service{
 				}else {//如果列表界面没有处在活动状态，则临时内容表保存收到的消息
 					chat_linshi(content, friendName, sendTime);//更新聊天临时数据表
 				}
-				if (application.isB()) {//聊天主界面启动中，发送广播给主界面
+				if (application.isChatWindowShown()) {//聊天主界面启动中，发送广播给主界面
 					intent_chat.putExtra("message", content);
 					intent_chat.putExtra("name", friendName);
 					intent_chat.putExtra("sendTime", sendTime);

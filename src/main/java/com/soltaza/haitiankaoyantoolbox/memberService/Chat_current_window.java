@@ -66,7 +66,7 @@ public class Chat_current_window extends Parent_for_Activity {
 	super.onCreate(savedInstanceState);  
 	
 	school=(SchoolMessApplication)getApplication();
-	school.setB(true);
+	school.setChatWindowShown(true);
 	System.out.println("聊天窗口加载onCreate");
 	myReceiver=new MyReceiver();
 	intentFilter=new IntentFilter();
@@ -330,7 +330,7 @@ public class Chat_current_window extends Parent_for_Activity {
   
   protected void onStart(){
 		super.onStart();
-		school.setB(true);
+		school.setChatWindowShown(true);
 		school.setLunxuntime(SchoolMessApplication.getLunxuntime3());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -348,7 +348,7 @@ public class Chat_current_window extends Parent_for_Activity {
   protected void onStop(){
 	  super.onStop();
 		System.out.println("聊天窗口加载onStop");
-		school.setB(false);
+		school.setChatWindowShown(false);
 		school.setLunxuntime(school.getLunxuntime1());
 		database.delete("linshi", "username=?", new String[]{username});
 		unregisterReceiver(myReceiver);
@@ -357,7 +357,7 @@ public class Chat_current_window extends Parent_for_Activity {
   protected void onResume(){
 	  super.onResume();
 	  System.out.println("聊天窗口加载onResume");
-	  school.setB(true);
+	  school.setChatWindowShown(true);
 	  school.setLunxuntime(SchoolMessApplication.getLunxuntime3());
 	  database.delete("linshi", "username=?", new String[]{username});
 	  loaddata();
@@ -366,13 +366,13 @@ public class Chat_current_window extends Parent_for_Activity {
   protected void onRestart(){
 	  super.onRestart();
 	  System.out.println("聊天窗口加载onRestart");
-	  school.setB(true);
+	  school.setChatWindowShown(true);
   }
   
   protected void onPause(){
 	  super.onPause();
 	  System.out.println("聊天窗口加载onPause");
-	  school.setB(false);
+	  school.setChatWindowShown(false);
 	  database.delete("linshi", "username=?", new String[]{username});
   }
   

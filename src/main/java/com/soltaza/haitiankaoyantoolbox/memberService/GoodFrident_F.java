@@ -56,7 +56,7 @@ public class GoodFrident_F extends Activity implements AdapterView.OnItemClickLi
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		school.setA(true);
+		school.setFriendListShown(true);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class GoodFrident_F extends Activity implements AdapterView.OnItemClickLi
 				+ SchoolMessApplication.getLunxuntime2());
 		school.setLunxuntime(SchoolMessApplication.getLunxuntime2());
 		registerReceiver(myReceiverlist, intentFilter);
-		school.setA(true);
+		school.setFriendListShown(true);
 		// 取消通知訊息
 		NotificationManager notimer = school.getNotimer();
 		if (school.getNotimer() != null) {
@@ -77,13 +77,13 @@ public class GoodFrident_F extends Activity implements AdapterView.OnItemClickLi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		school.setA(false);
+		school.setFriendListShown(false);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		school.setA(false);
+		school.setFriendListShown(false);
 		System.out.println("好友列表onStop,轮询时间更改为:"+school.getLunxuntime1());
 		school.setLunxuntime(school.getLunxuntime1());
 		unregisterReceiver(myReceiverlist);
@@ -98,7 +98,7 @@ public class GoodFrident_F extends Activity implements AdapterView.OnItemClickLi
 		Message message = new Message();
 		message.arg1 = 2;
 		school.add(this);
-		school.setA(true);
+		school.setFriendListShown(true);
 		updata();
 		adapter.notifyDataSetChanged();
 	}

@@ -63,8 +63,8 @@ public class SchoolMessApplication extends Application {
     private String cityName;
     private String cityId;
 
-    private boolean flagA;
-    private boolean flagB;
+    private boolean friendListShown;
+    private boolean chatWindowShown;
 
 
     public int getLunxuntime() {
@@ -128,20 +128,20 @@ public class SchoolMessApplication extends Application {
         setStartLunXun1(true);
     }
 
-    public boolean isA() {
-        return flagA;
+    public boolean isFriendListShown() {
+        return friendListShown;
     }
 
-    public void setA(boolean flagA) {
-        this.flagA = flagA;
+    public void setFriendListShown(boolean friendListShown) {
+        this.friendListShown = friendListShown;
     }
 
-    public boolean isB() {
-        return flagB;
+    public boolean isChatWindowShown() {
+        return chatWindowShown;
     }
 
-    public void setB(boolean flagB) {
-        this.flagB = flagB;
+    public void setChatWindowShown(boolean chatWindowShown) {
+        this.chatWindowShown = chatWindowShown;
     }
 
     // 添加Activity
