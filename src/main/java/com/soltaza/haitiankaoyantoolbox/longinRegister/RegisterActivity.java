@@ -43,7 +43,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private EditText repatPwdEdt; // 重复密码输入框
 	private String urlApi; // api接口地址
 	private String identifyMess; // 获得的验证码信息
-	private Button getCodeEdt; // 获取验证码按钮
+	private Button getCodeBtn; // 获取验证码按钮
 	private String inditityCode; // 获取验证码的内容
 	private String getState; // 注册获取的返回信息message
 
@@ -107,8 +107,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		repatPwdEdt = (EditText) findViewById(R.id.repeat_password);
 		urlApi = getString(R.string.url_api);
 
-		getCodeEdt = (Button) findViewById(R.id.get_identify_code);
-		getCodeEdt.setOnClickListener(this);
+		getCodeBtn = (Button) findViewById(R.id.get_identify_code);
+		getCodeBtn.setOnClickListener(this);
 
 		agreeCheck = (CheckBox) findViewById(R.id.auto_login);
 		agreeCheck
@@ -378,30 +378,30 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 获取验证码完成后处理数据
 	 * 
-	 * @param findPwd
+	 * @param state
 	 *            返回的状态码
 	 */
-	private void getEndCode(String findPwd) {
+	private void getEndCode(String state) {
 
-		if ("-1".equals(findPwd)) {
+		if ("-1".equals(state)) {
 			Toast.makeText(RegisterActivity.this, "手机验证码发送失败！",
 					Toast.LENGTH_SHORT).show();
-		} else if ("-2".equals(findPwd)) {
+		} else if ("-2".equals(state)) {
 			Toast.makeText(RegisterActivity.this, "邮箱验证码发送失败！",
 					Toast.LENGTH_SHORT).show();
-		} else if ("-3".equals(findPwd)) {
+		} else if ("-3".equals(state)) {
 			Toast.makeText(RegisterActivity.this, "手机号码已存在！",
 					Toast.LENGTH_SHORT).show();
-		} else if ("-4".equals(findPwd)) {
+		} else if ("-4".equals(state)) {
 			Toast.makeText(RegisterActivity.this, "邮箱已存在！",
 					Toast.LENGTH_SHORT).show();
-		} else if ("1".equals(findPwd)) {
+		} else if ("1".equals(state)) {
 			Toast.makeText(RegisterActivity.this, "手机格式不正确！",
 					Toast.LENGTH_SHORT).show();
-		} else if ("2".equals(findPwd)) {
+		} else if ("2".equals(state)) {
 			Toast.makeText(RegisterActivity.this, "邮箱格式不正确！",
 					Toast.LENGTH_SHORT).show();
-		} else if ("200".equals(findPwd)) {
+		} else if ("200".equals(state)) {
 			Toast.makeText(RegisterActivity.this, " 验证码获取成功！",
 					Toast.LENGTH_SHORT).show();
 		} else {

@@ -274,11 +274,11 @@ public class SelectCityActivity extends Activity {
 
     /**
      * 选择省份后解析对应城市
-     * @param position 省份名称
+     * @param province 省份名称
      */
-    private void parseProvinceCity(String position) {
+    private void parseProvinceCity(String province) {
         try {
-            JSONArray jsonArrayCity = new JSONArray(privnceMap.get(position));
+            JSONArray jsonArrayCity = new JSONArray(privnceMap.get(province));
 
             cityItem = new String[jsonArrayCity.length()];
             cityItemId = new String[jsonArrayCity.length()];
