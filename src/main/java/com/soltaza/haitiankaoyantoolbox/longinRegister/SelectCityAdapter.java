@@ -25,8 +25,7 @@ public class SelectCityAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         System.out.println("省份数目是" + item.length);
-        int count = item.length;
-        return count;
+        return item.length;
     }
 
     @Override
