@@ -117,10 +117,10 @@ public class CommonContent extends Activity{
 						} 
 					}).start();
 				}else{
-					Toast.makeText(this, "当前网络不可用", 0).show();
+					Toast.makeText(this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(getApplicationContext(), "没有内存卡", 0).show();
+				Toast.makeText(getApplicationContext(), "没有内存卡", Toast.LENGTH_SHORT).show();
 			}
 		}
 

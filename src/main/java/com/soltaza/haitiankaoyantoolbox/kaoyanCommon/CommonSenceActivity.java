@@ -73,7 +73,7 @@ public class CommonSenceActivity extends Activity implements
 					pd.dismiss();
 				}
 				if (msg.arg1 == 1) {
-					Toast.makeText(CommonSenceActivity.this, "当前常识还没更新", 0)
+					Toast.makeText(CommonSenceActivity.this, "当前常识还没更新", Toast.LENGTH_SHORT)
 							.show();
 
 				} else if (msg.arg1 == 2) {
@@ -146,7 +146,7 @@ public class CommonSenceActivity extends Activity implements
 					} else {
 						if (page == pageNum) {
 							info.count += Max;
-							text_load.setVisibility(8);
+							text_load.setVisibility(View.GONE);
 							for (CommonBean t : test) {
 								info.test.add(t);
 							}
@@ -160,9 +160,9 @@ public class CommonSenceActivity extends Activity implements
 								for (CommonBean t : test) {
 									info.test.add(t);
 								}
-								text_load.setVisibility(8);
+								text_load.setVisibility(View.GONE);
 								info.notifyDataSetChanged();
-								btn_load.setVisibility(0);
+								btn_load.setVisibility(View.VISIBLE);
 							} else {
 								info = new CommonAdapter(
 										CommonSenceActivity.this, test);
@@ -173,9 +173,9 @@ public class CommonSenceActivity extends Activity implements
 						page++;
 					}
 				} else if (msg.arg1 == 3) {
-					Toast.makeText(CommonSenceActivity.this, "下载失败", 0).show();
-					text_load.setVisibility(8);
-					btn_load.setVisibility(0);
+					Toast.makeText(CommonSenceActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+					text_load.setVisibility(View.GONE);
+					btn_load.setVisibility(View.VISIBLE);
 				}
 
 			}
@@ -191,7 +191,7 @@ public class CommonSenceActivity extends Activity implements
 					Map<String, String> map = new HashMap<String, String>();
 					map.put(
 							"UserName",
-							getSharedPreferences("data", 0).getString(
+							getSharedPreferences("data", MODE_PRIVATE).getString(
 									"username", ""));
 					map.put("ModelNum", "6");
 					map.put("Num", "5");
@@ -240,7 +240,7 @@ public class CommonSenceActivity extends Activity implements
 				info_list.setAdapter(info);
 				info_list.removeFooterView(layout);
 			} else {
-				Toast.makeText(this, "当前您没有可用的网络", 0).show();
+				Toast.makeText(this, "当前您没有可用的网络", Toast.LENGTH_SHORT).show();
 			}
 			cursor.close();
 			db.close();
@@ -270,8 +270,8 @@ public class CommonSenceActivity extends Activity implements
 			finish();
 		} else if (v == btn_load) {
 			if (IsNetWork.isNet(CommonSenceActivity.this)) {
-				text_load.setVisibility(0);
-				btn_load.setVisibility(8);
+				text_load.setVisibility(View.VISIBLE);
+				btn_load.setVisibility(View.GONE);
 				message = handler.obtainMessage();
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("WCID", "438");
@@ -280,7 +280,7 @@ public class CommonSenceActivity extends Activity implements
 						+ "WebPageList.ashx?WCID=438&Page=" + page, "UTF-8", map);
 				task.execute();
 			} else {
-				Toast.makeText(this, "当前网络不可用", 0).show();
+				Toast.makeText(this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 			}
 		}
 

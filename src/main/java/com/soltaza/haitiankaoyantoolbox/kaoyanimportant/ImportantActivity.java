@@ -199,7 +199,7 @@ public class ImportantActivity extends Activity implements AdapterView.OnItemCli
 				public void run() {
 					String url=getString(R.string.url_api)+"AddGrowNum.ashx";
 					Map<String , String>map=new HashMap<String , String>();
-						SharedPreferences sp=getSharedPreferences("data", 0);
+						SharedPreferences sp=getSharedPreferences("data", MODE_PRIVATE);
 						String UserName=sp.getString("username", "");
 						map.put("UserName", UserName);
 						map.put("ModelNum", "3");
@@ -218,7 +218,7 @@ public class ImportantActivity extends Activity implements AdapterView.OnItemCli
 			//消息体主要是用于在handler处理数据
 			Map<String , String>map=new HashMap<String , String>();
 			message=handler.obtainMessage();
-			SharedPreferences sp=getSharedPreferences("data", 0);
+			SharedPreferences sp=getSharedPreferences("data", MODE_PRIVATE);
 			String UserName=sp.getString("username", "");
 			map.put("UserName", UserName);
 			ImportantTask task=new ImportantTask(message, getString(R.string.url_api)+"ImportentDotList.ashx", "UTF-8", map);//Task是异步的。
@@ -278,7 +278,7 @@ public class ImportantActivity extends Activity implements AdapterView.OnItemCli
 			//向服务器请求更多数据
 				Message message=handler.obtainMessage();
 				Map<String, String>map=new HashMap<String , String>();
-				SharedPreferences sp=getSharedPreferences("data", 0);
+				SharedPreferences sp=getSharedPreferences("data", MODE_PRIVATE);
 				String UserName=sp.getString("username", "");
 				map.put("UserName", UserName);
 				map.put("page", page+"");//传递要加载页数（并不是开始初始化，第一次加载页数为1）
@@ -329,7 +329,7 @@ public class ImportantActivity extends Activity implements AdapterView.OnItemCli
 				import_list.addFooterView(layout);
 			//开始访问网络。并传递服务器一个参数(SubjectTypeID)。
 			Map<String , String>map=new HashMap<String , String>();
-			SharedPreferences sp=getSharedPreferences("data", 0);
+			SharedPreferences sp=getSharedPreferences("data", MODE_PRIVATE);
 			String UserName=sp.getString("username", "");
 			map.put("UserName", UserName);
 			map.put("SubjectTypeID", subjectTypeID);

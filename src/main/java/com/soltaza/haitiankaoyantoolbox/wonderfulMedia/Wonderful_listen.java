@@ -181,7 +181,7 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 						.append("AddGrowNum.ashx").toString();
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("UserName",
-						getSharedPreferences("data", 0).getString("username", ""));
+						getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 				map.put("ModelNum", "8");
 				map.put("Num", "5");
 				try
@@ -207,7 +207,7 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 		msg.arg1 = 0;
 		msg.obj = new StringBuilder(String.valueOf(url)).append("VideoList.ashx?").toString();
 		map.put("UserName",
-				getSharedPreferences("data", 0).getString("username", ""));
+				getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 		map.put("SubjectTypeID", ChildClassID);
 		map.put("page", new StringBuilder(String.valueOf(i)).toString());
 		new Wonderful_listen_task(msg, map, handler, this, database, i).execute();
@@ -231,7 +231,7 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 					.append("VideoList.ashx?").toString();
 			msg.arg1 = 2;
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("UserName", getSharedPreferences("data", 0).getString("username", ""));
+			map.put("UserName", getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 			map.put("SubjectTypeID", ChildClassID);
 			map.put("page", new StringBuilder(String.valueOf(i)).toString());
 			new Wonderful_listen_task(msg, map, handler, this, database, i)
@@ -320,7 +320,7 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 			msg.arg1 = 0;
 			msg.obj = new StringBuilder(String.valueOf(url)).append("VideoList.ashx?").toString();
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("UserName", getSharedPreferences("data", 0).getString("username", ""));
+			map.put("UserName", getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 			map.put("SubjectTypeID", data.getStringExtra("WCID"));
 			new Wonderful_listen_task(msg, map, handler, this, database, 1).execute();
 		}
