@@ -182,8 +182,8 @@ public class InformationActivity extends Activity implements AdapterView.OnItemC
 			message = handler.obtainMessage();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("WCID", "14");
-			map.put("page", new StringBuilder(String.valueOf(page)).toString());
-			InfoTask it = new InfoTask(message, new StringBuilder(String.valueOf(getString(R.string.url_api))).append("WebPageList.ashx").toString(), "UTF-8", map);
+			map.put("page", String.valueOf(page));
+			InfoTask it = new InfoTask(message, getString(R.string.url_api)+"WebPageList.ashx", "UTF-8", map);
 			it.execute();
 		}else {
 			db = new DB_util(this, null, 1).getWritableDatabase();
@@ -233,8 +233,8 @@ public class InformationActivity extends Activity implements AdapterView.OnItemC
 			message = handler.obtainMessage();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("WCID", "14");
-			map.put("page", new StringBuilder(String.valueOf(page)).toString());
-			InfoTask tt = new InfoTask(message, new StringBuilder(String.valueOf(getString(R.string.url_api))).append("WebPageList.ashx").toString(), "UTF-8", map);
+			map.put("page", String.valueOf(page));
+			InfoTask tt = new InfoTask(message, getString(R.string.url_api)+"WebPageList.ashx", "UTF-8", map);
 			tt.execute();
 			break;
 		case R.id.title_back:

@@ -177,8 +177,7 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 			@Override
 			public void run()
 			{
-				String url = new StringBuilder(getString(R.string.url_api))
-						.append("AddGrowNum.ashx").toString();
+				String url = getString(R.string.url_api) + "AddGrowNum.ashx";
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("UserName",
 						getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
@@ -205,11 +204,11 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 		pd.setMessage("加载中...");
 		pd.show();
 		msg.arg1 = 0;
-		msg.obj = new StringBuilder(String.valueOf(url)).append("VideoList.ashx?").toString();
+		msg.obj = url + "VideoList.ashx?";
 		map.put("UserName",
 				getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 		map.put("SubjectTypeID", ChildClassID);
-		map.put("page", new StringBuilder(String.valueOf(i)).toString());
+		map.put("page", String.valueOf(i));
 		new Wonderful_listen_task(msg, map, handler, this, database, i).execute();
 		i++;
 		wonderful_listen_list = (ListView) findViewById(R.id.wonderful_listen_list);
@@ -227,13 +226,12 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 			v.setVisibility(View.GONE);
 			text_load.setVisibility(View.VISIBLE);
 			Message msg = handler.obtainMessage();
-			msg.obj = new StringBuilder(String.valueOf(url))
-					.append("VideoList.ashx?").toString();
+			msg.obj = url + "VideoList.ashx?";
 			msg.arg1 = 2;
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("UserName", getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 			map.put("SubjectTypeID", ChildClassID);
-			map.put("page", new StringBuilder(String.valueOf(i)).toString());
+			map.put("page", String.valueOf(i));
 			new Wonderful_listen_task(msg, map, handler, this, database, i)
 					.execute();
 			i++;
@@ -252,7 +250,7 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 			pd.show();
 			Message message=handler1.obtainMessage();
 			Map<String, String> map_task = new HashMap<String, String>();
-			SubjectTask task = new SubjectTask(message, new StringBuilder(getString(R.string.url_api)).append("GetVideoType.ashx").toString(), map_task, "UTF-8");
+			SubjectTask task = new SubjectTask(message, getString(R.string.url_api) + "GetVideoType.ashx", map_task, "UTF-8");
 			task.execute();
 			break;
 		}
@@ -318,7 +316,7 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 			}
 			Message msg = handler.obtainMessage();
 			msg.arg1 = 0;
-			msg.obj = new StringBuilder(String.valueOf(url)).append("VideoList.ashx?").toString();
+			msg.obj = url + "VideoList.ashx?";
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("UserName", getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 			map.put("SubjectTypeID", data.getStringExtra("WCID"));
