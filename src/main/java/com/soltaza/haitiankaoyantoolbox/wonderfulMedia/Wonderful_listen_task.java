@@ -48,7 +48,7 @@ public class Wonderful_listen_task extends AsyncTask<Void, Void, String>{
 				msg.obj=RequestParseJsonData.sendHttpClientPost(msg.obj.toString(), map, "UTF-8");
 				Type listType = new TypeToken<ArrayList<VideoBean>>(){}.getType();
 				Gson gson=new Gson();
-			    arraylist = (ArrayList<VideoBean>) gson.fromJson(msg.obj.toString(), listType);
+			    arraylist = gson.fromJson(msg.obj.toString(), listType);
 			    arraylist.remove(arraylist.size()-1);
 			    if(page==1){
 			    	//数据库为空时插入第一条
