@@ -36,7 +36,7 @@ import com.soltaza.haitiankaoyantoolbox.SelectSubjectType.OneSubject;
 
 import mobleapi.StubServer;
 
-/** Job 17: the videos of tile 9 (list, subjects, page, download, my downloads, play, delete). */
+/** The videos of tile 9 (list, subjects, page, download, my downloads, play, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class WonderfulListenTest {
 
