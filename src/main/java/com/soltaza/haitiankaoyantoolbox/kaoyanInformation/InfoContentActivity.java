@@ -66,10 +66,10 @@ public class InfoContentActivity extends Activity {
 		});
 		
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			File fff = new File(Environment.getExternalStorageDirectory()+"/haitian/news/");
+			File dir = new File(Environment.getExternalStorageDirectory()+"/haitian/news/");
 			file = new File(Environment.getExternalStorageDirectory()+"/haitian/news/"+WebId);
-			if(!fff.exists()){
-				fff.mkdirs();
+			if(!dir.exists()){
+				dir.mkdirs();
 			}
 			if(file.exists()){
 				web_content.getSettings().setDefaultTextEncodingName("UTF-8");

@@ -189,17 +189,17 @@ public class InformationActivity extends Activity implements AdapterView.OnItemC
 			db = new DB_util(this, null, 1).getWritableDatabase();
 			Cursor cc = db.rawQuery("select * from news", null);
 			if(cc.getCount() != 0){
-				List<InfoBean> one = new ArrayList<InfoBean>();
+				List<InfoBean> list = new ArrayList<InfoBean>();
 				while (cc.moveToNext()) {
-					InfoBean two = new InfoBean();
-					two.setSubject(cc.getString(0));
-					two.setWebID(cc.getString(1));
-					two.setCreateTime(cc.getString(2));
-					two.setFrom(cc.getString(3));
-					one.add(two);
+					InfoBean bean = new InfoBean();
+					bean.setSubject(cc.getString(0));
+					bean.setWebID(cc.getString(1));
+					bean.setCreateTime(cc.getString(2));
+					bean.setFrom(cc.getString(3));
+					list.add(bean);
 				}
-				adapter = new InfoAdapter(InformationActivity.this, one);
-				adapter.count = one.size();
+				adapter = new InfoAdapter(InformationActivity.this, list);
+				adapter.count = list.size();
 				info_list.setAdapter(adapter);
 				info_list.removeFooterView(layout);
 			}else {
@@ -214,11 +214,11 @@ public class InformationActivity extends Activity implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		Intent it = new Intent(this, InfoContentActivity.class);
-		List<InfoBean> ii = (List<InfoBean>) parent.getTag();
-		it.putExtra("title", ii.get(pos).getSubject());
-		it.putExtra("WebId", ii.get(pos).getWebID());
-		it.putExtra("author", ii.get(pos).getFrom());
-		it.putExtra("time", ii.get(pos).getCreateTime());
+		List<InfoBean> list = (List<InfoBean>) parent.getTag();
+		it.putExtra("title", list.get(pos).getSubject());
+		it.putExtra("WebId", list.get(pos).getWebID());
+		it.putExtra("author", list.get(pos).getFrom());
+		it.putExtra("time", list.get(pos).getCreateTime());
 		startActivity(it);
 	}
 

@@ -24,8 +24,8 @@ public class Video extends Activity
 		File file;
 		if(getIntent().getStringExtra("VideoUrl")!=null)
 		{
-			Bundle dad=getIntent().getExtras();
-			String uri=dad.getString("VideoUrl");
+			Bundle extras=getIntent().getExtras();
+			String uri=extras.getString("VideoUrl");
 			String[] name=uri.split("/");
 			String[] file1=name[name.length-1].split("\\.");
 			file=new File("/sdcard/haitian/video/"+file1[0]+".3gp");

@@ -11,22 +11,22 @@ import java.util.ArrayList;
 public class Video_image_task extends AsyncTask<Void, Void, String>
 {
 	private Message msg;
-	private String[] string;
+	private String[] urls;
 
-	public Video_image_task(String[] string,Message msg)
+	public Video_image_task(String[] urls,Message msg)
 	{
 		this.msg=msg;
-		this.string=string;
+		this.urls=urls;
 	}
 	@Override
 	protected String doInBackground(Void... params)
 	{
 		ArrayList<Bitmap> bitmap=new ArrayList<Bitmap>();
-		if(string!=null)
+		if(urls!=null)
 		{
-			for (int i = 0; i < string.length; i++)
+			for (int i = 0; i < urls.length; i++)
 			{
-				Bitmap bit=Get_pictures.getHttpBitmap(string[i]);
+				Bitmap bit=Get_pictures.getHttpBitmap(urls[i]);
 				bitmap.add(bit);
 			}
 			msg.obj=bitmap;

@@ -40,7 +40,7 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 	private LinearLayout layout;
 	private String ChildClassID;
 	private Intent intent;
-	private int i = 1;
+	private int page = 1;
 	private SQLiteDatabase database;
 	
 	private Handler handler1=new Handler()
@@ -208,9 +208,9 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 		map.put("UserName",
 				getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 		map.put("SubjectTypeID", ChildClassID);
-		map.put("page", String.valueOf(i));
-		new Wonderful_listen_task(msg, map, handler, this, database, i).execute();
-		i++;
+		map.put("page", String.valueOf(page));
+		new Wonderful_listen_task(msg, map, handler, this, database, page).execute();
+		page++;
 		wonderful_listen_list = (ListView) findViewById(R.id.wonderful_listen_list);
 		wonderful_listen_list.setOnItemClickListener(this);
 		wonderful_title_textview = (TextView) findViewById(R.id.wonderful_title_textview);
@@ -231,10 +231,10 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("UserName", getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 			map.put("SubjectTypeID", ChildClassID);
-			map.put("page", String.valueOf(i));
-			new Wonderful_listen_task(msg, map, handler, this, database, i)
+			map.put("page", String.valueOf(page));
+			new Wonderful_listen_task(msg, map, handler, this, database, page)
 					.execute();
-			i++;
+			page++;
 			break;
 		}
 		case R.id.title_back:
@@ -260,10 +260,10 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id)
 	{
-		ArrayList<VideoBean> bit = (ArrayList<VideoBean>) parent.getTag();
-			intent.putExtra("VideoID", bit.get(position).getVideoID());
-			intent.putExtra("VideoUrl", bit.get(position).getVideoUrl());
-			intent.putExtra("VideoImageUrl", bit.get(position).getVideoImageUrl());
+		ArrayList<VideoBean> videos = (ArrayList<VideoBean>) parent.getTag();
+			intent.putExtra("VideoID", videos.get(position).getVideoID());
+			intent.putExtra("VideoUrl", videos.get(position).getVideoUrl());
+			intent.putExtra("VideoImageUrl", videos.get(position).getVideoImageUrl());
 			intent.putExtra("id", position);
 			startActivityForResult(intent, 0);
 	}
@@ -309,7 +309,7 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 			wonderful_title_textview.setText(data.getStringExtra("SubjectName"));
 			// 换了类别：记住类别，页码从第2页重新算，去掉旧的“加载更多”
 			ChildClassID = data.getStringExtra("WCID");
-			i = 2;
+			page = 2;
 			if (layout != null)
 			{
 				wonderful_listen_list.removeFooterView(layout);
