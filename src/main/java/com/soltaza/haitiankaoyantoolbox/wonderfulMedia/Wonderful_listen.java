@@ -40,7 +40,7 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 	private LinearLayout layout;
 	private String ChildClassID;
 	private Intent intent;
-	private int i = 1;
+	private int page = 1;
 	private SQLiteDatabase database;
 	
 	private Handler handler1=new Handler()
@@ -177,11 +177,10 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 			@Override
 			public void run()
 			{
-				String url = new StringBuilder(getString(R.string.url_api))
-						.append("AddGrowNum.ashx").toString();
+				String url = getString(R.string.url_api) + "AddGrowNum.ashx";
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("UserName",
-						getSharedPreferences("data", 0).getString("username", ""));
+						getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 				map.put("ModelNum", "8");
 				map.put("Num", "5");
 				try
@@ -205,13 +204,13 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 		pd.setMessage("加载中...");
 		pd.show();
 		msg.arg1 = 0;
-		msg.obj = new StringBuilder(String.valueOf(url)).append("VideoList.ashx?").toString();
+		msg.obj = url + "VideoList.ashx?";
 		map.put("UserName",
-				getSharedPreferences("data", 0).getString("username", ""));
+				getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 		map.put("SubjectTypeID", ChildClassID);
-		map.put("page", new StringBuilder(String.valueOf(i)).toString());
-		new Wonderful_listen_task(msg, map, handler, this, database, i).execute();
-		i++;
+		map.put("page", String.valueOf(page));
+		new Wonderful_listen_task(msg, map, handler, this, database, page).execute();
+		page++;
 		wonderful_listen_list = (ListView) findViewById(R.id.wonderful_listen_list);
 		wonderful_listen_list.setOnItemClickListener(this);
 		wonderful_title_textview = (TextView) findViewById(R.id.wonderful_title_textview);
@@ -227,16 +226,15 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 			v.setVisibility(View.GONE);
 			text_load.setVisibility(View.VISIBLE);
 			Message msg = handler.obtainMessage();
-			msg.obj = new StringBuilder(String.valueOf(url))
-					.append("VideoList.ashx?").toString();
+			msg.obj = url + "VideoList.ashx?";
 			msg.arg1 = 2;
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("UserName", getSharedPreferences("data", 0).getString("username", ""));
+			map.put("UserName", getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 			map.put("SubjectTypeID", ChildClassID);
-			map.put("page", new StringBuilder(String.valueOf(i)).toString());
-			new Wonderful_listen_task(msg, map, handler, this, database, i)
+			map.put("page", String.valueOf(page));
+			new Wonderful_listen_task(msg, map, handler, this, database, page)
 					.execute();
-			i++;
+			page++;
 			break;
 		}
 		case R.id.title_back:
@@ -252,7 +250,7 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 			pd.show();
 			Message message=handler1.obtainMessage();
 			Map<String, String> map_task = new HashMap<String, String>();
-			SubjectTask task = new SubjectTask(message, new StringBuilder(getString(R.string.url_api)).append("GetVideoType.ashx").toString(), map_task, "UTF-8");
+			SubjectTask task = new SubjectTask(message, getString(R.string.url_api) + "GetVideoType.ashx", map_task, "UTF-8");
 			task.execute();
 			break;
 		}
@@ -262,10 +260,10 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id)
 	{
-		ArrayList<VideoBean> bit = (ArrayList<VideoBean>) parent.getTag();
-			intent.putExtra("VideoID", bit.get(position).getVideoID());
-			intent.putExtra("VideoUrl", bit.get(position).getVideoUrl());
-			intent.putExtra("VideoImageUrl", bit.get(position).getVideoImageUrl());
+		ArrayList<VideoBean> videos = (ArrayList<VideoBean>) parent.getTag();
+			intent.putExtra("VideoID", videos.get(position).getVideoID());
+			intent.putExtra("VideoUrl", videos.get(position).getVideoUrl());
+			intent.putExtra("VideoImageUrl", videos.get(position).getVideoImageUrl());
 			intent.putExtra("id", position);
 			startActivityForResult(intent, 0);
 	}
@@ -311,16 +309,16 @@ public class Wonderful_listen extends Parent_for_Activity implements AdapterView
 			wonderful_title_textview.setText(data.getStringExtra("SubjectName"));
 			// 换了类别：记住类别，页码从第2页重新算，去掉旧的“加载更多”
 			ChildClassID = data.getStringExtra("WCID");
-			i = 2;
+			page = 2;
 			if (layout != null)
 			{
 				wonderful_listen_list.removeFooterView(layout);
 			}
 			Message msg = handler.obtainMessage();
 			msg.arg1 = 0;
-			msg.obj = new StringBuilder(String.valueOf(url)).append("VideoList.ashx?").toString();
+			msg.obj = url + "VideoList.ashx?";
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("UserName", getSharedPreferences("data", 0).getString("username", ""));
+			map.put("UserName", getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 			map.put("SubjectTypeID", data.getStringExtra("WCID"));
 			new Wonderful_listen_task(msg, map, handler, this, database, 1).execute();
 		}
