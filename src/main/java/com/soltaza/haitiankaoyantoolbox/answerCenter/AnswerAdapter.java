@@ -56,7 +56,7 @@ public class AnswerAdapter extends BaseAdapter {
 		}
 		// 模式1时显示是否已回复
 		if(i==1){
-			al.isOrNot.setVisibility(0);
+			al.isOrNot.setVisibility(View.VISIBLE);
 			System.out.println("是否恢复="+test.get(position).getIsReplay());
 			if(test.get(position).getIsReplay().equals("0")){
 				String subj=test.get(position).getSubject();

@@ -157,7 +157,7 @@ public class BadActivity extends Activity implements View.OnClickListener {
 				//服务器请求超时
 				else if(msg.arg1==3)
 				{
-					Toast.makeText(BadActivity.this.getParent(), "请求服务器超时", 0).show();
+					Toast.makeText(BadActivity.this.getParent(), "请求服务器超时", Toast.LENGTH_SHORT).show();
 					if(page!=1)
 					{
 						text_load.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class BadActivity extends Activity implements View.OnClickListener {
 		}
 		else
 		{
-			Toast.makeText(this, "当前网络不可用", 0).show();
+			Toast.makeText(this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -240,7 +240,7 @@ public class BadActivity extends Activity implements View.OnClickListener {
 			
 			else
 			{
-				Toast.makeText(this, "当前网络不可用", 0).show();
+				Toast.makeText(this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

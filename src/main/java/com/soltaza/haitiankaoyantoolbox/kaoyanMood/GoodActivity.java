@@ -154,7 +154,7 @@ public class GoodActivity extends Activity implements View.OnClickListener {
 				//服务器请求超时
 				else if(msg.arg1==3)
 				{
-					Toast.makeText(GoodActivity.this.getParent(), "请求服务器超时", 0).show();
+					Toast.makeText(GoodActivity.this.getParent(), "请求服务器超时", Toast.LENGTH_SHORT).show();
 					if(page!=1)
 					{
 						text_load.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class GoodActivity extends Activity implements View.OnClickListener {
 		}
 		else
 		{
-			Toast.makeText(this, "当前网络不可用", 0).show();
+			Toast.makeText(this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -239,7 +239,7 @@ public class GoodActivity extends Activity implements View.OnClickListener {
 			
 			else
 			{
-				Toast.makeText(GoodActivity.this.getParent(), "当前网络不可用", 0).show();
+				Toast.makeText(GoodActivity.this.getParent(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

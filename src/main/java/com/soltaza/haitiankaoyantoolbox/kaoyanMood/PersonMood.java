@@ -147,7 +147,7 @@ public class PersonMood extends Activity implements View.OnClickListener{
 				}
 				else if(msg.arg1==3)
 				{
-					Toast.makeText(PersonMood.this.getParent(), "访问服务器失败", 0).show();
+					Toast.makeText(PersonMood.this.getParent(), "访问服务器失败", Toast.LENGTH_SHORT).show();
 					text_load.setVisibility(View.GONE);
 					btn_load.setVisibility(View.VISIBLE);
 				}
@@ -194,7 +194,7 @@ public class PersonMood extends Activity implements View.OnClickListener{
 			task.execute();
 		}
 		else {
-			Toast.makeText(PersonMood.this, "当前网络不可用", 0).show();
+			Toast.makeText(PersonMood.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override

@@ -2,6 +2,7 @@ package com.soltaza.haitiankaoyantoolbox.kaoyanMood;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -125,7 +126,7 @@ public class PersonMoodAdapter extends BaseAdapter {
 				DB_util db_util = new DB_util(activity, null, 1);
 				db = db_util.getWritableDatabase();
 				if (msg.arg2 == 22) {
-					Toast.makeText(activity.getParent(), "访问服务器失败", 0).show();
+					Toast.makeText(activity.getParent(), "访问服务器失败", Toast.LENGTH_SHORT).show();
 				} else if (msg.arg2 == 11) {
 					final StateBean state = (StateBean) msg.obj;
 				   final int pos=msg.what;
@@ -140,7 +141,7 @@ public class PersonMoodAdapter extends BaseAdapter {
 											state.getDingNum());
 									capturedHolder.DingNum.setText("("+test.get(pos).getDingNum()+")");
 									notifyDataSetChanged();
-									Toast.makeText(activity.getParent(), "您成功发送一个好评", 0)
+									Toast.makeText(activity.getParent(), "您成功发送一个好评", Toast.LENGTH_SHORT)
 											.show();
 								}
 
@@ -158,7 +159,7 @@ public class PersonMoodAdapter extends BaseAdapter {
 									params1.put(
 											"UserName",
 											activity.getSharedPreferences(
-													"data", 0).getString(
+													"data", Context.MODE_PRIVATE).getString(
 													"username", ""));
 									params1.put("ModelNum", -1 + "");
 									params1.put("Num", 5 + "");
@@ -177,7 +178,7 @@ public class PersonMoodAdapter extends BaseAdapter {
 							}).start();
 
 						} else {
-							Toast.makeText(activity.getParent(), "发送失败", 0)
+							Toast.makeText(activity.getParent(), "发送失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 						
@@ -188,7 +189,7 @@ public class PersonMoodAdapter extends BaseAdapter {
 									test.get(pos).setCaiNum(
 											state.getCaiNum());
 									capturedHolder.CaiNum.setText("("+test.get(pos).getCaiNum()+")");
-									Toast.makeText(activity, "您发送一个差评", 0).show();
+									Toast.makeText(activity, "您发送一个差评", Toast.LENGTH_SHORT).show();
 									 notifyDataSetChanged();
 									
 								}
@@ -208,7 +209,7 @@ public class PersonMoodAdapter extends BaseAdapter {
 									params1.put(
 											"UserName",
 											activity.getSharedPreferences(
-													"data", 0).getString(
+													"data", Context.MODE_PRIVATE).getString(
 													"username", ""));
 									params1.put("ModelNum", -1 + "");
 									params1.put("Num", 5 + "");
@@ -226,7 +227,7 @@ public class PersonMoodAdapter extends BaseAdapter {
 								};
 							}).start();
 						} else {
-							Toast.makeText(activity.getParent(), "发送失败", 0)
+							Toast.makeText(activity.getParent(), "发送失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -291,7 +292,7 @@ public class PersonMoodAdapter extends BaseAdapter {
 							.get(position)
 							.getUserName()
 							.equals(
-									pm.getSharedPreferences("data", 0)
+									pm.getSharedPreferences("data", Context.MODE_PRIVATE)
 											.getString("username", ""))) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(pm.getParent());
 						builder.setTitle("学习工具箱");
@@ -351,7 +352,7 @@ public class PersonMoodAdapter extends BaseAdapter {
 							.get(position)
 							.getUserName()
 							.equals(
-									pm.getSharedPreferences("data", 0)
+									pm.getSharedPreferences("data", Context.MODE_PRIVATE)
 											.getString("username", ""))) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(pm.getParent());
 						builder.setTitle("学习工具箱");
@@ -410,7 +411,7 @@ public class PersonMoodAdapter extends BaseAdapter {
 						.get(position)
 						.getUserName()
 						.equals(
-								pm.getSharedPreferences("data", 0)
+								pm.getSharedPreferences("data", Context.MODE_PRIVATE)
 										.getString("username", ""))) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(pm.getParent());
 					builder.setTitle("学习工具箱");
@@ -448,7 +449,7 @@ public class PersonMoodAdapter extends BaseAdapter {
 							intent1.putExtra("UserFrameId", list
 									.get(position).getFrameID());
 							intent1.putExtra("UserName", pm
-									.getSharedPreferences("data", 0)
+									.getSharedPreferences("data", Context.MODE_PRIVATE)
 									.getString("username", ""));
 							intent1.putExtra("FrameContent", list.get(position)
 									.getFrameContent());

@@ -243,7 +243,7 @@ public class PersonMoodOther extends Activity implements View.OnClickListener {
 						}
 					} else if (msg.arg1 == 5) {
 						AnswerStateBean state = (AnswerStateBean) msg.obj;
-						SharedPreferences sharedate = getSharedPreferences("data",0);
+						SharedPreferences sharedate = getSharedPreferences("data", MODE_PRIVATE);
 						SharedPreferences.Editor sharedata = sharedate.edit();
 						
 						if (state.getState().equals("200")) {

@@ -112,7 +112,7 @@ public class Person_mood_TabHost extends TabActivity implements View.OnClickList
 	@Override
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
 		boolean bool = false;
-		if ((paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+		if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getRepeatCount() == 0)) {
 			System.out.println("hdjfskhfkljsdhgkjsdhgkljldhskjg000000000000000000");
 			((SchoolMessApplication)this.getApplication()).delete();
 			this.finish();

@@ -105,7 +105,7 @@ public class WriteMoodActivity extends Activity implements View.OnClickListener 
 									String url = getString(R.string.url_api)+"AddGrowNum.ashx";
 									Map<String, String> map = new HashMap<String, String>();
 									map.put("UserName", getSharedPreferences(
-											"data", 0).getString("username", ""));
+											"data", Context.MODE_PRIVATE).getString("username", ""));
 									map.put("ModelNum", "-1");
 									map.put("Num", "5");
 									map.put("OtherUserName", getIntent()
@@ -180,7 +180,7 @@ public class WriteMoodActivity extends Activity implements View.OnClickListener 
 						map.put("SelectType", "3");
 						map.put("UserFrameId", getIntent().getStringExtra(
 								"UserFrameId"));
-						map.put("UserName", getSharedPreferences("data", 0)
+						map.put("UserName", getSharedPreferences("data", Context.MODE_PRIVATE)
 								.getString("username", ""));
 						map.put("FrameContent", editTextContent.getText()
 								.toString().trim());
@@ -204,7 +204,7 @@ public class WriteMoodActivity extends Activity implements View.OnClickListener 
 						pd.setTitle("处理中·······");
 						pd.setMessage("请耐心等待");
 						pd.show();
-						map.put("UserName", getSharedPreferences("data", 0)
+						map.put("UserName", getSharedPreferences("data", Context.MODE_PRIVATE)
 								.getString("username", ""));
 						map.put("FrameContent", editTextContent.getText()
 								.toString().trim());
