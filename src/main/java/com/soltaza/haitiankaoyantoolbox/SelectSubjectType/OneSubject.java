@@ -69,7 +69,7 @@ public class OneSubject extends Activity {
 				TextView text=(TextView)view.findViewById(R.id.one_text_content);
 				intent.putExtra("SubjectName", text.getText().toString());
 
-				intent.putExtra("WCID", (String)map.get(postion).get(text.getText().toString()));
+				intent.putExtra("WCID", map.get(postion).get(text.getText().toString()));
 
 				setResult(code, intent);
 				finish();//销毁本界面

@@ -46,7 +46,7 @@ class Delete extends AsyncTask<String, String, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
-		msg.arg1 = (int) result;
+		msg.arg1 = result;
 		msg.sendToTarget();
 	}
 

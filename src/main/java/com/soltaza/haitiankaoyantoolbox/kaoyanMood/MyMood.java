@@ -258,7 +258,7 @@ public class MyMood extends Activity implements View.OnClickListener {
 					System.out.println("MyMood我的心情等级="+group);
 					face_head.setImageBitmap(b.get(0));
 					System.out.println(" 我的心情，用户头头像"+ b);
-					Bitmap b1=(Bitmap)BitmapFactory.decodeResource(
+					Bitmap b1=BitmapFactory.decodeResource(
 							getResources(), R.drawable.img_default);
 					System.out.println("我的心情，默认头像"+b1);
 					if (test.size() != 20) {// 判断当前心情列表size是否是20，若不是，则进入if
