@@ -54,7 +54,7 @@ public class OneSubject extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int postion, long id) {
-				int code=0x0;
+				int code=0;
 				if(intent.getStringExtra("Activity").equals("答疑中心")){
 					code=1;
 				} else if(intent.getStringExtra("Activity").equals("我要提问")){

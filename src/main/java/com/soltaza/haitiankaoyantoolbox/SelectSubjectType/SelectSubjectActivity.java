@@ -89,7 +89,7 @@ public class SelectSubjectActivity extends Activity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-				int code=0x0;
+				int code=0;
 				if(intent.getStringExtra("Activity").equals("重要考点")){
 					code=4;
 				}
