@@ -15,11 +15,11 @@ public class AnswerAdapter extends BaseAdapter {
 	private Activity activity;
 	public List<Anwser> test;
 	public int count=20;//listView的item个数
-	public int i;
-	public AnswerAdapter(Activity subject, List<Anwser> test,int i0) {
-		this.activity=subject;
+	public int mode;
+	public AnswerAdapter(Activity activity, List<Anwser> test,int mode) {
+		this.activity=activity;
 		this.test=test;
-		this.i=i0;
+		this.mode=mode;
 	}
 	@Override
 	public int getCount() {
@@ -55,7 +55,7 @@ public class AnswerAdapter extends BaseAdapter {
 			al=(AnswerList)convertView.getTag();
 		}
 		// 模式1时显示是否已回复
-		if(i==1){
+		if(mode==1){
 			al.isOrNot.setVisibility(View.VISIBLE);
 			System.out.println("是否恢复="+test.get(position).getIsReplay());
 			if(test.get(position).getIsReplay().equals("0")){

@@ -183,7 +183,7 @@ public class Haitian_answer extends Activity implements OnClickListener {
 			pd.show();
 			Message message = handler.obtainMessage();
 			Map<String, String> map_ans = new HashMap<String, String>();
-			AnswerAndResponse_task decta = new AnswerAndResponse_task(message,
+			AnswerAndResponse_task task = new AnswerAndResponse_task(message,
 					getString(R.string.url_api)+"GusetBookContent.ashx"
 							+ "?GuestBookID="
 							+ getSharedPreferences("data", MODE_PRIVATE)
@@ -193,7 +193,7 @@ public class Haitian_answer extends Activity implements OnClickListener {
 							+"&UserName="
 							+getSharedPreferences("data", MODE_PRIVATE).getString("username", ""),
 					"UTF-8", map_ans);
-			decta.execute();
+			task.execute();
 		} else {
 			Toast.makeText(Haitian_answer.this, "当前网络不可用", Toast.LENGTH_SHORT)
 					.show();
@@ -232,10 +232,10 @@ public class Haitian_answer extends Activity implements OnClickListener {
 				btn_load.setVisibility(View.GONE);
 				Message message = handler.obtainMessage();	
 				Map<String,String> map_ans = new HashMap<String,String>();
-				AnswerAndResponse_task decta = new AnswerAndResponse_task(message, 
+				AnswerAndResponse_task task = new AnswerAndResponse_task(message, 
 						getString(R.string.url_api)+"GusetBookContent.ashx"+"?GuestBookID="+getSharedPreferences("data", MODE_PRIVATE).getString("GuestBookID", "")+"&page="+page+"&UserName="+getSharedPreferences("data", MODE_PRIVATE).getString("username", ""), 
 						"UTF-8", map_ans);
-				decta.execute();
+				task.execute();
 			}
 		}
 	}

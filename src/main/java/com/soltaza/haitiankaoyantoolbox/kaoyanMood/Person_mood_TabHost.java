@@ -110,17 +110,17 @@ public class Person_mood_TabHost extends TabActivity implements View.OnClickList
 		}
 	}
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		boolean bool = false;
-		if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getRepeatCount() == 0)) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = false;
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			System.out.println("hdjfskhfkljsdhgkjsdhgkljldhskjg000000000000000000");
 			((SchoolMessApplication)this.getApplication()).delete();
 			this.finish();
-			bool = true;
+			handled = true;
 		}
 		else {
-			bool = false;
+			handled = false;
 		}
-		return bool;
+		return handled;
 	}
 }
