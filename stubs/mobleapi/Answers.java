@@ -1,5 +1,5 @@
 /*
- * STAND-IN (part of the stand-in web API, see StubServer): the Q\&A centre, course notices, contact pages.
+ * STAND-IN (part of the stand-in web API, see StubServer): the Q&A centre, course notices, contact pages.
  */
 package mobleapi;
 
