@@ -54,7 +54,7 @@ public class OneSubject extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int postion, long id) {
-				int code=0x0;
+				int code=0;
 				if(intent.getStringExtra("Activity").equals("答疑中心")){
 					code=1;
 				} else if(intent.getStringExtra("Activity").equals("我要提问")){
@@ -69,7 +69,7 @@ public class OneSubject extends Activity {
 				TextView text=(TextView)view.findViewById(R.id.one_text_content);
 				intent.putExtra("SubjectName", text.getText().toString());
 
-				intent.putExtra("WCID", (String)map.get(postion).get(text.getText().toString()));
+				intent.putExtra("WCID", map.get(postion).get(text.getText().toString()));
 
 				setResult(code, intent);
 				finish();//销毁本界面
