@@ -47,7 +47,7 @@ public class Study_supervision_list extends Parent_for_Activity implements Adapt
 		super.init("学习督导", R.layout.wonderful_listen);
 		super.onCreate(savedInstanceState);
 		
-		findViewById(R.id.wonderful_listen_title).setVisibility(8);
+		findViewById(R.id.wonderful_listen_title).setVisibility(View.GONE);
 		url=getString(R.string.url_api);
 		database=new DB_util(Study_supervision_list.this,null,1).getWritableDatabase();
 		if (IsNetWork.isNet(Study_supervision_list.this)) {
@@ -78,7 +78,7 @@ public class Study_supervision_list extends Parent_for_Activity implements Adapt
 		map.put("UserName", getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 		msg.obj=url+"StudyPlanList.ashx?";
 		new Small_task(msg,map,database,Study_supervision_list.this).execute();
-	    findViewById(R.id.wonderful_parting_line).setVisibility(8);
+	    findViewById(R.id.wonderful_parting_line).setVisibility(View.GONE);
 	    listview=(ListView)findViewById(R.id.wonderful_listen_list);
 		listview.setOnItemClickListener(this);
 	}

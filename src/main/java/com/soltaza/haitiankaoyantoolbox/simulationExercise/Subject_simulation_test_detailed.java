@@ -574,8 +574,8 @@ public class Subject_simulation_test_detailed extends Parent_for_Activity{
 		super.onDestroy();
 		database.delete("answer", null, null);//清空answer表
 		database.delete("answer1", null, null);//清空answer1表
-		getSharedPreferences("data", 0).edit().remove("cishu").commit();
-		getSharedPreferences("data", 0).edit().remove("weishu").commit();
+		getSharedPreferences("data", MODE_PRIVATE).edit().remove("cishu").commit();
+		getSharedPreferences("data", MODE_PRIVATE).edit().remove("weishu").commit();
 		database.close();//关闭数据库
 	}
 }

@@ -218,8 +218,8 @@ public class Wanxing extends Parent_for_Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		database.delete("answer1", null, null);
-		getSharedPreferences("data", 0).edit().remove("cishu").commit();
-		getSharedPreferences("data", 0).edit().remove("weishu").commit();
+		getSharedPreferences("data", MODE_PRIVATE).edit().remove("cishu").commit();
+		getSharedPreferences("data", MODE_PRIVATE).edit().remove("weishu").commit();
 		handler.removeMessages(0);
 		database.close();
 	}
