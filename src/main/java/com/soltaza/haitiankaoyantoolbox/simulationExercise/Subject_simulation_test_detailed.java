@@ -171,14 +171,14 @@ public class Subject_simulation_test_detailed extends Parent_for_Activity{
 		pd.show();
 		if (getIntent().getStringExtra("ABC")!=null) {
 			//ABC
-			msg.obj=new StringBuilder(getString(R.string.url_api)).append("GetRandProblem.ashx?").toString();//或者取随机题目
+			msg.obj=getString(R.string.url_api) + "GetRandProblem.ashx?";//或者取随机题目
 			HashMap<String, String> map1=new HashMap<String, String>();
 			map1.put("SubjectTypeID", getIntent().getStringExtra("SubjectTypeID"));
 			examPaperID="-1";
 			new Subject_problem_title_task(msg, map1, handler, this,database,examPaperID).execute();
 		}else {
 			//非ABC
-			msg.obj=new StringBuilder(getString(R.string.url_api)).append("ProblemList.ashx?").toString();//题目url
+			msg.obj=getString(R.string.url_api) + "ProblemList.ashx?";//题目url
 			map.put("ExamPaperID", examPaperID);
 			new Subject_problem_title_task(msg, map, handler, this,database,examPaperID).execute();
 		}
@@ -320,12 +320,12 @@ public class Subject_simulation_test_detailed extends Parent_for_Activity{
 		//答案恢复(从answer表中取答案)
 		if (examPaperID!=null) {
 			if (exist_cursor()) {
-				Cursor cursor=database.query("answer", null, "shijuan_id=? and mark=?", new String[]{examPaperID,new StringBuilder(String.valueOf(mark)).toString()}, null, null, null);
+				Cursor cursor=database.query("answer", null, "shijuan_id=? and mark=?", new String[]{examPaperID,String.valueOf(mark)}, null, null, null);
 				cursor.moveToNext();
 				String int_answer=cursor.getString(cursor.getColumnIndex("options_answer"));
 				char[] int_char=int_answer.toCharArray();
 				for (char cha : int_char) {
-					answer_checkbox.get(new StringBuilder(String.valueOf(cha)).toString()).setChecked(true);
+					answer_checkbox.get(String.valueOf(cha)).setChecked(true);
 				}
 				radiobutton1.setClickable(false);
 				radiobutton2.setClickable(false);
@@ -544,7 +544,7 @@ public class Subject_simulation_test_detailed extends Parent_for_Activity{
 	 * */
 	public boolean exist_cursor(){
 		//如果answer表里有数据
-		Cursor cursor=database.query("answer", null, "shijuan_id=? and mark=?", new String[]{examPaperID,new StringBuilder(String.valueOf(mark)).toString()}, null, null, null);
+		Cursor cursor=database.query("answer", null, "shijuan_id=? and mark=?", new String[]{examPaperID,String.valueOf(mark)}, null, null, null);
 		if (cursor.moveToNext()) {
 			cursor.close();
 			return true;
