@@ -116,7 +116,7 @@ public class Wanxing_task extends AsyncTask<Void, Void, String> {
 					Gson gson = new Gson();
 					ArrayList<ScoreBean> arr = gson.fromJson(
 							msg.obj.toString(), listType);
-					new Content_task(msg.obj.toString()).execute(new Void[0]);
+					new Content_task(msg.obj.toString()).execute();
 					msg.obj = arr;
 					msg.sendToTarget();
 				}
