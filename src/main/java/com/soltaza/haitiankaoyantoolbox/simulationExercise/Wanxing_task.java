@@ -93,9 +93,8 @@ public class Wanxing_task extends AsyncTask<Void, Void, String> {
 		if (!wanxingDir.exists()) {
 			wanxingDir.mkdirs();
 		}
-		boolean flag = IsNetWork.isNet(activity);
 
-		if (flag) {
+		if (IsNetWork.isNet(activity)) {
 			// 网络连接正常
 			try {
 				/*
