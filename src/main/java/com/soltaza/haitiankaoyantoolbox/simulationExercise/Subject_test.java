@@ -42,7 +42,7 @@ public class Subject_test extends Parent_for_Activity {
 	//等待对话框
 	private ProgressDialog pd;
 	
-	@SuppressWarnings({ "unchecked", "unchecked", "unchecked", "unchecked", "unchecked", "unchecked", "unchecked" })
+	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.init("模拟考试",R.layout.select_subject);
@@ -144,7 +144,7 @@ public class Subject_test extends Parent_for_Activity {
 
 	}
 
-	@SuppressWarnings({ "unchecked", "unchecked" })
+	@SuppressWarnings("unchecked")
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
