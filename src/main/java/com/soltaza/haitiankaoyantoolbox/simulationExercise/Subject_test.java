@@ -96,14 +96,14 @@ public class Subject_test extends Parent_for_Activity {
 		expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(android.widget.ExpandableListView parent,
-					View v, int s, int w, long id) {
+					View v, int groupPosition, int childPosition, long id) {
 				TextView tv = (TextView) v.findViewById(R.id.expand_child);
 				Intent intent = new Intent(Subject_test.this,
 						Subject_simulation_test.class);
 				//标题
 				intent.putExtra("ClassChildName", tv.getText().toString());
-				intent.putExtra("ChildClassID", childs.get(s).get(w).get("ChildClassID"));
-				intent.putExtra("name", group.get(s).get("ClassName"));
+				intent.putExtra("ChildClassID", childs.get(groupPosition).get(childPosition).get("ChildClassID"));
+				intent.putExtra("name", group.get(groupPosition).get("ClassName"));
 				startActivity(intent);
 				return false;
 			}
