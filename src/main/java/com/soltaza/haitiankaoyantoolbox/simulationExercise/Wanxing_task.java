@@ -93,9 +93,8 @@ public class Wanxing_task extends AsyncTask<Void, Void, String> {
 		if (!wanxingDir.exists()) {
 			wanxingDir.mkdirs();
 		}
-		boolean flag = IsNetWork.isNet(activity);
 
-		if (flag) {
+		if (IsNetWork.isNet(activity)) {
 			// 网络连接正常
 			try {
 				/*
@@ -116,7 +115,7 @@ public class Wanxing_task extends AsyncTask<Void, Void, String> {
 					Gson gson = new Gson();
 					ArrayList<ScoreBean> arr = gson.fromJson(
 							msg.obj.toString(), listType);
-					new Content_task(msg.obj.toString()).execute(new Void[0]);
+					new Content_task(msg.obj.toString()).execute();
 					msg.obj = arr;
 					msg.sendToTarget();
 				}
