@@ -61,7 +61,7 @@ public class AttentionMy extends Parent_for_Activity{
 				switch (msg.arg1) {
 				case 0:
 					if(arr.size()==0){
-						Toast.makeText(getApplicationContext(), "暂无数据", 0).show();
+						Toast.makeText(getApplicationContext(), "暂无数据", Toast.LENGTH_SHORT).show();
 					}
 					adapter =new MyAttention_adapter(AttentionMy.this, arr, 1);
 					for (UserBean bean : arr) {
@@ -81,7 +81,7 @@ public class AttentionMy extends Parent_for_Activity{
 				}
 			}
 			else {
-				Toast.makeText(getApplicationContext(), msg.obj.toString(), 0).show();
+				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		}

@@ -63,11 +63,11 @@ public class Black_F extends Activity implements AdapterView.OnItemClickListener
 				States states = (States) msg.obj;
 				switch (Integer.valueOf(states.getState())) {
 				case -1:
-					Toast.makeText(getApplicationContext(), "操作失败", 0).show();
+					Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
 					break;
 				//成功是就要删除list和bitmap中的数据
 				case 200:
-					Toast.makeText(getApplicationContext(), "操作成功", 0).show();
+					Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
 					adapter.arraylist.remove(msg.arg2);
 					adapter.bitmap.remove(msg.arg2);
 					break;
@@ -80,7 +80,7 @@ public class Black_F extends Activity implements AdapterView.OnItemClickListener
 			{
 				ArrayList<UserBean> arr =(ArrayList<UserBean>)msg.obj;
 				if (arr.size() == 0) {
-					Toast.makeText(getApplicationContext(), "没有数据", 0).show();
+					Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_SHORT).show();
 				}
 				switch (msg.arg1) {
 				case 0:
@@ -109,7 +109,7 @@ public class Black_F extends Activity implements AdapterView.OnItemClickListener
 			}
 			//等于其他情况
 			else {
-				Toast.makeText(getApplicationContext(), msg.obj.toString(), 0).show();
+				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			}
 			adapter.notifyDataSetChanged();
 		};

@@ -111,7 +111,7 @@ public class BookList extends Parent_for_Activity implements AdapterView.OnItemC
 							}
 						}
 						else {
-							Toast.makeText(BookList.this, "暂无数据", 0).show();
+							Toast.makeText(BookList.this, "暂无数据", Toast.LENGTH_SHORT).show();
 						}
 						listview.setAdapter(null);
 					}

@@ -38,19 +38,19 @@ public class Chat_addfriend extends Parent_for_Activity {
 					startActivity(intent);
 					break;
 				case 1:
-					Toast.makeText(Chat_addfriend.this, "手机格式不正确", 0).show();
+					Toast.makeText(Chat_addfriend.this, "手机格式不正确", Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
-					Toast.makeText(Chat_addfriend.this, "邮箱格式不正确", 0).show();
+					Toast.makeText(Chat_addfriend.this, "邮箱格式不正确", Toast.LENGTH_SHORT).show();
 					break;
 				case 3:
-					Toast.makeText(Chat_addfriend.this, "用户不存在", 0).show();
+					Toast.makeText(Chat_addfriend.this, "用户不存在", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
 				}
 			} else {
-				Toast.makeText(Chat_addfriend.this, msg.obj.toString(), 0)
+				Toast.makeText(Chat_addfriend.this, msg.obj.toString(), Toast.LENGTH_SHORT)
 						.show();
 			}
 

@@ -132,7 +132,7 @@ public class MemberServiceActivity extends Parent_for_Activity{
 			if(msg.obj.getClass().getName().equals(new ArrayList<MemberServiceMain_bean>().getClass().getName())){
 				arr = (ArrayList<MemberServiceMain_bean>) msg.obj;
 				if(arr.size() == 1 && msg.arg1 == 0){
-					Toast.makeText(MemberServiceActivity.this,"暂无数据", 0).show();
+					Toast.makeText(MemberServiceActivity.this,"暂无数据", Toast.LENGTH_SHORT).show();
 					finish();
 				}else{
 					arr.remove(arr.size()-1);
@@ -159,7 +159,7 @@ public class MemberServiceActivity extends Parent_for_Activity{
 					}
 				}
 			}else{
-				Toast.makeText(getApplicationContext(),msg.obj.toString(),0).show();
+				Toast.makeText(getApplicationContext(),msg.obj.toString(),Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

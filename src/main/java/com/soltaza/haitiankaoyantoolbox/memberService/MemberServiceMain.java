@@ -261,7 +261,7 @@ public class MemberServiceMain extends Parent_for_Activity{
 				intent.putExtra("Group",0);
 			}
 			if(!IsNetWork.isNet(this)){
-				Toast.makeText(this,"此操作需要网络!", 0).show();;
+				Toast.makeText(this,"此操作需要网络!", Toast.LENGTH_SHORT).show();;
 			}else{
 				startActivity(intent);
 				finish();
@@ -335,7 +335,7 @@ public class MemberServiceMain extends Parent_for_Activity{
 					icon.setImageBitmap((Bitmap)msg.obj);
 				}
 			 else{
-					Toast.makeText(MemberServiceMain.this,msg.obj.toString() ,0).show();
+					Toast.makeText(MemberServiceMain.this,msg.obj.toString() ,Toast.LENGTH_SHORT).show();
 				}
 			};
 			};

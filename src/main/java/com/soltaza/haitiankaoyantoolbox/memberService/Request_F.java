@@ -57,14 +57,14 @@ public class Request_F extends Activity implements AdapterView.OnItemClickListen
 				States states = (States) msg.obj;
 				switch (Integer.valueOf(states.getState())) {
 				case 200:
-					Toast.makeText(getApplicationContext(), "操作成功", 0).show();
+					Toast.makeText(getApplicationContext(), "操作成功", Toast.LENGTH_SHORT).show();
 					onStart();
 					break;
 				case -2:
-					Toast.makeText(getApplicationContext(), "好友已经存在", 0).show();
+					Toast.makeText(getApplicationContext(), "好友已经存在", Toast.LENGTH_SHORT).show();
 					break;
 				case -1:
-					Toast.makeText(getApplicationContext(), "操作失败", 0).show();
+					Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
 
 					break;
 				}
@@ -73,7 +73,7 @@ public class Request_F extends Activity implements AdapterView.OnItemClickListen
 
 				ArrayList<UserBean> arr = (ArrayList<UserBean>) msg.obj;
 				if (arr.size() == 0) {
-					Toast.makeText(getApplicationContext(), "没有数据", 0).show();
+					Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_SHORT).show();
 				}
 				switch (msg.arg1) {
 				case 0:
@@ -97,7 +97,7 @@ public class Request_F extends Activity implements AdapterView.OnItemClickListen
 				}
 
 			} else {
-				Toast.makeText(getApplicationContext(), "请检查网络连接", 0).show();
+				Toast.makeText(getApplicationContext(), "请检查网络连接", Toast.LENGTH_SHORT).show();
 			}
 			adapter.notifyDataSetChanged();
 		}

@@ -122,7 +122,7 @@ public class PreferentialCourse_Content extends Activity implements OnClickListe
 			courseIntroduce.setText(subjectHashMap.get("shortConten"));
 			System.out.println("subjectHashMap内容"+subjectHashMap.toString());
 		}else{
-			Toast.makeText(this, "当前选择没相关数据，请重新选择！", 0).show();
+			Toast.makeText(this, "当前选择没相关数据，请重新选择！", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		
@@ -136,7 +136,7 @@ public class PreferentialCourse_Content extends Activity implements OnClickListe
 			case R.id.get_preferentialCourse_num:		//获取优惠码
 				if(isClick){
 					//如果用户点击判断是true，即用户点击过并返回了结果
-					Toast.makeText(this, "请不要重复操作！", 1).show();
+					Toast.makeText(this, "请不要重复操作！", Toast.LENGTH_LONG).show();
 				}else{
 					getCode(courseID);		//传入参数courseID获取优惠码
 				}
@@ -187,10 +187,10 @@ public class PreferentialCourse_Content extends Activity implements OnClickListe
 							}
 						}).start();
 					}else{
-						Toast.makeText(this, "没有相关课程！", 1).show();
+						Toast.makeText(this, "没有相关课程！", Toast.LENGTH_LONG).show();
 					}
 				}else{
-					Toast.makeText(this, "请确认网络是否可用！", 1).show();
+					Toast.makeText(this, "请确认网络是否可用！", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.title_right:			//在线咨询
@@ -200,18 +200,18 @@ public class PreferentialCourse_Content extends Activity implements OnClickListe
 							System.out.println("特惠课程在线咨询，用户名="+userName);
 							if("".equals(userName)){		//用户名为空
 								System.out.println("特惠课程在线咨询，该分校无用户名！");
-								Toast.makeText(this, "抱歉，该分校暂无联系方式！", 1).show();
+								Toast.makeText(this, "抱歉，该分校暂无联系方式！", Toast.LENGTH_LONG).show();
 							}else{
 								System.out.println("特惠课程在线咨询，获取好友信息，以遍去聊天");
 								getUserMess(userName);		//传入用户名获取好友信息
 							}
 						}else{
 							System.out.println("特惠课程在线咨询，没有符合条件的特惠课程！");
-							Toast.makeText(this, "没有符合条件的特惠课程！", 1).show();
+							Toast.makeText(this, "没有符合条件的特惠课程！", Toast.LENGTH_LONG).show();
 						}
 					}else{
 						System.out.println("特惠课程在线咨询，请确认网络是否可用！给打电话");
-						Toast.makeText(this, "请确认网络是否可用！", 1).show();
+						Toast.makeText(this, "请确认网络是否可用！", Toast.LENGTH_LONG).show();
 					}
 				break;
 		}
@@ -282,7 +282,7 @@ public class PreferentialCourse_Content extends Activity implements OnClickListe
 				}.start();
 			}
 		}else{
-			Toast.makeText(this, "对不起，当前没有可用网络", 0).show();
+			Toast.makeText(this, "对不起，当前没有可用网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 	//判断用户是否在线
@@ -354,7 +354,7 @@ public class PreferentialCourse_Content extends Activity implements OnClickListe
 				}
 			}.start();
 		}else{
-			Toast.makeText(this, "对不起，当前没有可用网络", 0).show();
+			Toast.makeText(this, "对不起，当前没有可用网络", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		
@@ -399,7 +399,7 @@ public class PreferentialCourse_Content extends Activity implements OnClickListe
 					Intent it=new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+telphone));		//拨打电话界面
 					startActivity(it);
 				}else{
-					Toast.makeText(PreferentialCourse_Content.this, "当前课程暂无联系电话！", 1).show();
+					Toast.makeText(PreferentialCourse_Content.this, "当前课程暂无联系电话！", Toast.LENGTH_LONG).show();
 					
 				}
 			}
