@@ -73,7 +73,7 @@ public class Chat_current_window extends Parent_for_Activity {
 	intentFilter.addAction("myReceiver");
 	database=(new DB_util(this, null, 1)).getWritableDatabase();
 	bean=(UserBean)getIntent().getSerializableExtra("userbean");//获取那个用户的传过来的bean
-    myname=this.getSharedPreferences("data", 0).getString("username", "");
+    myname=this.getSharedPreferences("data", MODE_PRIVATE).getString("username", "");
     username=bean.getUserName();
     byte[] imagequery=bean.getBy();
     bits=BitmapFactory.decodeByteArray(imagequery, 0, imagequery.length);
@@ -87,7 +87,7 @@ public class Chat_current_window extends Parent_for_Activity {
  	   public void run(){
      			    String urlPath=getString(R.string.url_api)+"UserObj.ashx?";
      			    HashMap<String, String> hash=new HashMap<String, String>();
-     			    hash.put("username", getSharedPreferences("data", 0).getString("username", ""));
+     			    hash.put("username", getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
      			    Message msg=handler.obtainMessage();
 					try {
 						String mess = RequestParseJsonData.sendHttpClientPost(urlPath, hash, "utf-8");
@@ -396,7 +396,7 @@ public class Chat_current_window extends Parent_for_Activity {
   					 Pattern p=Pattern.compile("\\s*|\t|\r|\n");//清除空白和回车
   					 Matcher m=p.matcher(text);
   					 String content=m.replaceAll("");
-  					 myname=getSharedPreferences("data", 0).getString("username", "");
+  					 myname=getSharedPreferences("data", MODE_PRIVATE).getString("username", "");
   					 String urlPath=getString(R.string.url_api)+"SendMessage.ashx?";
   						HashMap<String, String> map=new HashMap<String, String>();
   						map.put("UserName", myname);//自己的用户名
@@ -476,7 +476,7 @@ public void onClick(View v) {
 					msg.arg1=3;
 					msg.obj=getString(R.string.url_api)+"AddFriendUser.ashx?";
 					HashMap<String, String>map=new HashMap<String, String>();
-					map.put("UserName", getSharedPreferences("data", 0).getString("username", ""));
+					map.put("UserName", getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 					map.put("BlackUserName", bean.getUserName());
 					new Tasks_(msg, map).execute();
 					pd = new ProgressDialog(Chat_current_window.this);

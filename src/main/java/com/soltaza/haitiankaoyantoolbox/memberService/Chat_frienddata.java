@@ -91,7 +91,7 @@ public class Chat_frienddata extends Parent_for_Activity{
 			msg.arg1=1;//关注
 			msg.obj=getString(R.string.url_api)+"AddFriendUser.ashx?";
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("UserName",getSharedPreferences("data", 0).getString("username", ""));
+			map.put("UserName",getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 			map.put("InterestUserName", bean.getUserName());
 			new Chat_frienddata_task(msg, map).execute();
 			pd = new ProgressDialog(this);
@@ -124,7 +124,7 @@ public class Chat_frienddata extends Parent_for_Activity{
 				msg1.arg1=0;//添加好友
 				msg1.obj=getString(R.string.url_api)+"AddFriendUser.ashx?";
 				HashMap<String, String> map1 = new HashMap<String, String>();
-				map1.put("UserName",getSharedPreferences("data", 0).getString("username", ""));
+				map1.put("UserName",getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 				map1.put("FriendUserName", bean.getUserName());
 				map1.put("RequestContent", message);
 				new Chat_frienddata_task(msg1, map1).execute();
@@ -185,8 +185,8 @@ public class Chat_frienddata extends Parent_for_Activity{
 						switch (Integer.valueOf(state.State)) {
 						case 200://关注添加成功
 							new CreateBuilder().show("关注添加成功", Chat_frienddata.this);
-							int MyListen=getSharedPreferences("data", 0).getInt("MyListen", 0);
-							getSharedPreferences("data", 0).edit().putInt("MyListen",MyListen+1).commit();
+							int MyListen=getSharedPreferences("data", MODE_PRIVATE).getInt("MyListen", 0);
+							getSharedPreferences("data", MODE_PRIVATE).edit().putInt("MyListen",MyListen+1).commit();
 							break;
 						case -1://请勿重复添加关注
 							new CreateBuilder().show("请勿重复添加关注", Chat_frienddata.this);

@@ -1,6 +1,7 @@
 package com.soltaza.haitiankaoyantoolbox.memberService;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -83,7 +84,7 @@ public class MemberServiceMain_Adapter extends BaseAdapter{
 		
 		viewHolder.member_service_main_document_title.setText(arr.get(position).getFileName());
 		
-		if(Integer.parseInt(arr.get(position).getGroup())<=mem.getSharedPreferences("data", 0).getInt("GroupID", 0)){
+		if(Integer.parseInt(arr.get(position).getGroup())<=mem.getSharedPreferences("data", Context.MODE_PRIVATE).getInt("GroupID", 0)){
 			
 			//当map中与前位置ListView相对应的Boolean为true说明已下载，否则设置为未下载按钮
 			//此处有意义是当滑动ListView时判断时需要
@@ -134,7 +135,7 @@ public class MemberServiceMain_Adapter extends BaseAdapter{
         }
 		@Override
 		public void onClick(View v) {
-			if(Integer.parseInt(arr.get(position).getGroup())<=mem.getSharedPreferences("data", 0).getInt("GroupID", 0)){
+			if(Integer.parseInt(arr.get(position).getGroup())<=mem.getSharedPreferences("data", Context.MODE_PRIVATE).getInt("GroupID", 0)){
 				if (map.get(arr.get(position).getDownLoadUrl()))
 	            {
 	                if (Utils.deletebook(Utils.returnBookname(arr.get(position).getDownLoadUrl())))

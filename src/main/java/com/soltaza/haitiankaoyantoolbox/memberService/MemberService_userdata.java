@@ -76,7 +76,7 @@ public class MemberService_userdata extends Parent_for_Activity {
 		super.onCreate(savedInstanceState);
 
 		this.url = getString(R.string.url_api);
-		spf = getSharedPreferences("data", 0);
+		spf = getSharedPreferences("data", MODE_PRIVATE);
 		username = spf.getString("username", null);
 		// 消息
 		findViewById(R.id.memberservice_data_myfriend).setOnClickListener(this);
@@ -195,7 +195,7 @@ public class MemberService_userdata extends Parent_for_Activity {
 			new Thread() {
 				@Override
 				public void run() {
-					Bitmap bitmap = Get_pictures.getHttpBitmap(getSharedPreferences("data", 0).getString(
+					Bitmap bitmap = Get_pictures.getHttpBitmap(getSharedPreferences("data", MODE_PRIVATE).getString(
 									"FaceImage", ""));
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 33;
@@ -320,7 +320,7 @@ public class MemberService_userdata extends Parent_for_Activity {
 				msg.arg1=0;
 				msg.obj=url+"AddUserFrame.ashx?";
 				HashMap<String, String> map=new HashMap<String, String>();
-				map.put("UserName", MemberService_userdata.this.getSharedPreferences("data", 0).getString("username", ""));
+				map.put("UserName", MemberService_userdata.this.getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 				map.put("FrameContent", mood.getText().toString());
 				new Mood(msg, map).execute();
 				pd=new ProgressDialog(MemberService_userdata.this);
@@ -336,9 +336,9 @@ public class MemberService_userdata extends Parent_for_Activity {
 			break;
 		case R.id.memberservice_group:
 			Intent intent1 = new Intent(MemberService_userdata.this,MemberServiceActivity.class);
-			intent1.putExtra("star", new StringBuilder().append(MemberService_userdata.this.getSharedPreferences("data", 0).getInt("GroupID", 0)).toString());
+			intent1.putExtra("star", new StringBuilder().append(MemberService_userdata.this.getSharedPreferences("data", MODE_PRIVATE).getInt("GroupID", 0)).toString());
 			intent1.putExtra("ABC", "ABC");
-			intent1.putExtra("Group", MemberService_userdata.this.getSharedPreferences("data", 0).getInt("GroupID", 0));
+			intent1.putExtra("Group", MemberService_userdata.this.getSharedPreferences("data", MODE_PRIVATE).getInt("GroupID", 0));
 			startActivity(intent1);
 			break;
 		case R.id.member_service_main_name:

@@ -150,7 +150,7 @@ public class PreferentialCourse_Content extends Activity implements OnClickListe
 							public void run() {
 								String CourseID=PreferentialCourse_Content.this.courseID;
 								String urlPath=getString(R.string.url_api)+"AddShopCart.ashx?";
-								SharedPreferences sf=getSharedPreferences("data", 0);
+								SharedPreferences sf=getSharedPreferences("data", MODE_PRIVATE);
 								String userName=sf.getString("username", "");
 								System.out.println("我的用户名："+userName);
 								HashMap<String,String> hash=new HashMap<String, String>();
@@ -536,7 +536,7 @@ public class PreferentialCourse_Content extends Activity implements OnClickListe
 						public void run() {
 							//删除购物车信息，请求
 							HashMap<String,String> hs=new HashMap<String, String>();
-							SharedPreferences sf=getSharedPreferences("data", 0);
+							SharedPreferences sf=getSharedPreferences("data", MODE_PRIVATE);
 							String userName=sf.getString("username", "");
 							System.out.println("我的用户名11："+userName);
 							hs.put("UserName", userName);
