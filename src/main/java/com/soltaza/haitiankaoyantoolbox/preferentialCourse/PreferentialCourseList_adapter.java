@@ -49,17 +49,17 @@ public class PreferentialCourseList_adapter extends BaseAdapter {
 		if("全部".equals(cityName)){
 			viewholder.areaTw.setText("");
 		}else{
-		    viewholder.areaTw.setText("["+(String)arrayList.get(position).get("AearName")+"]");
+		    viewholder.areaTw.setText("["+arrayList.get(position).get("AearName")+"]");
 		}
-		viewholder.courseNameTw.setText((String)arrayList.get(position).get("Subject"));
-		viewholder.courseTimeTw.setText("课时："+(String)arrayList.get(position).get("ClassNum"));
+		viewholder.courseNameTw.setText(arrayList.get(position).get("Subject"));
+		viewholder.courseTimeTw.setText("课时："+arrayList.get(position).get("ClassNum"));
 		String price=arrayList.get(position).get("Price");
 		if(!"".equals(price)){
 			viewholder.priceTw.setText("特惠价："+price+"元");
 		}else{
 			viewholder.priceTw.setText("特惠价：");
 		}
-		viewholder.teacherTw.setText("授课老师："+(String)arrayList.get(position).get("Teacher"));
+		viewholder.teacherTw.setText("授课老师："+arrayList.get(position).get("Teacher"));
 		return convertView;
 	}
 	public class ViewHolder {
