@@ -315,8 +315,7 @@ public class GoodFrident_F extends Activity implements AdapterView.OnItemClickLi
 		url = getString(R.string.url_api);
 		final Message msgs = handler.obtainMessage();
 		msgs.arg1 = 0;
-		msgs.obj = new StringBuilder(String.valueOf(url)).append(
-				"UserAndUserList.ashx?").toString();
+		msgs.obj = url + "UserAndUserList.ashx?";
 		final HashMap<String, String> map = new HashMap<String, String>();
 		map.put("UserName", GoodFrident_F.this.getSharedPreferences("data",
 				Context.MODE_PRIVATE).getString("username", ""));

@@ -336,7 +336,7 @@ public class MemberService_userdata extends Parent_for_Activity {
 			break;
 		case R.id.memberservice_group:
 			Intent intent1 = new Intent(MemberService_userdata.this,MemberServiceActivity.class);
-			intent1.putExtra("star", new StringBuilder().append(MemberService_userdata.this.getSharedPreferences("data", MODE_PRIVATE).getInt("GroupID", 0)).toString());
+			intent1.putExtra("star", MemberService_userdata.this.getSharedPreferences("data", MODE_PRIVATE).getInt("GroupID", 0) + "");
 			intent1.putExtra("ABC", "ABC");
 			intent1.putExtra("Group", MemberService_userdata.this.getSharedPreferences("data", MODE_PRIVATE).getInt("GroupID", 0));
 			startActivity(intent1);
