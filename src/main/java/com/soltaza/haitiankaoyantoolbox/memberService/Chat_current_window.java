@@ -238,10 +238,9 @@ public class Chat_current_window extends Parent_for_Activity {
 				System.out.println("设置新头像\tadapter.myicon="+adapter.myicon);
 				  new Thread(){
 					   public void run(){
-				                  Bitmap imagebitmap=bits;	 
 				                 Message msg=handler.obtainMessage();//再发一条消息出去
 				                 msg.arg1=4;
-				                 msg.obj=imagebitmap;
+				                 msg.obj=bits;
 				                 msg.sendToTarget();  
 					   }
 				   }.start();  

@@ -197,13 +197,12 @@ public class MemberServiceMain extends Parent_for_Activity{
 			usermark.setImageBitmap(null);
 		}
 		
-		int r = R.drawable.bigstar3;
 		HashMap<Integer,Integer> maps = new HashMap<Integer, Integer>();
 		maps.put(0, R.drawable.bigstar3);
 		maps.put(100, R.drawable.bigstar4);
 		maps.put(200, R.drawable.bigstar5);
 		Integer group = maps.get(spf.getInt("GroupID", 0));
-		star.setImageResource(group != null ? group : r);
+		star.setImageResource(group != null ? group : R.drawable.bigstar3);
 		
 		String nicheng = spf.getString("NickName", "");
 		if(!nicheng.equals("")){
