@@ -25,24 +25,24 @@ public class Chat_list_group_task extends AsyncTask<Void, Void, String> {
 	}
 	@Override
 	protected String doInBackground(Void... params) {
-		 ArrayList<UserBean>  state =null;
+		 ArrayList<UserBean>  users =null;
 		   try {
 			    msg.obj=RequestParseJsonData.sendHttpClientPost(msg.obj.toString(), map, "UTF-8");
 			    Type type = new TypeToken<ArrayList<UserBean>>(){}.getType();
-			    state = new Gson().fromJson(msg.obj.toString(), type);
-			    msg.obj=state != null ? state : "获取失败,请检查你的网络";//空回复解析为null
+			    users = new Gson().fromJson(msg.obj.toString(), type);
+			    msg.obj=users != null ? users : "获取失败,请检查你的网络";//空回复解析为null
 				msg.sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.obj="获取失败,请检查你的网络";
 					msg.sendToTarget();
 				}
-		   if (state!=null&&state.size()!=0) {
+		   if (users!=null&&users.size()!=0) {
 				Message msg1=handler.obtainMessage();
 				msg1.arg1=4;
-				String[] StringFaceImage=new String[state.size()];
-				for (int i = 0; i < state.size(); i++) {
-					 UserBean bean=state.get(i);
+				String[] StringFaceImage=new String[users.size()];
+				for (int i = 0; i < users.size(); i++) {
+					 UserBean bean=users.get(i);
 					 StringFaceImage[i]=bean.getFaceImage();
 				}
 				if (StringFaceImage!=null) {

@@ -114,7 +114,7 @@ public class GoodFrident_F extends Activity implements AdapterView.OnItemClickLi
 			for (int i = 0; i < arrUpdate.size(); i++) {
 				System.out.println("arrUpdate.get(i)"
 						+ String.valueOf(arrUpdate.get(i)));
-				UserBean bbb = arrUpdate.get(i);
+				UserBean friend = arrUpdate.get(i);
 				Bitmap bitmap = bit.get(i);
 				int size;
 				if (bitmap != null) {
@@ -128,31 +128,31 @@ public class GoodFrident_F extends Activity implements AdapterView.OnItemClickLi
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				ContentValues cv = new ContentValues();
 				cv.put("icon", baos.toByteArray());
-				cv.put("username", bbb.getUserName());
-				cv.put("nickname", bbb.getNickName());
-				cv.put("dengji", bbb.getGroupID());
-				cv.put("zhiwei", bbb.getPosition());
-				cv.put("sex", bbb.getSex());
-				cv.put("ishaitian", bbb.getIsHaiTian());
+				cv.put("username", friend.getUserName());
+				cv.put("nickname", friend.getNickName());
+				cv.put("dengji", friend.getGroupID());
+				cv.put("zhiwei", friend.getPosition());
+				cv.put("sex", friend.getSex());
+				cv.put("ishaitian", friend.getIsHaiTian());
 				database.insert("usermsg", null, cv);
 			}
 		} else {
 			for (int i = 0; i < arrUpdate.size(); i++) {
 				System.out.println("arrUpdate.get(i)"
 						+ String.valueOf(arrUpdate.get(i)));
-				UserBean bbb = arrUpdate.get(i);
+				UserBean friend = arrUpdate.get(i);
 				Bitmap bitmap = bit.get(i) != null ? bit.get(i) : BitmapFactory.decodeResource(getResources(), R.drawable.img_default);
 				int size = bitmap.getWidth() * bitmap.getHeight() * 4;
 				ByteArrayOutputStream baos = new ByteArrayOutputStream(size);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				ContentValues cv = new ContentValues();
 				cv.put("icon", baos.toByteArray());
-				cv.put("username", bbb.getUserName());
-				cv.put("nickname", bbb.getNickName());
-				cv.put("dengji", bbb.getGroupID());
-				cv.put("zhiwei", bbb.getPosition());
-				cv.put("sex", bbb.getSex());
-				cv.put("ishaitian", bbb.getIsHaiTian());
+				cv.put("username", friend.getUserName());
+				cv.put("nickname", friend.getNickName());
+				cv.put("dengji", friend.getGroupID());
+				cv.put("zhiwei", friend.getPosition());
+				cv.put("sex", friend.getSex());
+				cv.put("ishaitian", friend.getIsHaiTian());
 				database.insert("usermsg", null, cv);
 			}
 		}
@@ -169,25 +169,25 @@ public class GoodFrident_F extends Activity implements AdapterView.OnItemClickLi
 				null, null, null);
 		ArrayList<String> array = new ArrayList<String>();
 		while (cursor.moveToNext()) {
-			String hh = cursor.getString(cursor.getColumnIndex("username"));
-			array.add(hh);
+			String username = cursor.getString(cursor.getColumnIndex("username"));
+			array.add(username);
 		}
 		cursor.close();
 		// 遍历
-		ArrayList<UserBean> gg = adapter.arraylist;
-		for (UserBean bbb : gg) {
+		ArrayList<UserBean> friends = adapter.arraylist;
+		for (UserBean friend : friends) {
 			Iterator<String> ite = array.iterator();
 			while (ite.hasNext()) {
-				String hh = ite.next();
-				System.out.println("遍历是否有新消息，显示new标记数据库取得用户名：" + hh
-						+ "/////list中的用户名:" + bbb.getUserName());
-				if (hh.equals(bbb.getUserName())) {
-					bbb.setBoo(true);
-					System.out.println("有新消息，显示true" + bbb.isBoo());
+				String username = ite.next();
+				System.out.println("遍历是否有新消息，显示new标记数据库取得用户名：" + username
+						+ "/////list中的用户名:" + friend.getUserName());
+				if (username.equals(friend.getUserName())) {
+					friend.setBoo(true);
+					System.out.println("有新消息，显示true" + friend.isBoo());
 					break;
 				} else {
-					bbb.setBoo(false);
-					System.out.println("没有新消息，显示false" + bbb.isBoo());
+					friend.setBoo(false);
+					System.out.println("没有新消息，显示false" + friend.isBoo());
 				}
 
 			}
@@ -332,12 +332,12 @@ public class GoodFrident_F extends Activity implements AdapterView.OnItemClickLi
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		ArrayList<UserBean> bean;
-		bean = (ArrayList<UserBean>) arg0.getTag();
+		ArrayList<UserBean> list;
+		list = (ArrayList<UserBean>) arg0.getTag();
 		Intent intent = new Intent(GoodFrident_F.this,
 				Chat_current_window.class);
 		Bundle bundle = new Bundle();
-		UserBean bb = bean.get(arg2);
+		UserBean friend = list.get(arg2);
 		System.out.println("adapter.bitmap集合大小" + adapter.bitmap.size());
 		System.out.println("arg2==" + arg2 + "/n"
 				+ "bitmap1=" + String.valueOf(adapter.bitmap.get(arg2)));
@@ -345,10 +345,10 @@ public class GoodFrident_F extends Activity implements AdapterView.OnItemClickLi
 		int size = bitmap.getWidth() * bitmap.getHeight() * 4;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(size);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		bb.setBy(baos.toByteArray());
-		bb.setBoo(false);
+		friend.setBy(baos.toByteArray());
+		friend.setBoo(false);
 		adapter.notifyDataSetChanged();
-		bundle.putSerializable("userbean", bb);
+		bundle.putSerializable("userbean", friend);
 		intent.putExtras(bundle);
 		startActivityForResult(intent, 0);
 	}
