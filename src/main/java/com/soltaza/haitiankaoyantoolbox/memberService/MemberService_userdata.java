@@ -33,7 +33,7 @@ import java.util.HashMap;
 public class MemberService_userdata extends Parent_for_Activity {
 
 	private SharedPreferences spf;
-	private TextView integral, semberservice_data_myconcern;
+	private TextView integral, memberservice_data_myconcern;
 	private TextView group;// 星级
 	private Intent intent;
 	private EditText mood;
@@ -83,10 +83,10 @@ public class MemberService_userdata extends Parent_for_Activity {
 		findViewById(R.id.memberservice_data_blacklist).setOnClickListener(this);
 		findViewById(R.id.memberservice_data_friendrequest).setOnClickListener(this);
 		// 关注
-		semberservice_data_myconcern = (TextView) findViewById(R.id.memberservice_data_myconcern);
-		TextView semberservice_data_concernmy = (TextView) findViewById(R.id.memberservice_data_concernmy);
-		semberservice_data_myconcern.setOnClickListener(this);
-		semberservice_data_concernmy.setOnClickListener(this);
+		memberservice_data_myconcern = (TextView) findViewById(R.id.memberservice_data_myconcern);
+		TextView memberservice_data_concernmy = (TextView) findViewById(R.id.memberservice_data_concernmy);
+		memberservice_data_myconcern.setOnClickListener(this);
+		memberservice_data_concernmy.setOnClickListener(this);
 		// 心情
 		mood = (EditText) findViewById(R.id.memberservice_data_mood);
 		Button submit = (Button) findViewById(R.id.memberservice_data_mood_submit);
@@ -113,8 +113,8 @@ public class MemberService_userdata extends Parent_for_Activity {
 			name.setText(spf.getString("NickName", ""));
 		}
 		
-		semberservice_data_myconcern.setText("我关注的人（" + spf.getInt("MyListen", 0) + "）");
-		semberservice_data_concernmy.setText("关注我的人（" + spf.getInt("ListenMe", 0) + "）");
+		memberservice_data_myconcern.setText("我关注的人（" + spf.getInt("MyListen", 0) + "）");
+		memberservice_data_concernmy.setText("关注我的人（" + spf.getInt("ListenMe", 0) + "）");
 
 		if (spf.getInt("IsHaiTian", 0) != 1) {// 普通用户
 
@@ -223,7 +223,7 @@ public class MemberService_userdata extends Parent_for_Activity {
 				integral.setText(msg.obj.toString());
 			} else if(msg.arg1==7){//我关注的人
 
-				semberservice_data_myconcern.setText(msg.obj.toString());
+				memberservice_data_myconcern.setText(msg.obj.toString());
 				if (spf.getInt("IsHaiTian", 0) != 1) {//关注人数的时候顺带查出分组，更新分组
 					switch (groupID) {
 						case 0:
