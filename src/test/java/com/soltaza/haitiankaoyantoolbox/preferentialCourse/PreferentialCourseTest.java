@@ -33,7 +33,7 @@ import com.soltaza.haitiankaoyantoolbox.util.RequestParseJsonData;
 
 import mobleapi.StubServer;
 
-/** Job 16: the discounted courses of tile 5 (filters, list, course page, discount code, cart, consultant). */
+/** The discounted courses of tile 5 (filters, list, course page, discount code, cart, consultant). */
 @RunWith(RobolectricTestRunner.class)
 public class PreferentialCourseTest {
 
