@@ -197,13 +197,12 @@ public class MemberServiceMain extends Parent_for_Activity{
 			usermark.setImageBitmap(null);
 		}
 		
-		int r = R.drawable.bigstar3;
 		HashMap<Integer,Integer> maps = new HashMap<Integer, Integer>();
 		maps.put(0, R.drawable.bigstar3);
 		maps.put(100, R.drawable.bigstar4);
 		maps.put(200, R.drawable.bigstar5);
 		Integer group = maps.get(spf.getInt("GroupID", 0));
-		star.setImageResource(group != null ? group : r);
+		star.setImageResource(group != null ? group : R.drawable.bigstar3);
 		
 		String nicheng = spf.getString("NickName", "");
 		if(!nicheng.equals("")){
@@ -261,7 +260,7 @@ public class MemberServiceMain extends Parent_for_Activity{
 				intent.putExtra("Group",0);
 			}
 			if(!IsNetWork.isNet(this)){
-				Toast.makeText(this,"此操作需要网络!", 0).show();;
+				Toast.makeText(this,"此操作需要网络!", Toast.LENGTH_SHORT).show();;
 			}else{
 				startActivity(intent);
 				finish();
@@ -335,7 +334,7 @@ public class MemberServiceMain extends Parent_for_Activity{
 					icon.setImageBitmap((Bitmap)msg.obj);
 				}
 			 else{
-					Toast.makeText(MemberServiceMain.this,msg.obj.toString() ,0).show();
+					Toast.makeText(MemberServiceMain.this,msg.obj.toString() ,Toast.LENGTH_SHORT).show();
 				}
 			};
 			};

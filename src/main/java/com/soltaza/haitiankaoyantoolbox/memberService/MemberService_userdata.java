@@ -33,7 +33,7 @@ import java.util.HashMap;
 public class MemberService_userdata extends Parent_for_Activity {
 
 	private SharedPreferences spf;
-	private TextView integral, semberservice_data_myconcern;
+	private TextView integral, memberservice_data_myconcern;
 	private TextView group;// 星级
 	private Intent intent;
 	private EditText mood;
@@ -76,17 +76,17 @@ public class MemberService_userdata extends Parent_for_Activity {
 		super.onCreate(savedInstanceState);
 
 		this.url = getString(R.string.url_api);
-		spf = getSharedPreferences("data", 0);
+		spf = getSharedPreferences("data", MODE_PRIVATE);
 		username = spf.getString("username", null);
 		// 消息
 		findViewById(R.id.memberservice_data_myfriend).setOnClickListener(this);
 		findViewById(R.id.memberservice_data_blacklist).setOnClickListener(this);
 		findViewById(R.id.memberservice_data_friendrequest).setOnClickListener(this);
 		// 关注
-		semberservice_data_myconcern = (TextView) findViewById(R.id.memberservice_data_myconcern);
-		TextView semberservice_data_concernmy = (TextView) findViewById(R.id.memberservice_data_concernmy);
-		semberservice_data_myconcern.setOnClickListener(this);
-		semberservice_data_concernmy.setOnClickListener(this);
+		memberservice_data_myconcern = (TextView) findViewById(R.id.memberservice_data_myconcern);
+		TextView memberservice_data_concernmy = (TextView) findViewById(R.id.memberservice_data_concernmy);
+		memberservice_data_myconcern.setOnClickListener(this);
+		memberservice_data_concernmy.setOnClickListener(this);
 		// 心情
 		mood = (EditText) findViewById(R.id.memberservice_data_mood);
 		Button submit = (Button) findViewById(R.id.memberservice_data_mood_submit);
@@ -113,8 +113,8 @@ public class MemberService_userdata extends Parent_for_Activity {
 			name.setText(spf.getString("NickName", ""));
 		}
 		
-		semberservice_data_myconcern.setText("我关注的人（" + spf.getInt("MyListen", 0) + "）");
-		semberservice_data_concernmy.setText("关注我的人（" + spf.getInt("ListenMe", 0) + "）");
+		memberservice_data_myconcern.setText("我关注的人（" + spf.getInt("MyListen", 0) + "）");
+		memberservice_data_concernmy.setText("关注我的人（" + spf.getInt("ListenMe", 0) + "）");
 
 		if (spf.getInt("IsHaiTian", 0) != 1) {// 普通用户
 
@@ -195,7 +195,7 @@ public class MemberService_userdata extends Parent_for_Activity {
 			new Thread() {
 				@Override
 				public void run() {
-					Bitmap bitmap = Get_pictures.getHttpBitmap(getSharedPreferences("data", 0).getString(
+					Bitmap bitmap = Get_pictures.getHttpBitmap(getSharedPreferences("data", MODE_PRIVATE).getString(
 									"FaceImage", ""));
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 33;
@@ -223,7 +223,7 @@ public class MemberService_userdata extends Parent_for_Activity {
 				integral.setText(msg.obj.toString());
 			} else if(msg.arg1==7){//我关注的人
 
-				semberservice_data_myconcern.setText(msg.obj.toString());
+				memberservice_data_myconcern.setText(msg.obj.toString());
 				if (spf.getInt("IsHaiTian", 0) != 1) {//关注人数的时候顺带查出分组，更新分组
 					switch (groupID) {
 						case 0:
@@ -320,7 +320,7 @@ public class MemberService_userdata extends Parent_for_Activity {
 				msg.arg1=0;
 				msg.obj=url+"AddUserFrame.ashx?";
 				HashMap<String, String> map=new HashMap<String, String>();
-				map.put("UserName", MemberService_userdata.this.getSharedPreferences("data", 0).getString("username", ""));
+				map.put("UserName", MemberService_userdata.this.getSharedPreferences("data", MODE_PRIVATE).getString("username", ""));
 				map.put("FrameContent", mood.getText().toString());
 				new Mood(msg, map).execute();
 				pd=new ProgressDialog(MemberService_userdata.this);
@@ -336,9 +336,9 @@ public class MemberService_userdata extends Parent_for_Activity {
 			break;
 		case R.id.memberservice_group:
 			Intent intent1 = new Intent(MemberService_userdata.this,MemberServiceActivity.class);
-			intent1.putExtra("star", new StringBuilder().append(MemberService_userdata.this.getSharedPreferences("data", 0).getInt("GroupID", 0)).toString());
+			intent1.putExtra("star", MemberService_userdata.this.getSharedPreferences("data", MODE_PRIVATE).getInt("GroupID", 0) + "");
 			intent1.putExtra("ABC", "ABC");
-			intent1.putExtra("Group", MemberService_userdata.this.getSharedPreferences("data", 0).getInt("GroupID", 0));
+			intent1.putExtra("Group", MemberService_userdata.this.getSharedPreferences("data", MODE_PRIVATE).getInt("GroupID", 0));
 			startActivity(intent1);
 			break;
 		case R.id.member_service_main_name:
