@@ -50,7 +50,7 @@ public class ApplicationService extends Service{
 	/** 通知栏管理器 */
 	private NotificationManager noManager;
 	private long time;
-	/** Application全局管理类 */
+	/** Framework全局管理类 */
 	private SchoolMessApplication application;
 	private SQLiteDatabase database;
 	/** 存放用于显示通知的用户对象 */
