@@ -69,7 +69,6 @@ public class HaiTianResponse extends Activity implements OnClickListener,OnItemC
 		titleBack.setText("返回");
 		answerList = (ListView) findViewById(R.id.answer_index_listView);
 		answerList.setOnItemClickListener(this);
-		getLayoutInflater();
 		layout = (LinearLayout)LayoutInflater.from(HaiTianResponse.this).inflate(R.layout.loadmore, null);
 		btn_load = (Button) layout.findViewById(R.id.load_more);
 		text_load = (TextView) layout.findViewById(R.id.pd);

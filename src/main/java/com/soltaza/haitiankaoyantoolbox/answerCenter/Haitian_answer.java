@@ -76,7 +76,6 @@ public class Haitian_answer extends Activity implements OnClickListener {
 			titleRight.setOnClickListener(this);
 		}
 		titleBack.setOnClickListener(this);
-		getLayoutInflater();
 		layout = (LinearLayout) LayoutInflater.from(Haitian_answer.this)
 				.inflate(R.layout.loadmore, null);
 		btn_load = (Button) layout.findViewById(R.id.load_more);

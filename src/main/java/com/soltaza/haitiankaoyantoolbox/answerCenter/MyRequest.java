@@ -96,7 +96,6 @@ public class MyRequest extends Activity implements OnClickListener,OnItemClickLi
         answerList = (ListView) findViewById(R.id.answer_index_listView);
         answerList.setOnItemClickListener(this);
         
-        getLayoutInflater();
         layout = (LinearLayout) LayoutInflater.from(this).inflate(
                 R.layout.loadmore, null);
         btn_load = (Button) layout.findViewById(R.id.load_more);

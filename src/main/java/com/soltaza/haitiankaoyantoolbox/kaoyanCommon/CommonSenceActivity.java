@@ -56,7 +56,6 @@ public class CommonSenceActivity extends Activity implements
 		titleBack = (TextView) findViewById(R.id.title_back);
 		titleBack.setText("返回");
 		titleText.setText("考研常识");
-		getLayoutInflater();
 		layout = (LinearLayout) LayoutInflater.from(CommonSenceActivity.this)
 				.inflate(R.layout.loadmore, null);
 		btn_load = (Button) layout.findViewById(R.id.load_more);

@@ -49,7 +49,6 @@ public class GoodActivity extends Activity implements View.OnClickListener {
 		((SchoolMessApplication) getApplication()).add(this);
 		personList = (ListView) findViewById(R.id.person_list);
 		
-		getLayoutInflater();
 		layout=LayoutInflater.from(this).inflate(R.layout.loadmore, null);
 		btn_load=(Button) layout.findViewById(R.id.load_more);
 		text_load=(TextView) layout.findViewById(R.id.pd);

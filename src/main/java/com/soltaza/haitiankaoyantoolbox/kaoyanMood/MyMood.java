@@ -72,7 +72,6 @@ public class MyMood extends Activity implements View.OnClickListener {
 		
 		((SchoolMessApplication) getApplication()).add(this);
 
-		this.getLayoutInflater();
 		layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.loadmore, null);// 得到加载更多对象
 
 		btn_load = (Button) layout.findViewById(R.id.load_more);

@@ -55,7 +55,6 @@ public class PersonMood extends Activity implements View.OnClickListener{
 		RadioGroup group=(RadioGroup)this.findViewById(R.id.seletor_three_gone);
 		group.setVisibility(View.GONE);
 		personList=(ListView)this.findViewById(R.id.person_list);
-		getLayoutInflater();
 		layout=LayoutInflater.from(this).inflate(R.layout.loadmore, null);
 		btn_load=(Button)layout.findViewById(R.id.load_more);
 		text_load=(TextView)layout.findViewById(R.id.pd);

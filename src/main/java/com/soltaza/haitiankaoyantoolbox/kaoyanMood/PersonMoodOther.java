@@ -81,7 +81,6 @@ public class PersonMoodOther extends Activity implements View.OnClickListener {
 		personList = (ListView) findViewById(R.id.person_list);
 		user_nich = (TextView) findViewById(R.id.user_nich);
 		mark = (ImageView) findViewById(R.id.usermark_woman);
-		getLayoutInflater();
 		layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.loadmore, null);
 		btn_load = (Button) layout.findViewById(R.id.load_more);
 		text_load = (TextView) layout.findViewById(R.id.pd);

@@ -49,7 +49,6 @@ public class ShareActivity extends Activity implements View.OnClickListener{
                 application.add(this);
                 personList=(ListView)findViewById(R.id.person_list);
                 
-            	getLayoutInflater();
             	
                 
                 layout = LayoutInflater.from(this).inflate(R.layout.loadmore, null);

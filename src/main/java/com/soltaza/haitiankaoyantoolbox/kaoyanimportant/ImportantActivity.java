@@ -69,7 +69,6 @@ public class ImportantActivity extends Activity implements AdapterView.OnItemCli
 		titleText.setText("重要考点");
 		import_list=(ListView)findViewById(R.id.info_list);
 		import_list.setOnItemClickListener(this);
-		getLayoutInflater();
 		layout = (LinearLayout) LayoutInflater.from(ImportantActivity.this).inflate(R.layout.loadmore, null);
 		btn_load = (Button) layout.findViewById(R.id.load_more);
 		text_load = (TextView) layout.findViewById(R.id.pd);
