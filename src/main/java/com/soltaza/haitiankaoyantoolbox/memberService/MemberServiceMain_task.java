@@ -29,8 +29,7 @@ public class MemberServiceMain_task extends AsyncTask<Void, Void, String> {
 			Type listType = new TypeToken<ArrayList<MemberServiceMain_bean>>() {
 			}.getType();
 			Gson gson = new Gson();
-			@SuppressWarnings("unchecked")
-			ArrayList<MemberServiceMain_bean> arr = (ArrayList<MemberServiceMain_bean>) gson.fromJson(msg.obj.toString(), listType);
+			ArrayList<MemberServiceMain_bean> arr = gson.fromJson(msg.obj.toString(), listType);
 			msg.obj = arr;
 			msg.sendToTarget();
 		} catch (Exception e) {

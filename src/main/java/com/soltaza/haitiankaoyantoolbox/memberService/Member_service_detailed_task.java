@@ -27,7 +27,7 @@ public class Member_service_detailed_task extends AsyncTask<Void, Void, String> 
 			msg.obj=RequestParseJsonData.sendHttpClientPost(msg.obj.toString(),map, "UTF-8");
 			
 			Type listType = new TypeToken<ArrayList<MemberServiceMain_bean>>(){}.getType();
-			ArrayList<MemberServiceMain_bean> arr=(ArrayList<MemberServiceMain_bean>) new Gson().fromJson(msg.obj.toString(),listType);
+			ArrayList<MemberServiceMain_bean> arr=new Gson().fromJson(msg.obj.toString(),listType);
 			msg.obj=arr;
 			msg.sendToTarget();
 
