@@ -14,6 +14,7 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -123,7 +124,7 @@ public class AnswerCenterTest {
 		assertTrue(english.contains("长难句怎么拆分"));
 		assertFalse(english.contains("泰勒公式展开到几阶"));
 		assertEquals("英语", text(center, R.id.answer_moren));
-		assertEquals("13", center.getSharedPreferences("data", 0).getString("SubjectTypeID", ""));
+		assertEquals("13", center.getSharedPreferences("data", Context.MODE_PRIVATE).getString("SubjectTypeID", ""));
 
 		Host.click(center, R.id.answer_moren);
 		choose(center, R.id.one_subject, 0, 3);
@@ -255,7 +256,7 @@ public class AnswerCenterTest {
 		assertEquals(1, StubServer.where("replies", o -> StubServer.s(o, "GuestBookID").equals("129")).size());
 
 		JsonObject pending = StubServer.first("guestbook", o -> StubServer.s(o, "GuestBookID").equals("130"));
-		shown.getSharedPreferences("data", 0).edit().putString("GuestBookID", "130").putString("title", "复试需要准备什么").commit();
+		shown.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("GuestBookID", "130").putString("title", "复试需要准备什么").commit();
 		for (String everyone : new String[] { "0", "1" }) {
 			ShadowAlertDialog.reset();
 			Host.click(Host.start(new Intent(shown, Haitian_answer.class)), R.id.title_right);

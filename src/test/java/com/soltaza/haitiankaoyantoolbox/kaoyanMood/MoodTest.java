@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -283,7 +284,7 @@ public class MoodTest {
 		press(dialog("确定要取消该关注？"), AlertDialog.BUTTON_POSITIVE);
 		press(dialog("取消关注成功"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(!follows("liming", "wangfang"));
-		assertEquals(1, other.getSharedPreferences("data", 0).getInt("MyListen", 0));
+		assertEquals(1, other.getSharedPreferences("data", Context.MODE_PRIVATE).getInt("MyListen", 0));
 		assertEquals(Person_mood_TabHost.class.getName(), Host.nextStarted().getComponent().getClassName());
 
 		Host.click(tabs, R.id.person_mood_2);
@@ -298,7 +299,7 @@ public class MoodTest {
 		press(dialog("确定要添加该关注？"), AlertDialog.BUTTON_POSITIVE);
 		press(dialog("添加关注成功"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(follows("liming", "sunli"));
-		assertEquals(2, sunli.getSharedPreferences("data", 0).getInt("MyListen", 0));
+		assertEquals(2, sunli.getSharedPreferences("data", Context.MODE_PRIVATE).getInt("MyListen", 0));
 		assertEquals(points + 5, points("liming"));
 	}
 

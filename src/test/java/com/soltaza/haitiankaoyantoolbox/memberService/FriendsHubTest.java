@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -131,7 +132,7 @@ public class FriendsHubTest {
 		Host.click(found, R.id.title_right);
 		waitForDialog("关注添加成功");
 		assertTrue(Social.follows("liming", "sunli"));
-		assertEquals(3, found.getSharedPreferences("data", 0).getInt("MyListen", 0));
+		assertEquals(3, found.getSharedPreferences("data", Context.MODE_PRIVATE).getInt("MyListen", 0));
 		Host.click(found, R.id.title_right);
 		waitForDialog("请勿重复添加关注");
 		Host.click(found, R.id.chat_frienddata_addsubmit);
@@ -205,7 +206,7 @@ public class FriendsHubTest {
 		waitForDialog("成功取消关注");
 		assertEquals(1, follows.getAdapter().getCount());
 		assertFalse(Social.follows("liming", "wangfang"));
-		assertEquals(1, mine.getSharedPreferences("data", 0).getInt("MyListen", 0));
+		assertEquals(1, mine.getSharedPreferences("data", Context.MODE_PRIVATE).getInt("MyListen", 0));
 		ListView followers = list(phone.open(mine, R.id.title_right), R.id.subject_simulation_list, 3);
 		assertEquals("陈静", text(row(followers, 2), R.id.myattention_list_item_masses_name));
 		assertEquals(View.GONE, row(followers, 2).findViewById(R.id.myattention_list_item_addattention).getVisibility());

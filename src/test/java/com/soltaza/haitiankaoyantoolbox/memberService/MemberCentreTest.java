@@ -9,6 +9,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -163,7 +164,7 @@ public class MemberCentreTest {
 		Host.click(edit, R.id.bbb);
 		submit(edit, "小明同学");
 		Host.waitForToast("修改成功当前性别:女,昵称:小明同学", 5000);
-		SharedPreferences data = edit.getSharedPreferences("data", 0);
+		SharedPreferences data = edit.getSharedPreferences("data", Context.MODE_PRIVATE);
 		assertEquals("小明同学", data.getString("NickName", ""));
 		assertEquals("0", data.getString("Sex", ""));
 		assertEquals("0", StubServer.s(Account.user("liming"), "Sex"));

@@ -8,6 +8,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import android.app.*;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -148,7 +149,7 @@ class Phone {
 		if (service != null) {
 			service.destroy();
 		}
-		app.getSharedPreferences("data", 0).edit().remove("username").commit();
+		app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().remove("username").commit();
 		SchoolMessApplication.setLunxuntime1(60000);
 		((SchoolMessApplication) app).setLunxuntime(60000);
 	}

@@ -185,7 +185,7 @@ public class PreferentialCourseTest {
 
 	/** The phone of a user who has logged in, with the home screen's default city. */
 	private static Context as(String user) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("username", user)
+		RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("username", user)
 				.putString("city", "北京").putString("cityid", "17").commit();
 		return RuntimeEnvironment.getApplication();
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -136,7 +137,7 @@ public class WonderfulListenTest {
 
 	/** The video list as the home tile opens it, for a logged-in user, loaded. */
 	private static Activity videos() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("username", "liming").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("username", "liming").commit();
 		Activity videos = Host.start(new Intent(RuntimeEnvironment.getApplication(), Wonderful_listen.class));
 		loaded();
 		return videos;
