@@ -126,14 +126,14 @@ public class StubServer {
 		send(ex, status, type, body);
 	}
 
-	/** Placeholder files: any image is a blank PNG, a .zip is a video holding one small .3gp, the rest a small document. */
+	/** Placeholder files: any image is a PNG of one colour, a .zip is a video holding one small .3gp, the rest a small document. */
 	private static void file(HttpExchange ex) throws IOException {
 		String name = URLDecoder.decode(ex.getRequestURI().getRawPath().replaceAll(".*/", ""), "UTF-8");
 		String lower = name.toLowerCase();
 		byte[] body;
 		String type = "application/octet-stream";
 		if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".gif")) {
-			body = BLANK_PNG;
+			body = placeholderPng(name);
 			type = "image/png";
 		} else if (lower.endsWith(".zip")) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -160,19 +160,28 @@ public class StubServer {
 		ex.close();
 	}
 
-	private static final byte[] BLANK_PNG = blankPng();
-
-	private static byte[] blankPng() {
+	/** A 48x48 PNG of one light colour taken from the image's name, so that different images look different. */
+	private static byte[] placeholderPng(String name) {
 		try {
+			int rgb = name.hashCode() | 0x808080;
+			ByteArrayOutputStream raw = new ByteArrayOutputStream();
+			for (int y = 0; y < 48; y++) {
+				raw.write(0);
+				for (int x = 0; x < 48; x++) {
+					raw.write(new byte[] { (byte) (rgb >>> 16), (byte) (rgb >>> 8), (byte) rgb });
+				}
+			}
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
 			png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-			chunk(png, "IHDR", new byte[] { 0, 0, 0, 1, 0, 0, 0, 1, 8, 6, 0, 0, 0 });
+			chunk(png, "IHDR", new byte[] { 0, 0, 0, 48, 0, 0, 0, 48, 8, 2, 0, 0, 0 });
 			ByteArrayOutputStream idat = new ByteArrayOutputStream();
 			Deflater deflater = new Deflater();
-			deflater.setInput(new byte[5]);
+			deflater.setInput(raw.toByteArray());
 			deflater.finish();
-			byte[] buf = new byte[64];
-			idat.write(buf, 0, deflater.deflate(buf));
+			byte[] buf = new byte[1024];
+			while (!deflater.finished()) {
+				idat.write(buf, 0, deflater.deflate(buf));
+			}
 			chunk(png, "IDAT", idat.toByteArray());
 			chunk(png, "IEND", new byte[0]);
 			return png.toByteArray();

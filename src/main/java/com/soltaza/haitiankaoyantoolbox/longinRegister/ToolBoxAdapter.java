@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.soltaza.haitiankaoyantoolbox.R;
 
@@ -66,6 +67,7 @@ public class ToolBoxAdapter extends BaseAdapter {
         }
 
         holder.img.setBackgroundResource(functionImg[position]);
+        ((TextView) convertView.findViewById(R.id.function_name)).setText(context.getResources().getStringArray(R.array.function_name)[position]);
 
         return convertView;
     }

@@ -50,6 +50,7 @@ public class Member_service_detailed_adapter extends BaseAdapter{
 			viewHolder.subject_test_button_right=(TextView)convertView.findViewById(R.id.subject_test_button_right);
 
 			viewHolder.subject_test_button_right.setBackgroundResource(R.drawable.button_download);
+			viewHolder.subject_test_button_right.setText("下载");
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder=(ViewHolder) convertView.getTag();
