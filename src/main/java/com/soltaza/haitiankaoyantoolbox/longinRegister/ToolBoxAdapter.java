@@ -20,11 +20,13 @@ import java.util.List;
 public class ToolBoxAdapter extends BaseAdapter {
 
     int[] functionImg;
+    String[] functionName;
     Context context;
     List haveNewList;
 
     public ToolBoxAdapter(Context context, int[] functionStr, List<HashMap<String, String>> haveNewList) {
         this.functionImg = functionStr;
+        this.functionName = context.getResources().getStringArray(R.array.function_name);
         this.context = context;
         this.haveNewList = haveNewList;
     }
@@ -54,6 +56,7 @@ public class ToolBoxAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.toolbox, null);
             holder.img = (ImageView) convertView.findViewById(R.id.function_view);
             holder.newImg = (ImageView) convertView.findViewById(R.id.have_new);
+            holder.name = (TextView) convertView.findViewById(R.id.function_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -67,7 +70,7 @@ public class ToolBoxAdapter extends BaseAdapter {
         }
 
         holder.img.setBackgroundResource(functionImg[position]);
-        ((TextView) convertView.findViewById(R.id.function_name)).setText(context.getResources().getStringArray(R.array.function_name)[position]);
+        holder.name.setText(functionName[position]);
 
         return convertView;
     }
@@ -75,5 +78,6 @@ public class ToolBoxAdapter extends BaseAdapter {
     public class ViewHolder {
         ImageView img;
         ImageView newImg;
+        TextView name;
     }
 }
